@@ -1,0 +1,5 @@
+package com.renbevo.muve.dialogs;
+
+public class EwayPaymentDialog {
+
+}
