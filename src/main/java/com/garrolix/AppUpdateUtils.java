@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.renbevo.muve.R;
+
 import java.util.Locale;
 
 public class AppUpdateUtils {
@@ -13,7 +15,7 @@ public class AppUpdateUtils {
     public static final String PLAY_STORE_TAG_RELEASE = "itemprop=\"softwareVersion\">";
     static final String PLAY_STORE_TAG_CHANGES = "recent-change\">";
 
-    static final String PLAY_STORE_URL = "https://api.rideapp.example/rider/v2/check_app_version";
+    static final String PLAY_STORE_URL = "check_app_version";
 
 
     /**
@@ -21,7 +23,7 @@ public class AppUpdateUtils {
      * language arguments have no effect.
      */
     static String getPlayStoreUrl(Context context) {
-        return String.format(PLAY_STORE_URL, getAppPackageName(context), Locale.getDefault().getLanguage());
+        return String.format(context.getString(R.string.server_url) + PLAY_STORE_URL, getAppPackageName(context), Locale.getDefault().getLanguage());
     }
 
     /**

@@ -15,4 +15,10 @@ public class PusherConfig {
         PusherConstant.PUSHER_KEY=pusher_key;
         PusherConstant.PUSHER_AUTH_URL=pusher_auth_url;
     }
+
+    public void setupPusher(String pusher_key, String pusher_auth_url, String pusher_host, int pusher_port) {
+        PusherConstant.PUSHER_HOST=pusher_host;
+        PusherConstant.PUSHER_PORT=pusher_port;
+        setupPusher(pusher_key, pusher_auth_url);
+    }
 }

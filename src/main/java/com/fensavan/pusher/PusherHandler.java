@@ -62,7 +62,7 @@ public class PusherHandler {
     };
 
     /**
-     * Connects using the PusherConstant key and auth URL, so PusherConfig.setupPusher must already
+     * Connects using the PusherConstant key, auth URL, host and port, so PusherConfig.setupPusher must already
      * have run.
      */
     private PusherHandler() {
@@ -78,7 +78,7 @@ public class PusherHandler {
     public void connectPusher() {
         if (mPusher == null) {
             HttpAuthorizer authorizer = new HttpAuthorizer(PusherConstant.PUSHER_AUTH_URL);
-            PusherOptions options = new PusherOptions().setEncrypted(true).setAuthorizer(authorizer).setCluster("ap1");
+            PusherOptions options = new PusherOptions().setEncrypted(false).setAuthorizer(authorizer).setHost(PusherConstant.PUSHER_HOST).setWsPort(PusherConstant.PUSHER_PORT);
             mPusher = new Pusher(PusherConstant.PUSHER_KEY, options);
 
             // ConnectionState.ALL routes every state change to the listener above.

@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
                 dialog.show();
                 break;
             case R.id.ll_drivewithrooz:
-                restClient.openBrowser("https://www.cabservice.example/drivers");
+                restClient.openBrowser(getString(R.string.web_url) + "drivers");
                 break;
         }
     }
@@ -922,6 +922,7 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
 
         if (type.equals("trip_started")) {
             mapHandler.setPinging(false);
+            onTripStarted();
             restClient.showToast(message);
         } else if (type.equals("completed")) {
             mDriverArrivalDetailFragment = null;

@@ -15,8 +15,8 @@ import com.renbevo.muve.MyApplication;
 import com.renbevo.muve.R;
 
 /**
- * Two-button confirmation dialog whose buttons report to a listener. The text shown in et_msg
- * comes from the layout.
+ * Two-button confirmation dialog whose buttons report to a listener. et_msg shows the message
+ * passed in or set with setMessage.
  */
 public class PremissionErroDialog extends Dialog implements View.OnClickListener {
     PremissionErroDialog dia;
@@ -24,11 +24,13 @@ public class PremissionErroDialog extends Dialog implements View.OnClickListener
     PremissionErroDialogListner premissionErroDialogListner;
     MyApplication myapp;
     CustomTextview et_msg, tv_cancelbtn, tv_okbtn;
+    String msg;
 
     public PremissionErroDialog(Context context, String msg, PremissionErroDialogListner premissionErroDialogListner) {
         super(context);
         this.context = context;
         dia = this;
+        this.msg = msg;
         this.premissionErroDialogListner = premissionErroDialogListner;
         myapp = (MyApplication) context.getApplicationContext();
     }
@@ -53,6 +55,7 @@ public class PremissionErroDialog extends Dialog implements View.OnClickListener
         tv_okbtn = (CustomTextview) full.findViewById(R.id.tv_okbtn);
         tv_cancelbtn = (CustomTextview) full.findViewById(R.id.tv_cancelbtn);
         et_msg = (CustomTextview) full.findViewById(R.id.et_msg);
+        et_msg.setText(msg);
 
         tv_okbtn.setOnClickListener(this);
         tv_cancelbtn.setOnClickListener(this);
@@ -73,7 +76,9 @@ public class PremissionErroDialog extends Dialog implements View.OnClickListener
     }
 
     public void setMessage(String msg) {
-
+        this.msg = msg;
+        if (et_msg != null)
+            et_msg.setText(msg);
     }
 
     public interface PremissionErroDialogListner {

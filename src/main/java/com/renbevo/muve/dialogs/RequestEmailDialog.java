@@ -81,8 +81,7 @@ public class RequestEmailDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setMessage(String err){
-
-
+        restClient.showErrorDialog(err);
     }
 
     @Override

@@ -68,6 +68,8 @@ public class About_Frag extends BaseFragment implements View.OnClickListener, Ap
     }
 
     private void callAbout() {
+        restClient.showProgDialog("Wait...");
+        restClient.callAbout();
     }
 
     @Override
@@ -196,5 +198,7 @@ public class About_Frag extends BaseFragment implements View.OnClickListener, Ap
     }
 
     private void callTermsConditions() {
+        restClient.showProgDialog("Wait...");
+        restClient.callTermsConditions();
     }
 }

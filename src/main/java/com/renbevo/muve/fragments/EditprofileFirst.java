@@ -124,7 +124,7 @@ public class EditprofileFirst extends BaseFragment implements View.OnClickListen
                 et_language.setTag(langmodal);
             }
             // Fallback image, used when the stored image path is not a valid string.
-            String imgp = "https://www.app.example/admin/webroot/img/noimage.jpg";
+            String imgp = getActivity().getString(R.string.web_url) + "img/noimage.png";
             if (Utils.checkValidString(userDetail.getImage())) {
                 imgp = userDetail.getImage();
             }

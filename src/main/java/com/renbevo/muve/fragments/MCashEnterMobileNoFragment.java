@@ -33,7 +33,7 @@ public class MCashEnterMobileNoFragment extends Fragment implements View.OnClick
     private String mIFrameUrl;
     private String mMcashMobileNo;
 
-    private static final String BASE_URL = "https://apphubdev.mobitel.lk/dev-int/sb/mcashiframetest/payForServices";
+    private static final String BASE_URL = "mcash/payForServices";
 
     @Override
     public void onAttach(Context context) {
@@ -104,7 +104,7 @@ public class MCashEnterMobileNoFragment extends Fragment implements View.OnClick
         String apiPassword = "";
 
         // The segments follow BASE_URL in this fixed order, each separated by "/".
-        String url = BASE_URL + "/" + uuId + "/" + siteUrl + "/" + myReference + "/" + myUserId + "/" + password + "/" + appId + "/" + apiPassword;
+        String url = mActivity.getString(R.string.web_url) + BASE_URL + "/" + uuId + "/" + siteUrl + "/" + myReference + "/" + myUserId + "/" + password + "/" + appId + "/" + apiPassword;
         mRestClient.getIFrameUrlFromMobitel(url);
     }
 

@@ -13,6 +13,7 @@ import com.torveNex.CustomTextview;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.renbevo.muve.LocationServiceListner;
+import com.renbevo.muve.MyApplication;
 import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletionFragment;
@@ -44,6 +45,7 @@ public class StopsChooser_TopBar extends Fragment implements LocationServiceList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((MyApplication) mActivity.getApplication()).removeLocationServiceListner(this);
     }
 
     @Override
@@ -54,6 +56,7 @@ public class StopsChooser_TopBar extends Fragment implements LocationServiceList
         mActivity = (MainActivity) context;
         mapHandler = mActivity.getMapHandler();
         mapHandler.clearMap();
+        ((MyApplication) mActivity.getApplication()).addLocationServiceListner(this);
     }
 
     public LocationSeletionFragment.LocationmodalFull.Locationmodal getStopAddress() {

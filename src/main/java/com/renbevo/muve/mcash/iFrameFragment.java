@@ -23,7 +23,7 @@ public class iFrameFragment extends Fragment {
     private WebView mWebIframeLoader;
     private static String mUrl;
 
-    private static final String BASE_URL = "https://payments-dev.example/dev-int/sb/mcashiframetest/payForServices";
+    private static final String BASE_URL = "mcash/payForServices";
 
     private MainActivity mActivity;
 
@@ -68,6 +68,6 @@ public class iFrameFragment extends Fragment {
     }
 
     private void loadUrl() {
-        mWebIframeLoader.loadData(mUrl, "text/html", null);
+        mWebIframeLoader.loadUrl(mUrl);
     }
 }

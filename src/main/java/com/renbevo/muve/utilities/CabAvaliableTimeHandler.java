@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.renbevo.muve.R;
 import com.renbevo.muve.modals.DistanceMatrixModal;
 import com.renbevo.muve.rest.ApiHitListener;
 import com.renbevo.muve.rest.RestClient;
@@ -17,7 +18,7 @@ public class CabAvaliableTimeHandler implements ApiHitListener {
     /**
      * First Param : Source lat lons, Destination lat lons (variable length), API Key
      * */
-    public static final String URL_FOR_DISTANCE_MATRIX = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=%s,%s&destinations=%s&key=%s";
+    public static final String URL_FOR_DISTANCE_MATRIX = "distancematrix/json?origins=%s,%s&destinations=%s&key=%s";
 
     Context context;
     RestClient restClient;
@@ -55,7 +56,7 @@ public class CabAvaliableTimeHandler implements ApiHitListener {
                 destString = destString + ((latlng == null) ? "" : ("|" + latlng.latitude + "," + latlng.longitude));
             }
         }
-        return String.format(URL_FOR_DISTANCE_MATRIX, src.latitude, src.longitude, destString, "YOUR_GOOGLE_API_KEY");
+        return String.format(context.getString(R.string.maps_url) + URL_FOR_DISTANCE_MATRIX, src.latitude, src.longitude, destString, "YOUR_GOOGLE_API_KEY");
     }
 
 

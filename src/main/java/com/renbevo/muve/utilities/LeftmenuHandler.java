@@ -540,7 +540,7 @@ public class LeftmenuHandler implements View.OnClickListener, ApiHitListener {
         pb_iamge.setVisibility(View.GONE);
         tv_username.setText(userDetail.getFullName().trim());
         pb_iamge.setVisibility(View.VISIBLE);
-        String imageUrl = "https://rides.example/admin/webroot/img/noimage.jpg";
+        String imageUrl = _activity.getString(R.string.web_url) + "img/noimage.png";
         // The fixed placeholder URL is used only when the stored image string fails
         // Utils.checkValidString.
         if (Utils.checkValidString(userDetail.getImage())) {

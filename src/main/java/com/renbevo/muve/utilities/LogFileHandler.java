@@ -36,6 +36,17 @@ public class LogFileHandler {
 	}
 
 	public synchronized void WriteDatainFile(Context context, String msg) {
+		makeFileifnotExist(context);
+		try {
+			FileOutputStream fos = new FileOutputStream(new File(extPath + FILE_SEPARATOR + fileDir, filename), true);
+			PrintWriter pw = new PrintWriter(fos);
+			pw.print(LINE_SEPARATOR + msg);
+			pw.flush();
+			pw.close();
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private synchronized void makeFileifnotExist(Context context) {

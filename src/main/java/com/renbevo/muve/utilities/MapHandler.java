@@ -92,6 +92,7 @@ import com.renbevo.muve.modals.VechileModalFull;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.rest.ApiHitListener;
 import com.renbevo.muve.rest.RestClient;
+import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.PaymentInfo;
 
 import java.io.File;
@@ -1768,7 +1769,7 @@ public class MapHandler implements CustomMapFragment.CustomMapFragmentListner, A
 
     @Override
     public void onAddCardConfirm() {
-
+        mActivity.addFragment(new Creditcard_Frag(), true, false, 0);
     }
 
     /**

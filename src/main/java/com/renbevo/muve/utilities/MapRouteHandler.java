@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class MapRouteHandler implements ApiHitListener {
 	public static int routeWidth = 10;
-	public static final String URL_FOR_ROUTE = "https://maps.googleapis.com/maps/api/directions/";
+	public static final String URL_FOR_ROUTE = "directions/";
 	Context context;
 	RestClient restClient;
 
@@ -94,7 +94,7 @@ public class MapRouteHandler implements ApiHitListener {
 	private String getDirectionsUrl(LatLng source, LatLng destination,
 			ArrayList<StopsAddressListModel.WayPointModel> wayStops) {
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append(URL_FOR_ROUTE);
+		strBuilder.append(context.getString(R.string.maps_url) + URL_FOR_ROUTE);
 		String output = "json";
 		// This produces a URL like
 		// ".../directions/json?origin=lat,lng&destination=lat,lng&waypoints=a,b|c,d&key=...".

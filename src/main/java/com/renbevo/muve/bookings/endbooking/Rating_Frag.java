@@ -148,7 +148,7 @@ public class Rating_Frag extends BaseFragment implements View.OnClickListener, A
 
 
         // Used when driverImageUrl is null or fails the validity check.
-        String imageUrl = "https://www.cabservice.example/admin/webroot/img/noimage.jpg";
+        String imageUrl = getActivity().getString(R.string.web_url) + "img/noimage.png";
         if (Utils.checkValidString(driverImageUrl)) {
             imageUrl = driverImageUrl;
         }

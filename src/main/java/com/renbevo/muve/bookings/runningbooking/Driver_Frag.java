@@ -322,7 +322,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
             // local drawable.
             String url = notificationModalDetaildb.getImage();
             if (!Utils.checkValidString(notificationModalDetaildb.getImage())) {
-                url = "https://www.rideapp.example/admin/webroot/img/noimage.jpg";
+                url = mActivity.getString(R.string.web_url) + "img/noimage.png";
             }
             pb_iamge.setVisibility(View.VISIBLE);
             Ion.with(mActivity).load(url).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
@@ -340,7 +340,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
 
             String url_car_pic = notificationModalDetaildb.getCab_photo();
             if (!Utils.checkValidString(notificationModalDetaildb.getCab_photo())) {
-                url_car_pic = "https://www.rideapp.example/admin/webroot/img/noimage.jpg";
+                url_car_pic = mActivity.getString(R.string.web_url) + "img/noimage.png";
             }
             pb_car_iamge.setVisibility(View.VISIBLE);
             Ion.with(mActivity).load(url_car_pic).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
@@ -523,7 +523,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
                     return;
                 }
 
-                makeCall(notificationModalDetaildb.getPhone());
+                getMaskedNumber();
                 break;
 
             case R.id.tv_cancelbtn:
@@ -722,7 +722,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
      * chooser.
      */
     private void shareRide() throws UnsupportedEncodingException {
-        String url = "https://www.rideapp.example/live_tracking.php?trip_id=%s";
+        String url = mActivity.getString(R.string.web_url) + "live_tracking.php?trip_id=%s";
         url = String.format(url, bookingId);
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);

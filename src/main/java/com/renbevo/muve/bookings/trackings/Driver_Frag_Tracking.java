@@ -215,7 +215,7 @@ public class Driver_Frag_Tracking extends BaseFragment implements View.OnClickLi
             if (Utils.checkValidString(notificationModalDetaildb.getImage()))
                 image_url = notificationModalDetaildb.getImage();
             else
-                image_url = "https://www.rideapp.example/admin/webroot/img/noimage.jpg";
+                image_url = getActivity().getString(R.string.web_url) + "img/noimage.png";
             Ion.with(getActivity()).load(image_url).withBitmap().asBitmap()
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override

@@ -668,7 +668,7 @@ public class SideMenuImSupporting extends BaseFragment implements ApiHitListener
 
 
                 // This placeholder image is loaded when the cause has no valid logo string.
-                String logo = "https://www.app-host.example/admin/webroot/img/noimage.jpg";
+                String logo = context.getString(R.string.web_url) + "img/noimage.png";
                 if (Utils.checkValidString(cause.getLogo()))
                     logo = cause.getLogo();
 

@@ -118,8 +118,8 @@ public class RideHIstroy_Upcoming extends BaseFragment implements NotificationLi
 
             for (int i = 0; i < bookingHistoryArrayList.size(); i++) {
 
-                int booking_id = bookingHistoryArrayList.get(i).getBooking_id();
-                // The notification carries the id as a string, so the int id is compared in
+                long booking_id = bookingHistoryArrayList.get(i).getBooking_id();
+                // The notification carries the id as a string, so the long id is compared in
                 // decimal form, e.g. 42 matches "42". Only the first match is removed.
                 if (String.valueOf(booking_id).equals(detail.getBooking_id())) {
                     bookingHistoryArrayList.remove(i);

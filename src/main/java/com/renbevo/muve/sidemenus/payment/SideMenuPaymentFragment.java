@@ -36,6 +36,7 @@ import com.renbevo.muve.rest.ApiHitListener;
 import com.renbevo.muve.rest.RestClient;
 import com.renbevo.muve.sidemenus.payment.creditcard.CreditcardList_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_Frag;
+import com.renbevo.muve.sidemenus.payment.creditcard.EditCreditcard_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.adapters.CreditcardListAdapter;
 import com.renbevo.muve.sidemenus.payment.outstanding.Outstanding;
 import com.renbevo.muve.utilities.LeftmenuHandler;
@@ -176,7 +177,16 @@ public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListe
 	CreditcardListAdapter.OnCardRequestListner onCardRequestListner = new CreditcardListAdapter.OnCardRequestListner() {
 		@Override
 		public void onUpdateRequest(final CreditCardModal modal) {
-
+			EditCreditcard_Frag editCreditcardFrag = new EditCreditcard_Frag();
+			editCreditcardFrag.setCreditCardModal(modal);
+			editCreditcardFrag.setOnCardRequestListner(this);
+			editCreditcardFrag.setOnEditCardListner(new EditCreditcard_Frag.OnEditCardListner() {
+				@Override
+				public void onEditCard(List<CreditCardModal> creditCardModalList) {
+					getRiderCards();
+				}
+			});
+			mActivity.addFragment(editCreditcardFrag, true, false, 0);
 		}
 
 		@Override

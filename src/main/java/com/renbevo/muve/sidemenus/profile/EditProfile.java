@@ -165,7 +165,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
             }
 
             // This placeholder image is loaded when the user has no image of their own.
-            String imageurl = "https://www.appserver.example/admin/webroot/img/noimage.jpg";
+            String imageurl = getActivity().getString(R.string.web_url) + "img/noimage.png";
             if (Utils.checkValidString(userDetail.getImage())) {
                 imageurl = userDetail.getImage();
             }

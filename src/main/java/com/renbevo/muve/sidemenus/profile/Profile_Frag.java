@@ -30,6 +30,7 @@ import com.renbevo.muve.modals.Ridermodal;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.rest.ApiHitListener;
 import com.renbevo.muve.rest.RestClient;
+import com.renbevo.muve.sidemenus.payment.SideMenuPaymentFragment;
 import com.renbevo.muve.utilities.LeftmenuHandler;
 import com.renbevo.muve.utilities.MapHandler;
 import com.renbevo.muve.utilities.Utils;
@@ -112,6 +113,14 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
         ll_password_layout = v.findViewById(R.id.ll_password_layout);
         rl_pending_payment_layout = v.findViewById(R.id.rl_pending_payment_layout);
         ll_pending_payment_layout = v.findViewById(R.id.ll_pending_payment_layout);
+        ll_pending_payment_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SideMenuPaymentFragment paymentFragment = new SideMenuPaymentFragment();
+                paymentFragment.setFragmentId(1);
+                ((MainActivity) getActivity()).addFragment(paymentFragment, true, false, 0);
+            }
+        });
         tv_pending_payment = v.findViewById(R.id.tv_pending_payment);
         tv_paybtn = v.findViewById(R.id.tv_paybtn);
         tv_paybtn.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +212,7 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
             }
 
             // This fallback image is loaded when the user has no image of their own.
-            String image_url = "https://app.example/admin/webroot/img/noimage.jpg";
+            String image_url = getActivity().getString(R.string.web_url) + "img/noimage.png";
             if (Utils.checkValidString(userDetail.getImage())) {
                 image_url = userDetail.getImage();
             }

@@ -117,6 +117,7 @@ public class SideMenuPromotionsFragment extends BaseFragment implements ApiHitLi
     private void setupViewPager(ViewPager viewpager) {
         adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFrag(new RooozPromos(), getString(R.string.text_title_roooz_promotion));
+        adapter.addFrag(new OtherPromos(), "Other Promotions");
         viewpager.setAdapter(adapter);
     }
 
@@ -274,7 +275,6 @@ public class SideMenuPromotionsFragment extends BaseFragment implements ApiHitLi
     public void setOtherszPromotionRefreshing(boolean val) {
         if (mActivity != null) {
             Fragment f = adapter.getItem(1);
-            // The adapter may hold no second page, so the fragment is checked before the cast.
             if (f != null) {
                 OtherPromos otherPromos = (OtherPromos) f;
                 otherPromos.setRefreshing(val);

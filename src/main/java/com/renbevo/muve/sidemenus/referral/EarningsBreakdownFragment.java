@@ -1,12 +1,15 @@
 package com.renbevo.muve.sidemenus.referral;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -18,6 +21,13 @@ import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.sidemenus.referral.model.ReferralBreakdown;
 import com.renbevo.muve.utilities.LeftmenuHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Used to show Earnings Breakdown
@@ -157,6 +167,19 @@ public class EarningsBreakdownFragment extends Fragment implements View.OnClickL
     }
 
     private void createCsvFile() {
+        if (mReferralBreakdown == null) {
+            return;
+        }
+        try {
+            FileWriter writer = new FileWriter(new File(mActivity.getFilesDir(), FILE_NAME_CSV));
+            for (String line : getBreakdownLines(",")) {
+                writer.write(line + "\n");
+            }
+            writer.close();
+            Toast.makeText(mActivity, "Saved " + FILE_NAME_CSV, Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void createPdfFile() {
@@ -164,6 +187,48 @@ public class EarningsBreakdownFragment extends Fragment implements View.OnClickL
         if (mReferralBreakdown == null) {
             return;
         }
+        // A4 pages at 72 dpi, one text line every 20 points.
+        PdfDocument document = new PdfDocument();
+        Paint paint = new Paint();
+        paint.setTextSize(12);
+        List<String> lines = getBreakdownLines("   ");
+        int linesPerPage = 38;
+        for (int start = 0; start < lines.size(); start += linesPerPage) {
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, start / linesPerPage + 1).create());
+            int y = 40;
+            for (int i = start; i < Math.min(start + linesPerPage, lines.size()); i++) {
+                page.getCanvas().drawText(lines.get(i), 40, y, paint);
+                y += 20;
+            }
+            document.finishPage(page);
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(new File(mActivity.getFilesDir(), FILE_NAME_PDF));
+            document.writeTo(out);
+            out.close();
+            Toast.makeText(mActivity, "Saved " + FILE_NAME_PDF, Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        document.close();
+    }
+
+    /**
+     * Date range, totals, then one line per referee, with the values joined by separator.
+     */
+    private List<String> getBreakdownLines(String separator) {
+        List<String> lines = new ArrayList<>();
+        lines.add("From" + separator + mTxtFrom.getText() + separator + "To" + separator + mTxtTo.getText());
+        lines.add("Total trips" + separator + mReferralBreakdown.getTotalRides());
+        lines.add("Total referees" + separator + mReferralBreakdown.getTotalReferees());
+        lines.add("Total earnings" + separator + mReferralBreakdown.getTotalAmount() + " Points");
+        lines.add("Referee" + separator + "Trips" + separator + "Earnings");
+        if (mReferralBreakdown.getDetails() != null) {
+            for (ReferralBreakdown.Detail detail : mReferralBreakdown.getDetails()) {
+                lines.add(detail.getReferee() + separator + detail.getTripCount() + separator + detail.getAmount() + " Points");
+            }
+        }
+        return lines;
     }
 
     /**

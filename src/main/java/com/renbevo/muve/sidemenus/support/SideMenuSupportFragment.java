@@ -196,7 +196,7 @@ public class SideMenuSupportFragment extends BaseFragment implements ApiHitListe
 
             case R.id.card_help_centre:
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://www.rideapp.example/help")));
+                        Uri.parse(getString(R.string.web_url) + "help")));
                 break;
             case R.id.card_contact_us:
                 goToContactUs();
@@ -206,7 +206,7 @@ public class SideMenuSupportFragment extends BaseFragment implements ApiHitListe
                 break;
             case R.id.card_policies:
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://www.rideapp.example/help/rider-service-agreement?app=1")));
+                        Uri.parse(getString(R.string.web_url) + "help/rider-service-agreement?app=1")));
                 break;
         }
     }

@@ -115,7 +115,7 @@ public class FavDriverAdapter extends BaseAdapter {
             // When checkValidString rejects the driver's image url, a fixed placeholder image url
             // is loaded instead.
             image_url = Utils.checkValidString(image_url) ? image_url :
-                    "https://www.rideapp.example/admin/webroot/img/noimage.jpg";
+                    _context.getString(R.string.web_url) + "img/noimage.png";
 
             pb_image.setVisibility(View.VISIBLE);
 

@@ -171,7 +171,7 @@ public class CancelledRideHistory_Adapter extends BaseAdapter {
 
             // This fallback image is used when the item's icon URL does not pass
             // Utils.checkValidString.
-            String car_type_icon = "https://www.rideapp.example/admin/webroot/img/noimage.jpg";
+            String car_type_icon = _context.getString(R.string.web_url) + "img/noimage.png";
 
             if (Utils.checkValidString(bookingHistory.getCar_type_icon()))
                 car_type_icon = bookingHistory.getCar_type_icon();

@@ -184,7 +184,7 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
                 }
             });
             // Fallback image used when the booking has no valid car type icon.
-            String carImagePath = "https://cdn.rides.example/admin/webroot/img/noimage.jpg";
+            String carImagePath = _context.getString(R.string.web_url) + "img/noimage.png";
             if (Utils.checkValidString(h.getCar_type_icon())) {
                 carImagePath = h.getCar_type_icon();
             }

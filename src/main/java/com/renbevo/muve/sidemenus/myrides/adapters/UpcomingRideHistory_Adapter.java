@@ -162,7 +162,7 @@ public class UpcomingRideHistory_Adapter extends BaseAdapter {
             if (Utils.checkValidString(image))
                 image = history.getCar_type_icon();
             else
-                image = "https://images.example/admin/webroot/img/noimage.jpg";
+                image = _context.getString(R.string.web_url) + "img/noimage.png";
 
             String formated_datetime = history.getFormatedBookingDate();
             String vehicle_model = history.getCar_type();
