@@ -1,5 +1,5 @@
-// Local replacement of the outside map web services (directions, distance matrix, OSRM table, geocoding,
-// place search and details) the app calls under maps_url; computed from coordinates and places.json.
+// Local replacement of the backend: the map web services the app calls under maps_url (directions, distance matrix,
+// OSRM table, geocoding, place search and details), computed from the coordinates and places.json.
 package local.server;
 
 import com.google.gson.reflect.TypeToken;
@@ -184,8 +184,8 @@ class MapsApi {
     }
 
     static Map<String, Object> duration(double meters) {
-        long s = seconds(meters);
-        return m("text", Math.max(1, Math.round(s / 60.0)) + " mins", "value", s);
+        long s = seconds(meters), min = Math.max(1, Math.round(s / 60.0));
+        return m("text", min + (min == 1 ? " min" : " mins"), "value", s);
     }
 
     static long seconds(double meters) {

@@ -51,6 +51,16 @@ class PusherServer extends WebSocketServer {
         }
     }
 
+    /** Stops the server; this library version leaves its selector and listening channel open, so they are closed here too. */
+    void close() throws Exception {
+        stop(1000);
+        for (String name : new String[]{"selector", "server"}) {
+            java.lang.reflect.Field f = WebSocketServer.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((java.io.Closeable) f.get(this)).close();
+        }
+    }
+
     /** Sends an event from the server to every member of the channel. */
     void publish(String channel, String event, Object data) {
         String frame = frame(event, channel, GSON.toJson(data));

@@ -885,7 +885,6 @@ class RiderApi {
             if (!r.get("pin").equals(phone.substring(Math.max(0, phone.length() - 4)))) return err(7, "The booking PIN is not correct");
         }
         Booking b = new Booking();
-        b.id = nextBooking++;
         b.user = u;
         b.cab = cab(r.get("cab_type"));
         b.bookingType = r.get("booking_type").isEmpty() ? "V" : r.get("booking_type");
@@ -912,6 +911,7 @@ class RiderApi {
             b.previous = b.previous.isEmpty() ? d.id : b.previous + "," + d.id;
             b.attempts = b.previous.split(",").length;
         }
+        b.id = nextBooking++;
         bookingList.add(b);
         return ok(b.scheduled ? "Ride scheduled" : "Looking for your driver", cabbook(b));
     }
@@ -1167,7 +1167,7 @@ class RiderApi {
         }
         return m("error", false, "code", 0, "message", "Referral summary", "data", m("firstname", u.firstname, "lastname", u.lastname,
                 "refcount", String.valueOf(refs), "driver", "0", "amount", f2(earned), "tripcount", String.valueOf(trips),
-                "balance", f2(u.wallet), "monthly_earning", (int) Math.round(month)));
+                "paid_by_muve", f2(earned), "balance", f2(u.wallet), "monthly_earning", (int) Math.round(month)));
     }
 
     private Object referralBreakdown(User u, Req r) {
@@ -1255,16 +1255,14 @@ class RiderApi {
 
     // ---------------- pushes, Pusher ----------------
 
-    /** Queues the data message {"message": {"details": {...}}} for the rider's device and keeps it as a notification. */
+    /** Queues the data message {"message": {"details": {...}}} for the rider's device token ("" if none) and keeps it as a notification. */
     private void push(Booking b, String type, String title, String alert, Map<String, Object> extra) {
         Map<String, Object> details = m("notification_type", type, "booking_id", String.valueOf(b.id), "title", title, "alert_message", alert);
         details.putAll(extra);
         b.user.notifications.add(m("title", title, "notification", alert, "created", now()));
-        if (!b.user.device_token.isEmpty()) {
-            Map<String, String> data = new LinkedHashMap<>();
-            data.put("message", GSON.toJson(m("details", details)));
-            pushes.computeIfAbsent(b.user.device_token, k -> new ArrayList<>()).add(data);
-        }
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("message", GSON.toJson(m("details", details)));
+        pushes.computeIfAbsent(b.user.device_token, k -> new ArrayList<>()).add(data);
     }
 
     synchronized List<Map<String, String>> takePushes(String token) {

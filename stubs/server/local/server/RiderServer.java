@@ -3,6 +3,7 @@
 package local.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +35,7 @@ public class RiderServer {
     public static final int HTTP_PORT = 8089;
     public static final int PUSHER_PORT = 8090;
     public static final String WEB_URL = "http://" + HOST + ":" + HTTP_PORT + "/";
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private HttpServer http;
     final PusherServer pusher = new PusherServer(new InetSocketAddress(HOST, PUSHER_PORT));
@@ -55,15 +56,27 @@ public class RiderServer {
         s.http.createContext("/", s::serve);
         s.http.start();
         s.pusher.start();
+        // The websocket binds on its own thread: wait until it accepts connections.
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket probe = new java.net.Socket(HOST, PUSHER_PORT)) {
+                break;
+            } catch (IOException e) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         return s;
     }
 
     public void stop() {
         http.stop(0);
         try {
-            pusher.stop(1000);
-        } catch (InterruptedException ignored) {
-            Thread.currentThread().interrupt();
+            pusher.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -149,6 +162,8 @@ public class RiderServer {
         try {
             Req r = parse(ex);
             resp = route(r);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            resp = Resp.json(400, m("code", 400, "error", true, "message", e.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
             resp = Resp.json(500, m("code", 500, "error", true, "message", "Server error: " + e));

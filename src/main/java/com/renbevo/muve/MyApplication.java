@@ -7,6 +7,7 @@ import android.location.Location;
 import com.fensavan.pusher.PusherConfig;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.renbevo.muve.activities.HomeActivity;
@@ -51,6 +52,7 @@ public class MyApplication extends Application implements MyFirebaseMessagingSer
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
         PusherConfig.getInstance().setupPusher(getString(R.string.pusher_key), getString(R.string.pusher_auth_url),
                 getString(R.string.pusher_host), getResources().getInteger(R.integer.pusher_port));
         String token = FirebaseInstanceId.getInstance().getToken();

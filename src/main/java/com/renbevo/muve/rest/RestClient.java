@@ -49,7 +49,8 @@ public class RestClient extends BaseRestClient {
      * relative to server_url. Null values are sent as "".
      */
     private Builders.Any.B request(String method, String path, String... params) {
-        String url = path.startsWith("http://") || path.startsWith("https://") ? path : _context.getString(R.string.server_url) + path;
+        // absolute URLs (map web services) carry "|" between points: send it encoded
+        String url = path.startsWith("http://") || path.startsWith("https://") ? path.replace("|", "%7C") : _context.getString(R.string.server_url) + path;
         Builders.Any.B builder = Ion.with(_context).load(method, url).setTimeout(timeout);
         for (int i = 0; i + 1 < params.length; i += 2) {
             String value = params[i + 1] == null ? "" : params[i + 1];

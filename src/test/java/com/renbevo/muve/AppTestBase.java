@@ -1,0 +1,139 @@
+package com.renbevo.muve;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renbevo.muve.modals.Ridermodal;
+import com.renbevo.muve.perfrences.AppPrefs;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import local.server.RiderServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: the server replacement on 127.0.0.1, the permissions and package
+ * signature a device would have, waiting for replies on the main looper, and a registered rider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static RiderServer server;
+    private static int riders;
+    protected MyApplication app;
+
+    @Before
+    public void setUpHost() {
+        if (server == null) {
+            server = RiderServer.start();
+        }
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("00")};
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from Ion's thread). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Posts a form to the server replacement as the app's public calls do; returns the body. */
+    protected static String post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8)));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                in.transferTo(bytes);
+            }
+            return bytes.toString(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a new rider on the server and stores the login as LoginActivity does. */
+    protected Ridermodal loginNewRider() {
+        String phone = "7" + (10000000 + (System.nanoTime() / 1000 + riders++) % 89999999);
+        Ridermodal rider = new Gson().fromJson(post("register", "email", "rider" + phone + "@example.org",
+                "password", "Secret#123", "firstname", "Asha", "lastname", "Perera", "phone", phone,
+                "country_mobile_code", "+94", "country_code", "LK", "loginfrom", "N",
+                "device_token", AppPrefs.getDeviceToken(app)), Ridermodal.class);
+        AppPrefs.saveUserdetail(app, rider.getData());
+        AppPrefs.saveAuthData(app, rider.getOauth());
+        AppPrefs.saveReferralData(app, rider.getReferaldetails());
+        return rider;
+    }
+
+    /** The texts of the visible text views under a view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
