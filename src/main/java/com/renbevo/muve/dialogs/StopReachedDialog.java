@@ -2,60 +2,22 @@ package com.renbevo.muve.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-
-import com.torveNex.CustomTextview;
-import com.renbevo.muve.R;
 
 /**
- * Tells the rider that the driver has reached one of the stops. OK dismisses it.
+ * Tells the rider that the driver has reached one of the stops: a MessageDialog whose OK closes it.
  */
-public class StopReachedDialog extends Dialog implements View.OnClickListener {
-
-    Context context;
-    String reachedAddress;
-    CustomTextview tv_message, tv_okbtn;
+public class StopReachedDialog extends MessageDialog {
 
     public StopReachedDialog(Context context, String reachedAddress) {
-        super(context);
-        this.context = context;
-        this.reachedAddress = reachedAddress;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawableResource(R.color.color_transprent);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.dialog_message, null);
-        setContentView(view);
-        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.windowAnimations = R.style.Error_dialog_style;
-        lp.gravity = Gravity.CENTER;
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        this.setTitle(null);
-        this.setCancelable(true);
-        this.setCanceledOnTouchOutside(true);
-
-        tv_message = (CustomTextview) view.findViewById(R.id.tv_message);
-        tv_okbtn = (CustomTextview) view.findViewById(R.id.tv_okbtn);
         // A missing address still tells the rider that a stop was reached.
-        tv_message.setText(reachedAddress == null || reachedAddress.isEmpty()
+        super(context, reachedAddress == null || reachedAddress.isEmpty()
                 ? "Your driver has reached your stop."
-                : "Your driver has reached your stop: " + reachedAddress);
-        tv_okbtn.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.tv_okbtn) {
-            dismiss();
-        }
+                : "Your driver has reached your stop: " + reachedAddress, new MessageDialogListner() {
+            @Override
+            public void buttonClick(Dialog dig, View v) {
+                dig.dismiss();
+            }
+        });
     }
 }
