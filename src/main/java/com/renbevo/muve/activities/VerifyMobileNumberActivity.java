@@ -287,6 +287,7 @@ public class VerifyMobileNumberActivity extends Activity implements View.OnClick
                     FabricEventHelper.sendFinalRegisterSuccess(user);
                     AppPrefs.saveUserdetail(this,user);
                    AppPrefs.saveReferralData(this, model.getReferaldetails());
+                   AppPrefs.saveAuthData(this, model.getOauth());
                    goToapp();
 
 
