@@ -122,7 +122,7 @@ class RiderApi {
         String userid, firstname = "", lastname = "", email = "", phone = "", country_mobile_code = "", password = "", country = "",
                 country_code = "", countryname = "", suburb = "", suburb_name = "", city = "", image = "", language = "1", loginfrom = "",
                 referal_code = "", referred_by = "", device_id = "", device_token = "", is_self_book = "0", aesKey, aesIv;
-        boolean do_twofactor;
+        boolean do_twofactor, unverified;
         int end_ride_flag, free_rides, imageVersion;
         double wallet;
         final List<Double> ratings = new ArrayList<>();
@@ -452,6 +452,14 @@ class RiderApi {
     }
 
     /** Matches a login name: e-mail, local number, or number with the country code. */
+    Map<String, Object> setAccount(String login, boolean verified, boolean twoFactor) {
+        User u = findUser(login);
+        if (u == null) throw new IllegalArgumentException("No account " + login);
+        u.unverified = !verified;
+        u.do_twofactor = twoFactor;
+        return userJson(u);
+    }
+
     private User findUser(String login) {
         for (User u : users) {
             String local = digits(u.phone);
@@ -511,6 +519,8 @@ class RiderApi {
             byPhone(r.get("country_mobile_code"), r.get("phone")).password = r.get("password");
         }
         otps.remove(key);
+        User owner = byPhone(r.get("country_mobile_code"), r.get("phone"));
+        if (type.equals("V") && owner != null) owner.unverified = false;
         return ok(type.equals("F") ? "Your password was changed" : "Mobile number verified", null);
     }
 
@@ -534,7 +544,20 @@ class RiderApi {
         User u = findUser(r.get("email"));
         if (u == null) return err(9, "No account found for " + r.get("email"));
         if (!u.password.equals(r.get("password"))) return err(2, "The password is not correct");
+        if (u.unverified) return unverified(u, r);
         return session(u, r, "Welcome back, " + u.firstname);
+    }
+
+    /**
+     * Code 3: the account's mobile number is not verified yet. The data echoes the sent password, since
+     * the app verifies the number and then logs in again with this user.
+     */
+    private Object unverified(User u, Req r) {
+        Map<String, Object> user = userJson(u);
+        user.put("password", r.get("password"));
+        Map<String, Object> reply = err(3, "Please verify your mobile number");
+        reply.put("data", user);
+        return reply;
     }
 
     private Object socialLogin(Req r) {
@@ -545,6 +568,7 @@ class RiderApi {
                     "image", r.get("image"), "loginfrom", r.get("loginfrom"), "password", r.get("password")));
             return reply;
         }
+        if (u.unverified) return unverified(u, r);
         return session(u, r, "Welcome back, " + u.firstname);
     }
 

@@ -107,6 +107,9 @@ public class RiderServer {
 
     public List<Map<String, String>> takePushes(String deviceToken) { return api.takePushes(deviceToken); }
 
+    /** The back office: marks an account's mobile number unverified and switches its two-factor login. */
+    public Map<String, Object> setAccount(String login, boolean verified, boolean twoFactor) { return api.setAccount(login, verified, twoFactor); }
+
     // ---------------- HTTP plumbing ----------------
 
     /** One request: verb, path, query + form parameters, headers and the caller's address. */
@@ -219,6 +222,7 @@ public class RiderServer {
             case "complete": return Resp.json(complete(id));
             case "cancel": return Resp.json(cancel(id));
             case "pushes": return Resp.json(takePushes(r.get("token")));
+            case "account": return Resp.json(setAccount(r.get("email"), !"false".equals(r.get("verified")), "true".equals(r.get("twofactor"))));
             default: return Resp.json(404, m("error", true, "message", "Unknown control action " + action));
         }
     }

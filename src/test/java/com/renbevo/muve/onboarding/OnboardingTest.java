@@ -168,20 +168,45 @@ public class OnboardingTest extends OnboardingBase {
         assertTrue(post("login", "email", "0" + phone, "password", "Secret#123").contains("\"error\":false"));
     }
 
-    @Test
-    public void verifyOnlyReturnsTheUserToTheCaller() {
-        Ridermodal rider = registeredRider();
-        OnlyVerifyMobileNumberActivity v = launch(OnlyVerifyMobileNumberActivity.class, new Intent()
-                .putExtra("userDetail", json(rider.getData())).putExtra("fromSocial", false).putExtra("referralmodal", ""));
-        assertTrue(text(v, R.id.tv_verifymsg).contains(rider.getData().getPhone()));
+    /** Runs the verify screen that LoginActivity started for a result, as the user does, and hands the result back. */
+    private static void verifyAsStarted(LoginActivity login, Intent started, String type) {
+        assertEquals(type, started.getStringExtra("verificationType") == null ? "V" : started.getStringExtra("verificationType"));
+        OnlyVerifyMobileNumberActivity v = launch(OnlyVerifyMobileNumberActivity.class, started);
         v.findViewById(R.id.tv_resendcode).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("OTP: "));
         type(v, R.id.pin_view, ShadowToast.getTextOfLatestToast().substring(5));
         v.findViewById(R.id.ll_donelay).performClick();
         waitFor(v::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
-        Ridermodal.UserDetail back = new Gson().fromJson(shadowOf(v).getResultIntent().getStringExtra("userDetail"), Ridermodal.UserDetail.class);
-        assertEquals(rider.getData().getEmail(), back.getEmail());
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK, shadowOf(v).getResultIntent());
+    }
+
+    @Test
+    public void unverifiedNumberIsVerifiedThenLoginGoesOn() {
+        Ridermodal rider = registeredRider();
+        server.setAccount(rider.getData().getEmail(), false, false);
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.et_email, rider.getData().getEmail());
+        type(login, R.id.et_password, "Secret#123");
+        login.findViewById(R.id.ll_loginbtn).performClick();
+        verifyAsStarted(login, waitStarted(login, OnlyVerifyMobileNumberActivity.class), "V");
+        waitStarted(login, MainActivity.class);
+        assertFalse(token(app).isEmpty());
+    }
+
+    @Test
+    public void twoFactorLoginAsksForTheOtpBeforeSavingTheUser() {
+        Ridermodal rider = registeredRider();
+        server.setAccount(rider.getData().getEmail(), true, true);
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.et_email, rider.getData().getEmail());
+        type(login, R.id.et_password, "Secret#123");
+        login.findViewById(R.id.ll_loginbtn).performClick();
+        Intent started = waitStarted(login, OnlyVerifyMobileNumberActivity.class);
+        assertNull(AppPrefs.getuserDetail(app));
+        verifyAsStarted(login, started, "T");
+        waitStarted(login, MainActivity.class);
+        assertEquals(rider.getData().getEmail(), AppPrefs.getuserDetail(app).getEmail());
     }
 
     @Test
