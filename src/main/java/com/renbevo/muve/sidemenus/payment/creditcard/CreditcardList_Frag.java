@@ -107,8 +107,8 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Delete goes straight to the payment menu; update opens the edit screen (the payment menu is
-     * told as well).
+     * Delete goes straight to the payment menu; update goes to the payment menu too, which opens the
+     * edit screen (this page opens it only when no payment menu listens).
      */
     CreditcardListAdapter.OnCardRequestListner listRequestListner = new CreditcardListAdapter.OnCardRequestListner() {
         @Override
@@ -120,9 +120,11 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onUpdateRequest(CreditCardModal creditCardModal) {
-            openEditCard(creditCardModal);
+            // The payment menu's listener opens the edit screen itself; open it here only without one.
             if (onCardRequestListner != null) {
                 onCardRequestListner.onUpdateRequest(creditCardModal);
+            } else {
+                openEditCard(creditCardModal);
             }
         }
     };
