@@ -1025,7 +1025,7 @@ class RiderApi {
                 "isfavdriver", d != null && b.user.favDrivers.contains(d.id) ? 1 : 0, "pickupaddress", b.pickup, "dropaddress", b.drop,
                 "car_type", b.cab.name, "car_make", d == null ? "" : d.make, "car_model", d == null ? "" : d.model,
                 "car_image", d == null ? "" : IMG + "car_" + d.id + ".png", "car_license_plate_no", d == null ? "" : d.plate,
-                "car_type_icon", IMG + "cab_" + b.cab.id + ".png", "car_color_name", d == null ? "" : d.color, "car_color_code", "",
+                "car_type_icon", IMG + "cab_" + b.cab.id + ".png", "car_color_name", d == null ? "" : d.color, "car_color_code", d == null ? null : d.color.toLowerCase(Locale.ROOT),
                 "cc_id", Long.parseLong(b.ccId), "credit_card_number", c == null ? "" : c.number, "toll_charges", "0.00", "toll_surcharge", "0.00",
                 "tip_surcharge", "0.00", "surcharge_value", "0.00", "tolls", List.of(), "cancel_charge", f.getOrDefault("cancellation_charge", "0.00"),
                 "tip_amount", f2(b.tip), "additional_waiting_charge", "0.00", "cancel_allowed", b.status == 0, "showReceipt", b.status == 5);
