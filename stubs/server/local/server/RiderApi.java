@@ -284,7 +284,7 @@ class RiderApi {
                 List<Object> list = new ArrayList<>();
                 for (String id : u.favDrivers) {
                     Driver d = driver(id);
-                    list.add(m("id", d.id, "firstname", d.firstname, "lastname", d.lastname, "phone_number", d.phone,
+                    list.add(m("id", d.id, "driver_id", d.id, "firstname", d.firstname, "lastname", d.lastname, "phone_number", d.phone,
                             "image", IMG + "driver_" + d.id + ".png", "rating", String.format(Locale.ROOT, "%.1f", avg(d.ratings))));
                 }
                 return ok("Favourite drivers", list);

@@ -25,6 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.time.Instant;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opens the side-menu screens as the user does, and plays the rider's other device and the driver. */
 abstract class MenuTestBase extends AppTestBase {
     protected MainActivity main;
+    protected String bearer;
+
+    /** A new rider, signed in as the app stores it. */
+    protected void rider() {
+        loginNewRider();
+        bearer = AppPrefs.getAuthData(app).getAccess_token();
+    }
 
     protected MainActivity openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,14 +64,28 @@ abstract class MenuTestBase extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frag_container_full);
     }
 
-    /** The texts of the dialog on screen, or "" when none shows. */
+    /** The texts of the dialogs on screen. */
     protected static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : String.join("|", texts(d.getWindow().getDecorView()));
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder all = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                all.append(String.join("|", texts(d.getWindow().getDecorView()))).append('\n');
+            }
+        }
+        return all.toString();
     }
 
-    protected static void tap(Dialog d, int id) {
-        d.findViewById(id).performClick();
+    /** Taps the view of the newest dialog on screen that has it. */
+    protected static void tap(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                shown.get(i).findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
     }
 
     /** Row i of a list as the list shows it. */
@@ -81,7 +103,7 @@ abstract class MenuTestBase extends AppTestBase {
             boolean get = method.equals("GET");
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path + (get ? "?" + q : "")).openConnection();
             c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + AppPrefs.getAuthData(app).getAccess_token());
+            c.setRequestProperty("Authorization", "Bearer " + bearer);
             if (!get) {
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
