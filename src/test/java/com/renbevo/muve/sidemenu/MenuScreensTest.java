@@ -32,7 +32,6 @@ import com.renbevo.muve.sidemenus.myrides.RideHistory_canceled;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,7 +59,7 @@ public class MenuScreensTest extends MenuTestBase {
         tabs.getTabAt(1).select();
         ListView next = page(history, RideHIstroy_Upcoming.class);
         waitFor(() -> next.getAdapter().getCount() == 1);
-        assertTrue(texts(row(next, 0)).toString(), texts(row(next, 0)).contains(upcoming));
+        assertTrue(texts(row(next, 0)).contains(upcoming));
         row(next, 0).findViewById(R.id.tv_cancel_trip).performClick();
         tap(R.id.tv_yesbtn);
         waitFor(() -> next.getAdapter().getCount() == 0);
@@ -69,7 +68,7 @@ public class MenuScreensTest extends MenuTestBase {
         tabs.getTabAt(2).select();
         ListView cancelled = page(history, RideHistory_canceled.class);
         waitFor(() -> cancelled.getAdapter().getCount() == 2);
-        assertTrue(texts(row(cancelled, 0)) + "" + texts(row(cancelled, 1)), texts(row(cancelled, 0)).contains("Town hall"));
+        assertTrue(texts(row(cancelled, 0)).contains("Town hall"));
     }
 
     @Test
@@ -141,7 +140,7 @@ public class MenuScreensTest extends MenuTestBase {
         View screen = open(R.id.ll_favdriver, FavDriver_Frag.class).getView();
         ListView list = screen.findViewById(R.id.lv_favdrivers);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertTrue(texts(row(list, 0)).toString(), texts(row(list, 0)).toString().contains(name));
+        assertTrue(texts(row(list, 0)).toString().contains(name));
         row(list, 0).findViewById(R.id.iv_unfavdriver).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("Removed from favourite drivers", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,9 @@ import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.perfrences.AppPrefs;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -41,9 +43,20 @@ abstract class MenuTestBase extends AppTestBase {
         bearer = AppPrefs.getAuthData(app).getAccess_token();
     }
 
+    private ActivityController<MainActivity> screen;
+
     protected MainActivity openMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         return main;
+    }
+
+    /** Closes the screen as the system would, so its chat, Pusher and observers end with the test. */
+    @After
+    public void closeMain() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Taps a row of the navigation drawer and waits for the screen it opens. */
