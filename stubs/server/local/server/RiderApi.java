@@ -284,7 +284,7 @@ class RiderApi {
                 List<Object> list = new ArrayList<>();
                 for (String id : u.favDrivers) {
                     Driver d = driver(id);
-                    list.add(m("id", d.id, "firstname", d.firstname, "lastname", d.lastname, "phone_number", d.phone,
+                    list.add(m("id", d.id, "driver_id", d.id, "firstname", d.firstname, "lastname", d.lastname, "phone_number", d.phone,
                             "image", IMG + "driver_" + d.id + ".png", "rating", String.format(Locale.ROOT, "%.1f", avg(d.ratings))));
                 }
                 return ok("Favourite drivers", list);
@@ -1049,7 +1049,7 @@ class RiderApi {
                 "isfavdriver", d != null && b.user.favDrivers.contains(d.id) ? 1 : 0, "pickupaddress", b.pickup, "dropaddress", b.drop,
                 "car_type", b.cab.name, "car_make", d == null ? "" : d.make, "car_model", d == null ? "" : d.model,
                 "car_image", d == null ? "" : IMG + "car_" + d.id + ".png", "car_license_plate_no", d == null ? "" : d.plate,
-                "car_type_icon", IMG + "cab_" + b.cab.id + ".png", "car_color_name", d == null ? "" : d.color, "car_color_code", "",
+                "car_type_icon", IMG + "cab_" + b.cab.id + ".png", "car_color_name", d == null ? "" : d.color, "car_color_code", d == null ? null : d.color.toLowerCase(Locale.ROOT),
                 "cc_id", Long.parseLong(b.ccId), "credit_card_number", c == null ? "" : c.number, "toll_charges", "0.00", "toll_surcharge", "0.00",
                 "tip_surcharge", "0.00", "surcharge_value", "0.00", "tolls", List.of(), "cancel_charge", f.getOrDefault("cancellation_charge", "0.00"),
                 "tip_amount", f2(b.tip), "additional_waiting_charge", "0.00", "cancel_allowed", b.status == 0, "showReceipt", b.status == 5);
