@@ -1,0 +1,296 @@
+package com.renbevo.muve.background;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fensavan.pusher.PusherHandler;
+import com.fensavan.pusher.PusherListner;
+import com.garrolix.DialogAppUpdater;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.renbevo.muve.AppTestBase;
+import com.renbevo.muve.R;
+import com.renbevo.muve.RunningBookingHead;
+import com.renbevo.muve.activities.HomeActivity;
+import com.renbevo.muve.activities.LoginActivity;
+import com.renbevo.muve.activities.MainActivity;
+import com.renbevo.muve.dialogs.RunningBookingDialog;
+import com.renbevo.muve.fcm.MyFirebaseMessagingService;
+import com.renbevo.muve.modals.Ridermodal;
+import com.renbevo.muve.perfrences.AppPrefs;
+import com.renbevo.muve.utilities.LogFileHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The background jobs (services, pushes, Pusher, update check, log, caches) and the REST rules they rest on. */
+public class BackgroundJobsTest extends AppTestBase {
+
+    private PusherListner pusherListner;
+    private final List<String> booked = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    @After
+    public void resetStatics() {
+        // frees the drivers for the other tests sharing the server
+        for (String id : booked) {
+            try {
+                server.cancel(id);
+            } catch (IllegalStateException done) {
+                // completed or cancelled already
+            }
+        }
+        if (pusherListner != null) {
+            PusherHandler.getInstance().removePubnubListner(pusherListner);
+        }
+    }
+
+    /** Books a ride on the server as the rider (the booking screens are tested elsewhere); returns its id. */
+    private String book(Ridermodal rider, String cabType) throws Exception {
+        String body = "cab_type=" + cabType + "&latitude_from=6.9271&longitude_from=79.8612&latitude_to=6.9&longitude_to=79.85&pickupaddress="
+                + URLEncoder.encode("Fort", "UTF-8") + "&dropaddress=" + URLEncoder.encode("Bambalapitiya", "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/book_cab").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        Map<?, ?> reply = new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), Map.class);
+        String id = (String) ((Map<?, ?>) reply.get("data")).get("booking_id");
+        booked.add(id);
+        return id;
+    }
+
+    /** The device's part: creates each service the app starts once, and hands it every start. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Intent start = intent;
+            running.computeIfAbsent(start.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+            }).startCommand(0, 1);
+        }
+    }
+
+    /** The device's part: the started services run and the GPS reports a position. */
+    private void giveFix(double latitude, double longitude) {
+        runStartedServices();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private MainActivity launchMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void locationServiceFeedsTheMapMarker() throws Exception {
+        loginNewRider();
+        MainActivity main = launchMain();
+        giveFix(6.9345, 79.8428);
+        waitFor(() -> {
+            GoogleMap map = main.getMapHandler().getCustomMapFragment().getGoogleMap();
+            if (map == null) {
+                return false;
+            }
+            for (Marker m : map.markers) {
+                if (m.getPosition().latitude == 6.9345 && m.getPosition().longitude == 79.8428) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(6.9345, main.getMapHandler().getCustomMapFragment().getCurrentLocation().getLatitude(), 0);
+    }
+
+    @Test
+    public void runningBookingHeadShowsCountAndOpensTheList() throws Exception {
+        Ridermodal rider = loginNewRider();
+        server.accept(book(rider, "1"));
+        MainActivity main = launchMain();
+        ViewGroup root = main.findViewById(R.id.rl_mainlayout);
+        waitFor(() -> {
+            runStartedServices();
+            TextView shown = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.tv_count);
+            return shown != null && "1".equals(shown.getText().toString());
+        });
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
+    }
+
+    @Test
+    public void pushesInTheBackgroundNotifyAndUpdateTheBookings() throws Exception {
+        String token = "fcm-" + System.nanoTime();
+        MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
+        fcm.onNewToken(token);
+        Ridermodal rider = loginNewRider();
+        String id = book(rider, "2");
+        String second = book(rider, "3");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> app.getDatabaseHandler().checkBookingExist(id) && app.getDatabaseHandler().checkBookingExist(second));
+        main.pause().stop();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        server.accept(id);
+        deliver(fcm, token);
+        Notification accepted = shadowOf(nm).getNotification(Integer.parseInt(id));
+        assertEquals("Ride accepted", shadowOf(accepted).getContentTitle().toString());
+        assertEquals(1, app.getDatabaseHandler().getBookingcount());
+
+        server.startTrip(id);
+        server.complete(id);
+        deliver(fcm, token);
+        assertEquals(0, app.getDatabaseHandler().getBookingcount());
+        assertTrue(app.getDatabaseHandler().checkBookingExist(id));
+        assertFalse(shadowOf(nm).getNotification(Integer.parseInt(id)) == accepted);
+
+        server.cancel(second);
+        deliver(fcm, token);
+        assertFalse(app.getDatabaseHandler().checkBookingExist(second));
+    }
+
+    private static void deliver(MyFirebaseMessagingService fcm, String token) {
+        List<Map<String, String>> pushes = server.takePushes(token);
+        assertFalse(pushes.isEmpty());
+        for (Map<String, String> push : pushes) {
+            fcm.onMessageReceived(new RemoteMessage("fcm", push));
+        }
+    }
+
+    @Test
+    public void pusherDeliversDriverLocation() throws Exception {
+        Ridermodal rider = loginNewRider();
+        String id = book(rider, "4");
+        String driver = (String) ((Map<?, ?>) server.accept(id).get("driver_detail")).get("driverid");
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        pusherListner = new PusherListner() {
+            public void channelConnected(String channelName) {
+                got.add("subscribed " + channelName);
+            }
+
+            public void messageRecieved(String channelName, String eventName, Object message) {
+                got.add(channelName + " " + eventName + " " + message);
+            }
+
+            public void pusherError(String message, Exception e) {
+                got.add("error " + message);
+            }
+        };
+        PusherHandler pusher = PusherHandler.getInstance();
+        pusher.connectPusher();
+        waitFor(pusher::ispusherConnected);
+        pusher.addPubnubListner(pusherListner);
+        pusher.subcribeChannelwithEvent("private-driver_" + driver, "client-driverlocation");
+        waitFor(() -> got.contains("subscribed private-driver_" + driver));
+        server.moveDriver(id, 6.9301, 79.8555);
+        waitFor(() -> got.stream().anyMatch(s -> s.startsWith("private-driver_" + driver + " client-driverlocation") && s.contains("6.9301")));
+        pusher.unSubcribeChannel("private-driver_" + driver);
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialog() {
+        loginNewRider();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 0;
+        info.setLongVersionCode(0);
+        launchMain();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogAppUpdater));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogAppUpdater).findFirst().get();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Later"));
+    }
+
+    @Test
+    public void serverRepliesAreCachedAndLogged() throws Exception {
+        loginNewRider();
+        launchMain();
+        giveFix(6.9271, 79.8612);
+        waitFor(() -> String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "vechiles")).contains("Tuk")
+                && String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "countries")).contains("Sri Lanka"));
+        LogFileHandler.getInstance();
+        String log = new String(Files.readAllBytes(new File(LogFileHandler.extPath + "/" + LogFileHandler.fileDir, LogFileHandler.filename).toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("APIID=10  responsecode=200"));
+    }
+
+    @Test
+    public void refusedTokenClearsTheSessionAndOpensHome() {
+        loginNewRider();
+        AppPrefs.saveAuthData(app, new Gson().fromJson("{\"access_token\":\"revoked\"}", Ridermodal.OauthTokenDetails.class));
+        launchMain();
+        Intent[] home = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    home[0] = next;
+                }
+            }
+            return home[0] != null;
+        });
+        assertTrue(home[0].getStringExtra("unAuth").contains("Unauthorized"));
+        assertNull(AppPrefs.getAuthData(app));
+    }
+
+    @Test
+    public void offlineCallShowsTheNetworkMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (android.net.NetworkInfo network : ((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        ((TextView) login.findViewById(R.id.et_email)).setText("someone@example.org");
+        ((TextView) login.findViewById(R.id.et_password)).setText("Secret#123");
+        login.findViewById(R.id.ll_loginbtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.internetmsg)));
+    }
+}

@@ -1,0 +1,143 @@
+package com.renbevo.muve.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renbevo.muve.AppTestBase;
+import com.renbevo.muve.R;
+import com.renbevo.muve.activities.HomeActivity;
+import com.renbevo.muve.activities.MainActivity;
+import com.renbevo.muve.activities.SplashActivityNew;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+
+import local.server.RiderServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device would: the launcher screen, then every screen it opens. Prints what each
+ * screen shows and saves the last one to target/start/last-screen.png.
+ * Run: mvn -B test -Dtest=StartApp (both cases) or -Dtest=StartApp#withStoredLogin
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestBase {
+    private static boolean ownServer;
+
+    /**
+     * Native graphics puts this class in a Robolectric sandbox of its own, with its own copy of AppTestBase's server
+     * field: when the suite's server already holds the ports, this class talks to that one (a placeholder fills the
+     * field), else it starts one and stops it afterwards so the suite's other classes can start theirs.
+     */
+    @BeforeClass
+    public static void shareServer() throws Exception {
+        try (Socket probe = new Socket("127.0.0.1", 8089)) {
+            Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Object unsafe = f.get(null);
+            server = (RiderServer) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, RiderServer.class);
+        } catch (IOException free) {
+            ownServer = true;
+        }
+    }
+
+    @AfterClass
+    public static void freePorts() {
+        if (ownServer && server != null) {
+            server.stop();
+        }
+        server = null;
+    }
+
+    /**
+     * Native graphics looks up its Java classes on first use; this makes the first use happen here on the main thread
+     * instead of on Ion's image thread, where a lookup failure aborts the JVM.
+     */
+    @Before
+    public void loadNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
+    @Test
+    public void fromFreshData() throws Exception {
+        assertEquals(HomeActivity.class, start().getClass());
+    }
+
+    @Test
+    public void withStoredLogin() throws Exception {
+        loginNewRider();
+        Activity main = start();
+        assertEquals(MainActivity.class, main.getClass());
+        // the device's part: run the started services and give a GPS fix
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(6.9271);
+        fix.setLongitude(79.8612);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LOCATION_SERVICE)).simulateLocation(fix);
+        TextView pickup = main.findViewById(R.id.tv_pickupaddress);
+        waitFor(() -> texts(main).contains("Tuk") && pickup.getTag() != null);
+        MainActivity m = (MainActivity) main;
+        assertTrue(m.getMapHandler().getCustomMapFragment().getGoogleMap() != null);
+        System.out.println("map: " + m.getMapHandler().getCustomMapFragment().getGoogleMap().markers.size() + " markers");
+        System.out.println("pickup: " + pickup.getText());
+        show(main);
+    }
+
+    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
+
+    /** Launches the splash screen and follows each activity started, returning the last one. */
+    private Activity start() throws Exception {
+        Activity current = Robolectric.buildActivity(SplashActivityNew.class).setup().get();
+        show(current);
+        for (int hop = 0; hop < 5; hop++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            show(current);
+        }
+        return current;
+    }
+
+    private void show(Activity activity) throws Exception {
+        List<String> shown = texts(activity);
+        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + shown);
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start/last-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
