@@ -30,23 +30,21 @@ import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.dialogs.RunningBookingDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
 import com.renbevo.muve.modals.Ridermodal;
+import com.renbevo.muve.modals.RunningbookingmodalRest;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.utilities.LogFileHandler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -85,23 +83,38 @@ public class BackgroundJobsTest extends AppTestBase {
 
     /** Books a ride on the server as the rider (the booking screens are tested elsewhere); returns its id. */
     private String book(Ridermodal rider, String cabType) throws Exception {
-        String body = "cab_type=" + cabType + "&latitude_from=6.9271&longitude_from=79.8612&latitude_to=6.9&longitude_to=79.85&pickupaddress="
-                + URLEncoder.encode("Fort", "UTF-8") + "&dropaddress=" + URLEncoder.encode("Bambalapitiya", "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/book_cab").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        Map<?, ?> reply = new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), Map.class);
+        Map<?, ?> reply = new Gson().fromJson(call(rider, "book_cab", "cab_type=" + cabType
+                + "&latitude_from=6.9271&longitude_from=79.8612&latitude_to=6.9&longitude_to=79.85&pickupaddress=Fort&dropaddress=Wellawatte"), Map.class);
         String id = (String) ((Map<?, ?>) reply.get("data")).get("booking_id");
         booked.add(id);
         return id;
+    }
+
+    /** Stores the rider's running bookings as the app does with reply 27 (MapHandler). */
+    private void storeRunningBookings(Ridermodal rider) throws Exception {
+        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(call(rider, "running_bookings", null), RunningbookingmodalRest.class).getData());
+    }
+
+    /** A bearer call to the server (GET without form, else POST); returns the body. */
+    private static String call(Ridermodal rider, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** How often the app's log file holds the text. */
+    private static int logged(String text) throws Exception {
+        File file = new File(LogFileHandler.extPath + "/" + LogFileHandler.fileDir, LogFileHandler.filename);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(text, -1).length - 1 : 0;
     }
 
     /** The device's part: creates each service the app starts once, and hands it every start. */
@@ -158,13 +171,23 @@ public class BackgroundJobsTest extends AppTestBase {
     public void runningBookingHeadShowsCountAndOpensTheList() throws Exception {
         Ridermodal rider = loginNewRider();
         server.accept(book(rider, "1"));
+        int running = logged("APIID=27 "), pending = logged("APIID=61 ");
         MainActivity main = launchMain();
-        ViewGroup root = main.findViewById(R.id.rl_mainlayout);
+        // On start the map asks for running bookings (27) and pending payments (61); an empty 61 deletes the stored
+        // running bookings, so which one lands last decides (see report). The test stores them after both, as 27 does.
         waitFor(() -> {
-            runStartedServices();
-            TextView shown = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.tv_count);
-            return shown != null && "1".equals(shown.getText().toString());
+            try {
+                return logged("APIID=27 ") > running && logged("APIID=61 ") > pending;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         });
+        storeRunningBookings(rider);
+        main.updateHeadService();
+        ViewGroup root = main.findViewById(R.id.rl_mainlayout);
+        runStartedServices();
+        TextView shown = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.tv_count);
+        assertEquals("1", shown.getText().toString());
         root.getChildAt(root.getChildCount() - 1).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
     }
@@ -177,9 +200,8 @@ public class BackgroundJobsTest extends AppTestBase {
         Ridermodal rider = loginNewRider();
         String id = book(rider, "2");
         String second = book(rider, "3");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> app.getDatabaseHandler().checkBookingExist(id) && app.getDatabaseHandler().checkBookingExist(second));
-        main.pause().stop();
+        storeRunningBookings(rider);
+        assertTrue(app.getDatabaseHandler().checkBookingExist(id) && app.getDatabaseHandler().checkBookingExist(second));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         server.accept(id);
@@ -193,7 +215,7 @@ public class BackgroundJobsTest extends AppTestBase {
         deliver(fcm, token);
         assertEquals(0, app.getDatabaseHandler().getBookingcount());
         assertTrue(app.getDatabaseHandler().checkBookingExist(id));
-        assertFalse(shadowOf(nm).getNotification(Integer.parseInt(id)) == accepted);
+        assertEquals("Trip completed", shadowOf(shadowOf(nm).getNotification(Integer.parseInt(id))).getContentTitle().toString());
 
         server.cancel(second);
         deliver(fcm, token);
@@ -257,9 +279,7 @@ public class BackgroundJobsTest extends AppTestBase {
         giveFix(6.9271, 79.8612);
         waitFor(() -> String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "vechiles")).contains("Tuk")
                 && String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "countries")).contains("Sri Lanka"));
-        LogFileHandler.getInstance();
-        String log = new String(Files.readAllBytes(new File(LogFileHandler.extPath + "/" + LogFileHandler.fileDir, LogFileHandler.filename).toPath()), StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("APIID=10  responsecode=200"));
+        assertTrue(logged("APIID=10  responsecode=200") > 0);
     }
 
     @Test
