@@ -1,0 +1,106 @@
+package com.renbevo.muve.booking;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.renbevo.muve.AppTestBase;
+import com.renbevo.muve.Locationservice;
+import com.renbevo.muve.R;
+import com.renbevo.muve.activities.MainActivity;
+import com.renbevo.muve.bookings.newbooking.AddressChooser_Frag;
+import com.renbevo.muve.bookings.newbooking.Cabtype;
+import com.renbevo.muve.utilities.MapHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host part for the map screens: the location service and a GPS fix, and what the map and panels show. */
+public abstract class MapTestSupport extends AppTestBase {
+    /** Galle Face Green in the server's places. */
+    static final double LAT = 6.9271, LNG = 79.845;
+
+    ServiceController<Locationservice> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Logs a rider in, opens MainActivity, runs the location service it starts (as the device would) and gives a GPS fix. */
+    protected MainActivity openHome() {
+        loginNewRider();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("location service started", started);
+        service = Robolectric.buildService(Locationservice.class, started).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        return a;
+    }
+
+    static MapHandler map(MainActivity a) {
+        return a.getMapHandler();
+    }
+
+    static GoogleMap googleMap(MainActivity a) {
+        return a.getMapHandler().getCustomMapFragment().getGoogleMap();
+    }
+
+    static Cabtype cabtype(MainActivity a) {
+        return a.getMapHandler().getCabtype();
+    }
+
+    static AddressChooser_Frag chooser(MainActivity a) {
+        return a.getMapHandler().getAddressChooserFrag();
+    }
+
+    /** The texts of each cab-type row, scrolling the horizontal list to each as the user would. */
+    static List<List<String>> cabRows(MainActivity a) {
+        RecyclerView rv = a.findViewById(R.id.rv_cabtypes);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rows.add(texts(cabRow(rv, i)));
+        }
+        return rows;
+    }
+
+    static View cabRow(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 600);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tapCab(MainActivity a, String name) {
+        List<List<String>> rows = cabRows(a);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(name)) {
+                cabRow(a.findViewById(R.id.rv_cabtypes), i).findViewById(R.id.ll_cabtype_lay).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows);
+    }
+}
