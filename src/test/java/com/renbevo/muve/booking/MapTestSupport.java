@@ -15,6 +15,7 @@ import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.bookings.newbooking.AddressChooser_Frag;
 import com.renbevo.muve.bookings.newbooking.Cabtype;
+import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletionFragment;
 import com.renbevo.muve.utilities.MapHandler;
 
 import org.junit.After;
@@ -91,6 +92,35 @@ public abstract class MapTestSupport extends AppTestBase {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 600);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of the dialog shown last (null when none is showing). */
+    static List<String> dialogTexts() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : texts(d.getWindow().getDecorView());
+    }
+
+    static String text(MainActivity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the home with cab types loaded and the fix's address as pickup. */
+    protected MainActivity openReadyHome() {
+        MainActivity a = openHome();
+        waitFor(() -> cabtype(a) != null && cabtype(a).getVechilemodalArrayList().size() == 4 && !text(a, R.id.tv_pickupaddress).isEmpty());
+        return a;
+    }
+
+    /** Taps a pickup or drop field, searches the text and picks the first suggestion. */
+    static void search(MainActivity a, int field, String query) {
+        a.findViewById(field).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LocationSeletionFragment screen = (LocationSeletionFragment) a.getFullFragment();
+        ((android.widget.EditText) screen.getView().findViewById(R.id.et_address)).setText(query);
+        android.widget.ListView list = screen.getView().findViewById(R.id.lv_places);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
     static void tapCab(MainActivity a, String name) {
