@@ -5,12 +5,20 @@ import com.google.android.gms.maps.model.Polyline;
 import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletionFragment;
+import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.SetupHomeWork;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,5 +64,45 @@ public class MapAddressTest extends MapTestSupport {
         assertEquals("Colombo Fort Railway Station, Olcott Mawatha", pickups.get(0).getFulladdress());
         assertEquals("Borella Junction, Baseline Road", drops.get(0).getFulladdress());
         assertEquals(6.9147, drops.get(0).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void pickDropOnMap() {
+        MainActivity a = openReadyHome();
+        a.findViewById(R.id.ll_dropaddresslay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getFullFragment().getView().findViewById(R.id.ll_mapselectionlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The user pans the map to Independence Square; the pin's address fills the drop.
+        googleMap(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.904, 79.8686), 17));
+        waitFor(() -> text(a, R.id.tv_dropaddress).equals("Independence Square, Independence Avenue, Colombo 07"));
+        a.findViewById(R.id.tv_location_change_done).performClick();
+        waitFor(() -> !googleMap(a).polylines.isEmpty());
+        assertEquals(new LatLng(6.904, 79.8686), map(a).getDropMarker().getPosition());
+        assertEquals("Independence Square, Independence Avenue, Colombo 07", chooser(a).getdrop().getFulladdress());
+    }
+
+    @Test
+    public void setHomePlace() {
+        MainActivity a = openReadyHome();
+        a.findViewById(R.id.ll_pickupaddresslay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View chooser = a.getFullFragment().getView();
+        assertEquals("Set home location", ((TextView) chooser.findViewById(R.id.tv_home_address)).getText().toString());
+        chooser.findViewById(R.id.ll_homelay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getFullFragment() instanceof SetupHomeWork);
+        View setup = a.getFullFragment().getView();
+        ((EditText) setup.findViewById(R.id.et_address)).setText("Museum");
+        ListView list = setup.findViewById(R.id.lv_places);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> a.getFullFragment() instanceof LocationSeletionFragment);
+
+        assertEquals("National Museum of Colombo, Sir Marcus Fernando Mawatha", app.getDatabaseHandler().getHomeWorkEntry(SetupHomeWork.OPEN_FOR_HOME).getFulladdress());
+        assertEquals("National Museum of Colombo, Sir Marcus Fernando Mawatha", ((TextView) chooser.findViewById(R.id.tv_home_address)).getText().toString());
+        // Tapping the saved home now makes it the pickup.
+        chooser.findViewById(R.id.ll_homelay).performClick();
+        waitFor(() -> text(a, R.id.tv_pickupaddress).equals("National Museum of Colombo, Sir Marcus Fernando Mawatha"));
     }
 }
