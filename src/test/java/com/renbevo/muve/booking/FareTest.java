@@ -11,6 +11,11 @@ import com.renbevo.muve.dialogs.PeakHourChargeDialog;
 import com.renbevo.muve.dialogs.ScheduleTimelessDialog;
 import com.renbevo.muve.modals.CheckFareModalRest;
 
+import android.os.Looper;
+import android.view.View;
+
+import com.renbevo.muve.fragments.StopsChooseer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +28,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Cab type choice, fare estimate, peak hours and scheduling on the map home. */
 public class FareTest extends MapTestSupport {
@@ -118,6 +124,28 @@ public class FareTest extends MapTestSupport {
         // The fare was asked for the picked time, inside the schedule window.
         long minutes = (Long.parseLong(map(a).getCheckFareData().getDate()) * 1000 - now) / 60000;
         assertTrue(String.valueOf(minutes), minutes >= 119 && minutes <= 3 * 24 * 60);
+    }
+
+    @Test
+    public void addStop() {
+        MainActivity a = route();
+        double direct = amount(a);
+        // The add-stops control (hidden while the server reports no fixed fare) opens the stops screen.
+        a.findViewById(R.id.iv_add_stops).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getFullFragment() instanceof StopsChooseer);
+        View stops = a.getFullFragment().getView();
+        // Adding a stop keeps the drop as stop 1 and asks for the next address.
+        stops.findViewById(R.id.add_new_stop_1).performClick();
+        searchFrom(a, stops.findViewById(R.id.et_stop_2_address), "Museum");
+        waitFor(() -> a.getFullFragment() instanceof StopsChooseer);
+        stops.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back on the map with one stop; the next estimate includes it.
+        assertEquals(null, a.getFullFragment());
+        assertTrue(map(a).isStopsAdded());
+        assertEquals(1, map(a).getStopsList().getWayPoints().size());
+        waitFor(() -> amount(a) > direct);
     }
 
     @Test

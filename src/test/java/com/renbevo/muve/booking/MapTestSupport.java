@@ -114,7 +114,11 @@ public abstract class MapTestSupport extends AppTestBase {
 
     /** Taps a pickup or drop field, searches the text and picks the first suggestion. */
     static void search(MainActivity a, int field, String query) {
-        a.findViewById(field).performClick();
+        searchFrom(a, a.findViewById(field), query);
+    }
+
+    static void searchFrom(MainActivity a, View field, String query) {
+        field.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         LocationSeletionFragment screen = (LocationSeletionFragment) a.getFullFragment();
         ((android.widget.EditText) screen.getView().findViewById(R.id.et_address)).setText(query);
