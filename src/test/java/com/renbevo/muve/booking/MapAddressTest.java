@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 
+import com.renbevo.muve.utilities.MapRouteHandler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -104,5 +107,20 @@ public class MapAddressTest extends MapTestSupport {
         // Tapping the saved home now makes it the pickup.
         chooser.findViewById(R.id.ll_homelay).performClick();
         waitFor(() -> text(a, R.id.tv_pickupaddress).equals("National Museum of Colombo, Sir Marcus Fernando Mawatha"));
+    }
+
+    @Test
+    public void routeRepliesWithoutRoute() {
+        MainActivity a = openReadyHome();
+        MapRouteHandler route = new MapRouteHandler(a, map(a));
+        // A reply without routes and a malformed one draw nothing and bring the map back to the rider.
+        for (String reply : new String[]{"{\"status\":\"ZERO_RESULTS\",\"routes\":[]}", "{\"routes\":[{\"legs\":"}) {
+            googleMap(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(7.3, 80.6), 10));
+            route.onSuccessResponse(50, reply);
+            waitFor(() -> googleMap(a).getCameraPosition().target.equals(new LatLng(LAT, LNG)));
+            assertTrue(googleMap(a).polylines.isEmpty());
+        }
+        route.onFailResponse(50, 500, "Server error");
+        assertEquals("Error in route fetching", ShadowToast.getTextOfLatestToast());
     }
 }
