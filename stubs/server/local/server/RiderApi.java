@@ -749,7 +749,7 @@ class RiderApi {
             }
             types.add(m("vehicleid", c.id, "driver", list));
         }
-        return m("code", 0, "error", false, "message", "Drivers nearby", "is_fixed_fare_enabled", false, "data", types);
+        return m("code", 0, "error", false, "message", "Drivers nearby", "is_fixed_fare_enabled", true, "data", types);
     }
 
     private Driver pickDriver(CabType c, double[] at, String excluded) {

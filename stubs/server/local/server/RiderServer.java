@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -40,6 +41,7 @@ public class RiderServer {
     private HttpServer http;
     final PusherServer pusher = new PusherServer(new InetSocketAddress(HOST, PUSHER_PORT));
     final RiderApi api = new RiderApi(pusher);
+    private final Map<String, Resp> brokenOnce = new ConcurrentHashMap<>();
 
     public static RiderServer start() {
         RiderServer s = new RiderServer();
@@ -106,6 +108,9 @@ public class RiderServer {
     public Map<String, Object> cancel(String bookingId) { return api.driverCancel(bookingId); }
 
     public List<Map<String, String>> takePushes(String deviceToken) { return api.takePushes(deviceToken); }
+
+    /** A broken backend for error-path tests: the next request to the path (e.g. "/rider/v2/vehicles") gets this reply. */
+    public void replyOnce(String path, int status, String body) { brokenOnce.put(path, Resp.text(status, "application/json", body)); }
 
     /** The back office: marks an account's mobile number unverified and switches its two-factor login. */
     public Map<String, Object> setAccount(String login, boolean verified, boolean twoFactor) { return api.setAccount(login, verified, twoFactor); }
@@ -180,6 +185,10 @@ public class RiderServer {
 
     private Resp route(Req r) {
         String path = r.path;
+        Resp broken = brokenOnce.remove(path);
+        if (broken != null) {
+            return broken;
+        }
         if (path.startsWith("/rider/v2/")) {
             return api.handle(path.substring("/rider/v2/".length()), r);
         }

@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() {
-        if (server == null) {
+        if (server == null && !serverRunning()) {
             server = RiderServer.start();
         }
         app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -56,6 +56,18 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("00")};
+    }
+
+    /**
+     * A test class in a Robolectric sandbox of its own (native graphics) has its own copy of the server field: it
+     * uses the server that another sandbox of this JVM already runs, and stops one it started itself afterwards.
+     */
+    private static boolean serverRunning() {
+        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 8089)) {
+            return true;
+        } catch (java.io.IOException free) {
+            return false;
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Ion's thread). */

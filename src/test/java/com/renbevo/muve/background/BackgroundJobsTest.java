@@ -254,7 +254,9 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor(pusher::ispusherConnected);
         pusher.addPubnubListner(pusherListner);
         pusher.subcribeChannelwithEvent("private-driver_" + driver, "client-driverlocation");
-        waitFor(() -> got.contains("subscribed private-driver_" + driver));
+        // an earlier screen of this JVM may have subscribed to the same driver already
+        waitFor(() -> got.contains("subscribed private-driver_" + driver)
+                || pusher.getPusher().getPrivateChannel("private-driver_" + driver).isSubscribed());
         server.moveDriver(id, 6.9301, 79.8555);
         waitFor(() -> got.stream().anyMatch(s -> s.startsWith("private-driver_" + driver + " client-driverlocation") && s.contains("6.9301")));
         pusher.unSubcribeChannel("private-driver_" + driver);
@@ -270,6 +272,19 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogAppUpdater));
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogAppUpdater).findFirst().get();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Later"));
+    }
+
+    @Test
+    public void forcedUpdateCannotBeDismissed() {
+        loginNewRider();
+        server.replyOnce("/rider/v2/check_app_version", 200, "{\"error\":false,\"data\":{\"version_name\":\"9.0\","
+                + "\"version_code\":\"900\",\"version_desc\":\"Required\",\"update_type\":\"FORCEFULLY\"}}");
+        launchMain();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogAppUpdater));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogAppUpdater).findFirst().get();
+        assertFalse(texts(dialog.getWindow().getDecorView()).contains("Later"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -18,20 +18,14 @@ import com.renbevo.muve.activities.SplashActivityNew;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
-
-import local.server.RiderServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,31 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
-    private static boolean ownServer;
-
-    /**
-     * Native graphics puts this class in a Robolectric sandbox of its own, with its own copy of AppTestBase's server
-     * field: when the suite's server already holds the ports, this class talks to that one (a placeholder fills the
-     * field), else it starts one and stops it afterwards so the suite's other classes can start theirs.
-     */
-    @BeforeClass
-    public static void shareServer() throws Exception {
-        try (Socket probe = new Socket("127.0.0.1", 8089)) {
-            Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            Object unsafe = f.get(null);
-            server = (RiderServer) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, RiderServer.class);
-        } catch (IOException free) {
-            ownServer = true;
-        }
-    }
-
+    /** This class runs in a sandbox of its own (native graphics): free the ports if it started the server. */
     @AfterClass
     public static void freePorts() {
-        if (ownServer && server != null) {
+        if (server != null) {
             server.stop();
+            server = null;
         }
-        server = null;
     }
 
     /**
