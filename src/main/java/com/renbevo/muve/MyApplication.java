@@ -3,6 +3,8 @@ package com.renbevo.muve;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fensavan.pusher.PusherConfig;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -117,18 +119,24 @@ public class MyApplication extends Application implements MyFirebaseMessagingSer
     // ---------------- Location listeners (fed by Locationservice) ----------------
 
     /**
-     * A late listener gets the connected client and the last location right away.
+     * A late listener gets the connected client and the last location on the next main-loop turn,
+     * as listeners register before their views exist.
      */
-    public void addLocationServiceListner(LocationServiceListner listner) {
+    public void addLocationServiceListner(final LocationServiceListner listner) {
         if (!locationServiceListners.contains(listner)) {
             locationServiceListners.add(listner);
         }
-        if (googleApiClient != null) {
-            listner.googleApiclientConnected(googleApiClient, locationRequest);
-        }
-        if (lastLocation != null) {
-            listner.userLocationChange(lastLocation);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (googleApiClient != null) {
+                    listner.googleApiclientConnected(googleApiClient, locationRequest);
+                }
+                if (lastLocation != null) {
+                    listner.userLocationChange(lastLocation);
+                }
+            }
+        });
     }
 
     public void removeLocationServiceListner(LocationServiceListner listner) {
