@@ -325,10 +325,14 @@ public class Utils {
     }
 
     /**
-     * A server timestamp in another format; the input unchanged when it does not parse.
+     * A server timestamp (or epoch seconds, as booking dates are stored) in another format; the
+     * input unchanged when it does not parse.
      */
     private static String reformat(String server, String format) {
         Date date = parse(server, SERVER_FORMAT);
+        if (date == null && server != null && server.trim().matches("\\d{9,}")) {
+            date = new Date(Long.parseLong(server.trim()) * 1000L);
+        }
         return date == null ? server : new SimpleDateFormat(format, Locale.US).format(date);
     }
 
