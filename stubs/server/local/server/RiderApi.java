@@ -42,6 +42,8 @@ class RiderApi {
     static final int LATEST_VERSION_CODE = 1;
     static final String LATEST_VERSION_NAME = "1.0";
     static final int FREE_CANCEL_MINUTES = 5;
+    /** How many drivers one ride request may be offered to in turn (the app re-books until then). */
+    static final int MAX_ATTEMPTS = 3;
     static final double STOP_CHARGE = 20, NIGHT_PERCENT = 10, REFERRAL_PERCENT = 5, CHARITY_PERCENT = 1, FREE_RIDE_MAX = 200;
     /** Peak periods, local time of the ride: start minute, end minute, percent. Night: 22:00 to 05:00. */
     static final int[][] PEAKS = {{7 * 60, 9 * 60 + 30, 20}, {17 * 60, 19 * 60 + 30, 25}};
@@ -147,7 +149,7 @@ class RiderApi {
     }
 
     static class Booking {
-        int id, status, payedSuccess = -1, attempts;
+        int id, status, payedSuccess = -1;
         User user;
         CabType cab;
         String bookingType = "V", pickup = "", drop = "", promo = "", payment = "CASH", ccId = "0", holding = "P", previous = "",
@@ -233,7 +235,8 @@ class RiderApi {
             }
             case "booking_detail":
             case "track_booking": {
-                Booking b = own(u, r.get("booking_id"));
+                // A shared tracking link lets any signed-in rider follow the booking.
+                Booking b = name.equals("track_booking") ? booking(r.get("booking_id")) : own(u, r.get("booking_id"));
                 return b == null ? err(2, "Booking not found") : m("code", 0, "error", false, "message", "Booking", "data", List.of(detail(b)));
             }
             case "cancel_ride_request": return cancelRideRequest(u, r);
@@ -909,7 +912,6 @@ class RiderApi {
             b.pinged = d;
             d.busy = b;
             b.previous = b.previous.isEmpty() ? d.id : b.previous + "," + d.id;
-            b.attempts = b.previous.split(",").length;
         }
         b.id = nextBooking++;
         bookingList.add(b);
@@ -926,7 +928,7 @@ class RiderApi {
                 "latitude_to", String.valueOf(b.to[0]), "longitude_to", String.valueOf(b.to[1]), "pickupaddress", b.pickup, "dropaddress", b.drop,
                 "payment_method", b.payment, "cc_id", b.ccId, "card_number", c == null ? "" : c.number, "card_name", c == null ? "" : c.first + " " + c.last,
                 "card_expiry", c == null ? "" : c.month + "/" + c.year, "card_type", c == null ? "" : c.cardType,
-                "stops", GSON.toJson(b.stops), "previous_driver_ids", b.previous, "total_attempts", b.attempts);
+                "stops", GSON.toJson(b.stops), "previous_driver_ids", b.previous, "total_attempts", MAX_ATTEMPTS);
         if (d != null) {
             j.putAll(m("latitude", String.valueOf(d.lat), "longitude", String.valueOf(d.lng), "firstname", d.firstname, "lastname", d.lastname,
                     "image", IMG + "driver_" + d.id + ".png", "taxi_model", d.model, "license_plate_no", d.plate,
