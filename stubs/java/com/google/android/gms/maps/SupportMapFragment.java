@@ -18,6 +18,8 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         map.view = new FrameLayout(inflater.getContext());
+        // a plain light area where a map would be drawn
+        map.view.setBackgroundColor(0xFFE3ECDD);
         return map.view;
     }
 
