@@ -2,9 +2,12 @@ package com.renbevo.muve;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,6 +72,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The device's part: the GPS reports this position. */
+    protected void simulateFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from Ion's thread). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -89,6 +101,15 @@ public abstract class AppTestBase {
 
     /** Posts a form to the server replacement as the app's public calls do; returns the body. */
     protected static String post(String path, String... fields) {
+        return postWith("Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8)), path, fields);
+    }
+
+    /** Posts a form with a rider's bearer token, as the app's signed-in calls do; returns the body. */
+    protected static String postWithToken(String token, String path, String... fields) {
+        return postWith("Bearer " + token, path, fields);
+    }
+
+    private static String postWith(String authorization, String path, String... fields) {
         try {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -97,15 +118,13 @@ public abstract class AppTestBase {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8)));
+            c.setRequestProperty("Authorization", authorization);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                in.transferTo(bytes);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            return bytes.toString(StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -7,10 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.renbevo.muve.AppTestBase;
 import com.renbevo.muve.R;
-import com.renbevo.muve.RunningBookingHead;
 import com.renbevo.muve.activities.HomeActivity;
 import com.renbevo.muve.activities.LoginActivity;
 import com.renbevo.muve.activities.MainActivity;
@@ -135,12 +131,7 @@ public class BackgroundJobsTest extends AppTestBase {
     /** The device's part: the started services run and the GPS reports a position. */
     private void giveFix(double latitude, double longitude) {
         runStartedServices();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix(latitude, longitude);
     }
 
     private MainActivity launchMain() {

@@ -1,14 +1,11 @@
 package com.renbevo.muve.booking;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
 import com.renbevo.muve.AppTestBase;
 import com.renbevo.muve.Locationservice;
 import com.renbevo.muve.R;
@@ -19,7 +16,6 @@ import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletio
 import com.renbevo.muve.utilities.MapHandler;
 
 import org.junit.After;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -52,12 +48,7 @@ public abstract class MapTestSupport extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("location service started", started);
         service = Robolectric.buildService(Locationservice.class, started).create();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        simulateFix(LAT, LNG);
         return a;
     }
 

@@ -1,10 +1,7 @@
 package com.renbevo.muve.booking;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,10 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,12 +329,7 @@ public class TripTest extends AppTestBase {
     private void openMap() {
         rider = loginNewRider();
         riderIds.add(rider.getData().getUserid());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(6.9337);
-        here.setLongitude(79.85);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        simulateFix(6.9337, 79.85);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         startService(Locationservice.class);
         await(() -> a.findViewById(R.id.tv_pickupaddress).getTag() != null && texts(a).contains("Tuk")
@@ -449,21 +437,7 @@ public class TripTest extends AppTestBase {
     }
 
     private String bearerPost(String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + AppPrefs.getAuthData(app).getAccess_token());
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return postWithToken(AppPrefs.getAuthData(app).getAccess_token(), path, fields);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,13 +13,7 @@ import com.renbevo.muve.modals.Ridermodal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,28 +105,7 @@ public abstract class AccountScreens extends AppTestBase {
 
     /** Calls the server replacement with this rider's bearer token, as the app's signed-in calls do. */
     protected String bearer(String path, String... fields) {
-        return bearerAs(rider.getOauth().getAccess_token(), path, fields);
-    }
-
-    protected static String bearerAs(String token, String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return postWithToken(rider.getOauth().getAccess_token(), path, fields);
     }
 
     /** The server's record of this rider. */

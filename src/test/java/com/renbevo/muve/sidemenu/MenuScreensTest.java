@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -163,11 +161,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void ambulanceAsksForPhoneStateThenRequestsAndCalls() {
         rider();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(6.9271);
-        here.setLongitude(79.8612);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        simulateFix(6.9271, 79.8612);
         openMain();
         Robolectric.buildService(Locationservice.class).create().startCommand(0, 1);
         waitFor(() -> main.getMapHandler().getCustomMapFragment().getCurrentLocation() != null);

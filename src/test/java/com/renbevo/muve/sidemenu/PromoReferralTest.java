@@ -75,7 +75,7 @@ public class PromoReferralTest extends AccountScreens {
         Ridermodal friend = new Gson().fromJson(post("register", "email", "friend" + phone + "@example.org", "password", "Secret#123",
                 "firstname", "Kamal", "lastname", "Silva", "phone", phone, "country_mobile_code", "+94", "loginfrom", "N",
                 "referal_code", rider.getData().getReferal_code()), Ridermodal.class);
-        Matcher m = Pattern.compile("\"booking_id\":\"(\\d+)\"").matcher(bearerAs(friend.getOauth().getAccess_token(), "book_cab",
+        Matcher m = Pattern.compile("\"booking_id\":\"(\\d+)\"").matcher(postWithToken(friend.getOauth().getAccess_token(), "book_cab",
                 "cab_type", "1", "latitude_from", "6.9271", "longitude_from", "79.8612", "latitude_to", "6.9000", "longitude_to", "79.8700",
                 "pickupaddress", "Fort", "dropaddress", "Bambalapitiya", "payment_method", "CASH"));
         assertTrue(m.find());

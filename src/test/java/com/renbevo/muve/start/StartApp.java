@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -73,12 +71,7 @@ public class StartApp extends AppTestBase {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
         }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(6.9271);
-        fix.setLongitude(79.8612);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix(6.9271, 79.8612);
         TextView pickup = main.findViewById(R.id.tv_pickupaddress);
         waitFor(() -> texts(main).contains("Tuk") && pickup.getTag() != null);
         MainActivity m = (MainActivity) main;
@@ -87,8 +80,6 @@ public class StartApp extends AppTestBase {
         System.out.println("pickup: " + pickup.getText());
         show(main);
     }
-
-    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
 
     /** Launches the splash screen and follows each activity started, returning the last one. */
     private Activity start() throws Exception {
