@@ -164,7 +164,7 @@ public class EnterMobileNumberActivity extends Activity implements View.OnClickL
         restClient.netNotAvail();
     }
 
-    private void goToVerifyMobileNumber(String otp ){
+    void goToVerifyMobileNumber(String otp ){
 
         String country_code = tv_country_code.getText().toString().trim();
         String mobilenumber = et_mobilenumber.getText().toString().trim();
