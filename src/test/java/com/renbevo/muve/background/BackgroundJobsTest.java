@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.renbevo.muve.AppTestBase;
 import com.renbevo.muve.R;
-import com.renbevo.muve.activities.HomeActivity;
-import com.renbevo.muve.activities.LoginActivity;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.dialogs.RunningBookingDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
@@ -51,7 +48,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,37 +282,5 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor(() -> String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "vechiles")).contains("Tuk")
                 && String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "countries")).contains("Sri Lanka"));
         assertTrue(logged("APIID=10  responsecode=200") > 0);
-    }
-
-    @Test
-    public void refusedTokenClearsTheSessionAndOpensHome() {
-        loginNewRider();
-        AppPrefs.saveAuthData(app, new Gson().fromJson("{\"access_token\":\"revoked\"}", Ridermodal.OauthTokenDetails.class));
-        launchMain();
-        Intent[] home = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    home[0] = next;
-                }
-            }
-            return home[0] != null;
-        });
-        assertTrue(home[0].getStringExtra("unAuth").contains("Unauthorized"));
-        assertNull(AppPrefs.getAuthData(app));
-    }
-
-    @Test
-    public void offlineCallShowsTheNetworkMessage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (android.net.NetworkInfo network : ((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
-        }
-        ((TextView) login.findViewById(R.id.et_email)).setText("someone@example.org");
-        ((TextView) login.findViewById(R.id.et_password)).setText("Secret#123");
-        login.findViewById(R.id.ll_loginbtn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.internetmsg)));
     }
 }

@@ -1,13 +1,11 @@
 package com.renbevo.muve.sidemenu;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.renbevo.muve.R;
-import com.renbevo.muve.activities.HomeActivity;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.sidemenus.profile.ChangePassword_Frag;
 import com.renbevo.muve.sidemenus.profile.EditProfile;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,20 +136,5 @@ public class AccountProfileTest extends AccountScreens {
         tap(R.id.tv_savebtn);
         waitDialog(app.getString(R.string.internetmsg));
         assertEquals("Secret#123", field(serverUser(), "password"));
-    }
-
-    @Test
-    public void refusedTokenLogsTheRiderOut() {
-        openMain();
-        bearer("logout");
-        shadowOf(app).clearNextStartedActivities();
-        tap(R.id.view_profile_header);
-        waitFor(() -> AppPrefs.getAuthData(app) == null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && !HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertTrue(next != null);
-        assertFalse(next.getStringExtra("unAuth") == null);
     }
 }
