@@ -41,10 +41,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,7 +222,7 @@ public class BackgroundJobsTest extends AppTestBase {
         Ridermodal rider = loginNewRider();
         String id = book(rider, "4");
         String driver = (String) ((Map<?, ?>) server.accept(id).get("driver_detail")).get("driverid");
-        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        List<String> got = new CopyOnWriteArrayList<>();
         pusherListner = new PusherListner() {
             public void channelConnected(String channelName) {
                 got.add("subscribed " + channelName);

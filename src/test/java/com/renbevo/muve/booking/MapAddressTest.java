@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.koushikdutta.ion.Ion;
 
 import com.renbevo.muve.utilities.MapRouteHandler;
 
@@ -76,6 +77,8 @@ public class MapAddressTest extends MapTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         a.getFullFragment().getView().findViewById(R.id.ll_mapselectionlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The map first settles on the user's place; both of its address lookups end before the pan.
+        waitFor(() -> Ion.getDefault(a).getPendingRequestCount(a) == 0);
         // The user pans the map to Independence Square; the pin's address fills the drop.
         googleMap(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.904, 79.8686), 17));
         waitFor(() -> text(a, R.id.tv_dropaddress).equals("Independence Square, Independence Avenue, Colombo 07"));

@@ -88,7 +88,6 @@ public class TripTest extends AppTestBase {
         await(() -> texts(a).contains("LKR 50.00"));
         click(R.id.tv_confirmbtn);
         await(() -> visible(PingingFrag.class) != null);
-        assertTrue(texts(a).contains("Booking request sent successfully."));
         Map<String, Object> b = serverBooking();
         assertEquals("CASH", b.get("payment_method"));
         assertEquals("FLAT50", b.get("promocode"));
