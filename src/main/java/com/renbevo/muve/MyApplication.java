@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
-import com.renbevo.muve.activities.HomeActivity;
+import com.renbevo.muve.activities.LoginActivity;
 import com.renbevo.muve.database.DatabaseHandler;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
 import com.renbevo.muve.fcm.NotificationListner;
@@ -198,12 +198,16 @@ public class MyApplication extends Application implements MyFirebaseMessagingSer
 
     /**
      * The server refused the stored token (HTTP 401/406): the session and local bookings are
-     * cleared and the start screen opens in a new task with the server's message (extra "unAuth").
+     * cleared and the login screen opens in a new task with the server's message (extra "unAuth"),
+     * once: the other replies refused for the same session find no token left.
      */
     public void unAuthorizedUserAccess(BaseApiModal error) {
+        if (AppPrefs.getAuthData(this) == null) {
+            return;
+        }
         AppPrefs.clearPrefsdata(this);
         getDatabaseHandler().clearDatabase();
-        Intent intent = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (error != null) {
             intent.putExtra("unAuth", new Gson().toJson(error));

@@ -343,16 +343,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         AppPrefs.saveReferralData(LoginActivity.this, referralmodal);
-        AppPrefs.saveAuthData(this,oauth);
 
         LocationSeletionFragment.LocationmodalFull.Locationmodal locationmodal=userDetail.getHomeLocation();
         if (locationmodal!=null){
             myApplication.getDatabaseHandler().AddHomeWorkEntry(locationmodal);
         }
         if(userDetail.getDo_twofactor()) {
+            AppPrefs.setStringKeyvaluePrefs(LoginActivity.this, "IS_IN_OTP_PAGE_OAUTH", new Gson().toJson(oauth));
             goToVeryfyOtp(userDetail,false, referralmodal);
 
         }else{
+            AppPrefs.saveAuthData(this,oauth);
             AppPrefs.saveUserdetail(LoginActivity.this,userDetail);
             goToapp();
         }
@@ -536,6 +537,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Bundle b = data.getExtras();
                     String userDetail = b.getString("userDetail");
                     Ridermodal.UserDetail userDetail1=new Gson().fromJson(userDetail,Ridermodal.UserDetail.class);
+                    AppPrefs.saveAuthData(this, new Gson().fromJson(AppPrefs.getStringKeyvaluePrefs(LoginActivity.this, "IS_IN_OTP_PAGE_OAUTH"), Ridermodal.OauthTokenDetails.class));
                     AppPrefs.saveUserdetail(LoginActivity.this,userDetail1);
                     goToapp();
                 }

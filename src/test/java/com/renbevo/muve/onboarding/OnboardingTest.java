@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 import com.renbevo.muve.R;
 import com.renbevo.muve.activities.ChangeMobileNumberActivity;
 import com.renbevo.muve.activities.EnterMobileNumberActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +206,7 @@ public class OnboardingTest extends OnboardingBase {
         login.findViewById(R.id.ll_loginbtn).performClick();
         Intent started = waitStarted(login, OnlyVerifyMobileNumberActivity.class);
         assertNull(AppPrefs.getuserDetail(app));
+        assertNull(token(app));
         verifyAsStarted(login, started, "T");
         waitStarted(login, MainActivity.class);
         assertEquals(rider.getData().getEmail(), AppPrefs.getuserDetail(app).getEmail());
@@ -221,6 +224,10 @@ public class OnboardingTest extends OnboardingBase {
 
         PasswordResetActivity reset = launch(PasswordResetActivity.class, resetIntent);
         type(reset, R.id.pin_view, resetIntent.getStringExtra("otp"));
+        type(reset, R.id.et_newpassword, "newpass99");
+        type(reset, R.id.et_cnfrmpassword, "newpass99");
+        reset.findViewById(R.id.ll_donelay).performClick();
+        waitDialog("8 or more characters with at least 1 digit, 1 special character");
         type(reset, R.id.et_newpassword, "Newpass#456");
         type(reset, R.id.et_cnfrmpassword, "Newpass#456");
         reset.findViewById(R.id.ll_donelay).performClick();
@@ -253,16 +260,18 @@ public class OnboardingTest extends OnboardingBase {
     }
 
     @Test
-    public void unauthorisedSessionReturnsHomeAndLoginShowsMessage() {
+    public void unauthorisedSessionOpensLoginOnceWithTheMessage() {
         loginNewRider();
         AppPrefs.saveAuthData(app, new Gson().fromJson("{\"access_token\":\"expired-token\"}", Ridermodal.OauthTokenDetails.class));
         MainActivity main = launch(MainActivity.class, new Intent());
-        Intent home = waitStarted(main, HomeActivity.class);
+        Intent login = waitStarted(main, LoginActivity.class);
         assertNull(token(app));
-        String unAuth = home.getStringExtra("unAuth");
-        assertTrue(unAuth.contains("Unauthorized: sign in again"));
+        waitFor(() -> Ion.getDefault(main).getPendingRequestCount(main) == 0);
+        for (Intent i; (i = nextStarted(main)) != null; ) {
+            assertNotEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        }
 
-        launch(LoginActivity.class, new Intent().putExtra("unAuth", unAuth));
+        launch(LoginActivity.class, login);
         waitDialog("Unauthorized: sign in again");
     }
 }
