@@ -38,7 +38,7 @@ class RiderApi {
     static final int SERVER_OFFSET = 330;
     static final String CLIENT_BASIC = "Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8));
     static final Set<String> PUBLIC = Set.of("send_otp", "resend_otp", "verify_otp", "forgot_password", "login", "social_login",
-            "register", "countries", "states", "languages", "help_categories", "check_app_version");
+            "register", "countries", "states", "help_categories", "check_app_version");
     static final int LATEST_VERSION_CODE = 1;
     static final String LATEST_VERSION_NAME = "1.0";
     static final int FREE_CANCEL_MINUTES = 5;
@@ -123,7 +123,7 @@ class RiderApi {
     static class User {
         String userid, firstname = "", lastname = "", email = "", phone = "", country_mobile_code = "", password = "", country = "",
                 country_code = "", countryname = "", suburb = "", suburb_name = "", city = "", image = "", language = "1", loginfrom = "",
-                referal_code = "", referred_by = "", device_id = "", device_token = "", is_self_book = "0", aesKey, aesIv;
+                referal_code = "", referred_by = "", device_id = "", device_token = "", is_self_book = "0";
         boolean do_twofactor, unverified;
         int end_ride_flag, free_rides, imageVersion;
         double wallet;
@@ -190,7 +190,6 @@ class RiderApi {
                 return ok("Logged out", null);
             case "countries": return ok("Countries", countries());
             case "states": return states(r.get("country_id"));
-            case "languages": return ok("Languages", List.of(m("id", "1", "name", "English"), m("id", "2", "name", "Sinhala"), m("id", "3", "name", "Tamil")));
             case "help_categories": return helpCategories();
             case "help_detail": return helpDetail(r.get("titleid"));
             case "about": return ok("About", m("body", "<h2>Rider app " + LATEST_VERSION_NAME + "</h2><p>Book cabs in " + CABS.size()
@@ -298,12 +297,6 @@ class RiderApi {
                 u.sessions.add(id);
                 return m("result", "SUCCESS", "session", m("id", id));
             }
-            case "aes_key":
-                if (u.aesKey == null) {
-                    u.aesKey = Base64.getEncoder().encodeToString(bytes(32));
-                    u.aesIv = Base64.getEncoder().encodeToString(bytes(16));
-                }
-                return m("error", false, "data", m("AESCRYPT_KEY", u.aesKey, "AESCRYPT_IV", u.aesIv, "AESCRYPT_BIT", "256"));
             case "add_card": return addCard(u, r);
             case "verify_card": return verifyCard(u, r);
             case "update_card": return updateCard(u, r);
@@ -387,9 +380,6 @@ class RiderApi {
                 if (r.get("subject").isEmpty() || r.get("comment").isEmpty()) return err(2, "Please enter a subject and a message");
                 messages.add(m("type", "CONTACT", "userid", u.userid, "email", r.get("email"), "subject", r.get("subject"), "comment", r.get("comment"), "at", now()));
                 return ok("Thanks, we received your message (ticket #" + messages.size() + ")", null);
-            case "update_device_token":
-                u.device_token = r.get("device_token");
-                return ok("Device token updated", null);
             default: return null;
         }
     }

@@ -523,7 +523,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
                     return;
                 }
 
-                getMaskedNumber();
+                makeCall(notificationModalDetaildb.getPhone());
                 break;
 
             case R.id.tv_cancelbtn:

@@ -117,7 +117,7 @@ public class SideMenuPromotionsFragment extends BaseFragment implements ApiHitLi
     private void setupViewPager(ViewPager viewpager) {
         adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFrag(new RooozPromos(), getString(R.string.text_title_roooz_promotion));
-        adapter.addFrag(new OtherPromos(), "Other Promotions");
+        adapter.addFrag(new OtherPromos(), getString(R.string.text_title_other_promotion));
         viewpager.setAdapter(adapter);
     }
 
