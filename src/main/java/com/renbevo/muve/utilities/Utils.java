@@ -241,7 +241,7 @@ public class Utils {
     }
 
     /**
-     * Shows the OTP the server sent back (the local server returns it instead of an SMS).
+     * Shows the OTP that the server's reply carries.
      */
     public static void showOtp(Context ctx, String otp) {
         printLog("OTP: " + otp);

@@ -161,7 +161,7 @@ public class BackgroundJobsTest extends AppTestBase {
         int running = logged("APIID=27 "), pending = logged("APIID=61 ");
         MainActivity main = launchMain();
         // On start the map asks for running bookings (27) and pending payments (61); an empty 61 deletes the stored
-        // running bookings, so which one lands last decides (see report). The test stores them after both, as 27 does.
+        // running bookings, so which one lands last decides. The test stores them after both, as 27 does.
         waitFor(() -> {
             try {
                 return logged("APIID=27 ") > running && logged("APIID=61 ") > pending;
