@@ -197,6 +197,14 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
 
         mFragGroup = findViewById(R.id.frag_group);
         mFragMap = findViewById(R.id.frag_map);
+        // Each toolbar icon has a word beside it that shows only while the icon does.
+        Utils.wordFollowsIcon(findViewById(R.id.iv_menubtn), findViewById(R.id.tv_menubtn_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_menubackbtn), findViewById(R.id.tv_menubackbtn_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_sosicon), findViewById(R.id.tv_sosicon_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_shareicon), findViewById(R.id.tv_shareicon_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_cross_btn), findViewById(R.id.tv_cross_btn_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_editprofile), findViewById(R.id.tv_editprofile_word));
+        Utils.wordFollowsIcon(findViewById(R.id.iv_credit_card_delete_btn), findViewById(R.id.tv_credit_card_delete_btn_word));
         setupActivity();
         CountriesUtils countriesUtils = new CountriesUtils(this);
     }

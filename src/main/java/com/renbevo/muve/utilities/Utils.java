@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -51,6 +52,36 @@ public class Utils {
     private static final String DISPLAY_DATE = "dd/MM/yyyy";
 
     private static final String DISPLAY_TIME = "hh:mm a";
+
+    /**
+     * Keeps the word shown beside a placeholder icon in step with the icon: the code shows and
+     * hides such icons in many places, so the word takes the icon's visibility on each layout.
+     */
+    public static void wordFollowsIcon(final View icon, final View word) {
+        final ViewTreeObserver.OnGlobalLayoutListener follow = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (word.getVisibility() != icon.getVisibility()) {
+                    word.setVisibility(icon.getVisibility());
+                }
+            }
+        };
+        follow.onGlobalLayout();
+        if (word.isAttachedToWindow()) {
+            word.getViewTreeObserver().addOnGlobalLayoutListener(follow);
+        }
+        word.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(follow);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(follow);
+            }
+        });
+    }
 
     public static void printLog(String msg) {
         Log.d(TAG, "" + msg);

@@ -335,6 +335,7 @@ public class AddressChooser_Frag extends BaseFragment implements View.OnClickLis
         tv_dropaddress = v.findViewById(R.id.tv_dropaddress);
 
         iv_add_stops = v.findViewById(R.id.iv_add_stops);
+        Utils.wordFollowsIcon(iv_add_stops, v.findViewById(R.id.tv_add_stops_word));
 
 
         ll_pickupaddresslay.setOnClickListener(this);

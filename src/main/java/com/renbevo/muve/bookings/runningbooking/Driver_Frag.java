@@ -238,6 +238,8 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
         pb_car_iamge = (ProgressBar) rootView.findViewById(R.id.pb_car_iamge);
         payment_method_icon = (ImageView) rootView.findViewById(R.id.payment_method_icon);
         chanage_stops_icon = (ImageView) rootView.findViewById(R.id.chanage_stops_icon);
+        Utils.wordFollowsIcon(payment_method_icon, rootView.findViewById(R.id.tv_payment_method_word));
+        Utils.wordFollowsIcon(chanage_stops_icon, rootView.findViewById(R.id.tv_chanage_stops_word));
 
         tv_callbtn.setOnClickListener(this);
         tv_cancelbtn.setOnClickListener(this);
