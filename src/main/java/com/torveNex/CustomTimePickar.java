@@ -62,7 +62,7 @@ public class CustomTimePickar extends TimePicker implements TimePicker.OnTimeCha
 		
 		// Re-applies the clamping, because the choice between min and max bounds depends on the
 		// date.
-		onTimeChanged(this, mCurrentHour, mCurrentMinute);
+		onTimeChanged(this, mCurrentHour, mCurrentMinute/MINUTE_INTERVAL);
 	}
 	public int[] getCurrentselectedTime()
 	{

@@ -199,6 +199,7 @@ public class LocationSeletionFragment extends BaseFragment implements Places.Pla
                     restClient.showToast("Current location not available.");
                     return;
                 }
+                selectedPrediction = null;
                 restClient.showProgDialog("Getting Detail...");
                 places.setPlacesListner(this);
                 places.getAddressFromlatlng(currentLatlng.latitude, currentLatlng.longitude);
@@ -285,7 +286,7 @@ public class LocationSeletionFragment extends BaseFragment implements Places.Pla
                 locationmodalArrayList.addAll(modalsfull.getAutoCompletePredications());
             }
             adapter.notifyDataSetChanged();
-        } else if (requestType == Places.DETAIL_REQUEST) {
+        } else if (requestType == Places.DETAIL_REQUEST && selectedPrediction != null) {
             LocationmodalFull.Locationmodal modal = modalsfull.getData();
             if (modal == null || selectedPrediction == null) {
                 restClient.showErrorDialog("Location modal is null");
@@ -302,7 +303,8 @@ public class LocationSeletionFragment extends BaseFragment implements Places.Pla
             modal.setDescription(fulladdress);
             modal.setPlaceId(selectedPrediction.getPlaceId());
             locationSelected(modal);
-        } else if (requestType == Places.ADDRESS_REQUEST || requestType == Places.OSM_ADDRESS_REQUEST) {
+        } else if (requestType == Places.DETAIL_REQUEST) {
+            // The current location's address (getAddressFromlatlng also reports DETAIL_REQUEST).
             LocationmodalFull.Locationmodal modal = modalsfull.getData();
             if (modal == null) {
                 restClient.showErrorDialog("Location modal is null");
