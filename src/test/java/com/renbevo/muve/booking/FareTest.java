@@ -13,6 +13,8 @@ import com.renbevo.muve.modals.CheckFareModalRest;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.renbevo.muve.fragments.StopsChooseer;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,29 @@ public class FareTest extends MapTestSupport {
         // The fare was asked for the picked time, inside the schedule window.
         long minutes = (Long.parseLong(map(a).getCheckFareData().getDate()) * 1000 - now) / 60000;
         assertTrue(String.valueOf(minutes), minutes >= 119 && minutes <= 3 * 24 * 60);
+    }
+
+    @Test
+    public void scheduleDateChangeKeepsTime() {
+        // The device clock near noon, so on later days the picker keeps hours below the window's end hour.
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - LocalDateTime.now(ZoneOffset.UTC).getHour())));
+        MainActivity a = route();
+        a.findViewById(R.id.bookridelaterbtn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        DatePicker date = picker.findViewById(R.id.multipicker_date);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        // 00:25 tomorrow (the minute spinner steps by 5), then the day after.
+        ((TimePicker) picker.findViewById(R.id.multipicker_time)).setCurrentHour(0);
+        ((TimePicker) picker.findViewById(R.id.multipicker_time)).setCurrentMinute(5);
+        day.add(Calendar.DATE, 1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        picker.findViewById(R.id.okbtn).performClick();
+        waitFor(() -> a.getFullFragment() instanceof RideDetail_Frag);
+        day.setTimeInMillis(Long.parseLong(map(a).getCheckFareData().getDate()) * 1000);
+        assertEquals("0:25", day.get(Calendar.HOUR_OF_DAY) + ":" + day.get(Calendar.MINUTE));
     }
 
     @Test

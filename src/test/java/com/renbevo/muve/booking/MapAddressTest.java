@@ -71,12 +71,25 @@ public class MapAddressTest extends MapTestSupport {
     }
 
     @Test
+    public void currentLocationAsDrop() {
+        MainActivity a = openReadyHome();
+        a.findViewById(R.id.ll_dropaddresslay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getFullFragment().getView().findViewById(R.id.ll_current_locationlay).performClick();
+        waitFor(() -> text(a, R.id.tv_dropaddress).equals("Galle Face Green, Galle Road, Colombo 03"));
+        assertNull(a.getFullFragment());
+        assertEquals(LNG, chooser(a).getdrop().getLongitude(), 1e-6);
+    }
+
+    @Test
     public void pickDropOnMap() {
         MainActivity a = openReadyHome();
         a.findViewById(R.id.ll_dropaddresslay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.getFullFragment().getView().findViewById(R.id.ll_mapselectionlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The full-screen container over the map draws nothing, so the map shows through.
+        assertNull(a.findViewById(R.id.frag_container_full).getBackground());
         // The map first settles on the user's place; both of its address lookups end before the pan.
         waitFor(() -> Ion.getDefault(a).getPendingRequestCount(a) == 0);
         // The user pans the map to Independence Square; the pin's address fills the drop.

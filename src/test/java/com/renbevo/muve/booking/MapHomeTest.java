@@ -1,5 +1,6 @@
 package com.renbevo.muve.booking;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -32,6 +33,9 @@ public class MapHomeTest extends MapTestSupport {
         assertEquals(List.of("Tuk", "Mini", "Sedan", "Van"), names);
         // The fix's address (the server's nearest place) becomes the pickup.
         assertEquals("Galle Face Green, Galle Road, Colombo 03", ((TextView) a.findViewById(R.id.tv_pickupaddress)).getText().toString());
+        // No drop yet: the field is empty (its caption is a hint) and the clear-drop button shows.
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_dropaddress)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_cross_btn).getVisibility());
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ public class TripTest extends AppTestBase {
         await(() -> visible(RideDetail_Frag.class) != null);
         click(R.id.tv_changepaymentbtn);
         ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.lv_creditcards);
+        assertFalse(texts(methods.getAdapter().getView(0, null, methods)).contains("Free ride"));
         methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
         assertEquals("Pay with Cash", text(R.id.et_paymentmethod));
         ((TextView) a.findViewById(R.id.et_promocode)).setText("FLAT50");
