@@ -61,11 +61,13 @@ class PusherServer extends WebSocketServer {
         }
     }
 
-    /** Sends an event from the server to every member of the channel. */
+    /** Sends an event from the server to every open member of the channel. */
     void publish(String channel, String event, Object data) {
         String frame = frame(event, channel, GSON.toJson(data));
         for (WebSocket ws : channels.getOrDefault(channel, Set.of())) {
-            ws.send(frame);
+            if (ws.isOpen()) {
+                ws.send(frame);
+            }
         }
     }
 

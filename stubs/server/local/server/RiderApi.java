@@ -44,6 +44,8 @@ class RiderApi {
     static final int FREE_CANCEL_MINUTES = 5;
     /** How many drivers one ride request may be offered to in turn (the app re-books until then). */
     static final int MAX_ATTEMPTS = 3;
+    /** Seconds a pinged driver has to answer (the app's pinging countdown); an unanswered ping then drops out. */
+    static final int PING_SECONDS = 40;
     static final double STOP_CHARGE = 20, NIGHT_PERCENT = 10, REFERRAL_PERCENT = 5, CHARITY_PERCENT = 1, FREE_RIDE_MAX = 200;
     /** Peak periods, local time of the ride: start minute, end minute, percent. Night: 22:00 to 05:00. */
     static final int[][] PEAKS = {{7 * 60, 9 * 60 + 30, 20}, {17 * 60, 19 * 60 + 30, 25}};
@@ -156,8 +158,9 @@ class RiderApi {
                 stateCode = "", countryCode = "", reason = "";
         double[] from, to, last;
         List<Map<String, String>> stops = new ArrayList<>();
-        long date, utcOffset = -1, acceptedAt, startedAt;
+        long date, utcOffset = -1, acceptedAt, startedAt, pingedAt;
         boolean scheduled, paid, rated;
+        String feedback = "";
         double traveledKm, tip;
         Driver driver, pinged;
         Map<String, Object> estimate, fare;
@@ -229,6 +232,10 @@ class RiderApi {
             case "running_bookings": {
                 List<Object> list = new ArrayList<>();
                 for (Booking b : mine(u)) {
+                    if (b.status == 0 && b.pinged != null && System.currentTimeMillis() - b.pingedAt > PING_SECONDS * 1000L) {
+                        b.status = 10;
+                        free(b);
+                    }
                     if (!b.scheduled && (b.status == 0 || b.status == 1 || b.status == 3 || b.status == 4)) list.add(detail(b));
                 }
                 return m("code", 0, "error", false, "message", "Running bookings", "data", list);
@@ -271,6 +278,7 @@ class RiderApi {
                 if (b == null || b.status != 5) return err(3, "Only completed trips can be rated");
                 if (b.rated) return err(2, "You already rated this trip");
                 b.rated = true;
+                b.feedback = r.get("feedback");
                 b.driver.ratings.add(num(r.get("rating")));
                 return ok("Thanks for rating your trip", null);
             }
@@ -934,6 +942,7 @@ class RiderApi {
             Driver d = pickDriver(b.cab, b.from, b.previous);
             if (d == null) return err(2, "All " + b.cab.name + " drivers near you are busy. Please try again.");
             b.pinged = d;
+            b.pingedAt = System.currentTimeMillis();
             d.busy = b;
             b.previous = b.previous.isEmpty() ? d.id : b.previous + "," + d.id;
         }
@@ -974,7 +983,7 @@ class RiderApi {
     private Object cancelRideRequest(User u, Req r) {
         Booking b = own(u, r.get("booking_id"));
         if (b == null) return err(2, "Booking not found");
-        if (b.status != 0) return err(3, "A driver has already accepted this ride");
+        if (b.status != 0 && b.status != 10) return err(3, "A driver has already accepted this ride");
         cancelByRider(b);
         boolean skip = "true".equals(r.get("is_skip"));
         return ok(skip ? "Trying another driver" : "Your ride request was cancelled", m("is_skip", skip, "bookingid", String.valueOf(b.id)));
@@ -988,9 +997,8 @@ class RiderApi {
         double charge = "true".equals(r.get("is_payable")) ? b.cab.minimum / 2 : 0;
         cancelByRider(b);
         b.reason = r.get("reason");
-        if (charge > 0) {
-            b.fare = m("total_fare", f2(charge), "cancellation_charge", f2(charge), "admin_charge", "0.00");
-        }
+        b.fare = m("total_fare", f2(charge), "cancellation_charge", f2(charge), "admin_charge", "0.00");
+        b.paid = charge == 0;
         return m("code", 0, "error", false, "message", charge > 0 ? "Trip cancelled; a cancellation charge of " + money(charge) + " applies" : "Trip cancelled",
                 "data", "Trip cancelled", "new_data", m("cancellation_charge", f2(charge), "admin_charge", "0.00", "total_fare", f2(charge), "bookingid", String.valueOf(b.id)));
     }
@@ -1070,12 +1078,18 @@ class RiderApi {
         if (b == null || b.fare == null) return err(2, "Booking not found");
         if (b.paid) return err(1, "This trip is already paid");
         Card c = card(u, r.get("card_id"));
-        if (c == null || !"VERIFIED".equals(c.status)) return err(3, "Select a verified card");
-        b.tip = Math.max(0, num(r.get("tip_amount")));
-        double amount = due(b) + b.tip;
+        boolean points = r.get("card_id").equals("-1");
+        double tip = Math.max(0, num(r.get("tip_amount"))), amount = due(b) + tip;
+        if (points && u.wallet < amount) return err(3, "Your wallet balance " + money(u.wallet) + " is too low for " + money(amount));
+        if (!points && (c == null || !"VERIFIED".equals(c.status))) return err(3, "Select a verified card");
+        if (points) {
+            u.wallet -= amount;
+            tx(u, "PAYMENT", amount, "", "Trip #" + b.id);
+        }
+        b.tip = tip;
         b.paid = true;
         b.payedSuccess = 1;
-        return m("code", 0, "error", false, "message", money(amount) + " paid with card " + c.number, "data", f2(amount),
+        return m("code", 0, "error", false, "message", money(amount) + " paid with " + (points ? "points" : "card " + c.number), "data", f2(amount),
                 "outstanding_balance", (float) outstanding(u));
     }
 
@@ -1244,7 +1258,7 @@ class RiderApi {
                 charities.add(m("id", ch[0], "name", ch[1], "is_selected", Integer.valueOf((int) ch[0]).equals(u.charities.get(cause)) ? 1 : 0));
             }
             list.add(m("cause_id", cause, "cause_name", c[1], "cause_description", c[2], "logo", IMG + "cause_" + cause + ".png",
-                    "current_month_earning", money(earned), "charity", charities));
+                    "current_month_earning", f2(earned), "charity", charities));
         }
         return list;
     }
@@ -1339,7 +1353,7 @@ class RiderApi {
     private Map<String, Object> controlJson(Booking b) {
         Map<String, Object> j = detail(b);
         j.putAll(m("rider_id", b.user.userid, "rider_name", b.user.firstname + " " + b.user.lastname, "device_token", b.user.device_token,
-                "scheduled", b.scheduled, "paid", b.paid, "cab_type", b.cab.id));
+                "scheduled", b.scheduled, "paid", b.paid, "cab_type", b.cab.id, "feedback", b.feedback));
         return j;
     }
 
@@ -1444,10 +1458,10 @@ class RiderApi {
             u.wallet -= wallet;
             if (wallet > 0) tx(u, "PAYMENT", wallet, "", "Trip #" + b.id);
         }
-        f.putAll(m("free_ride", f2(free), "wallet_pay", f2(wallet), "admin_charge", "0.00", "cancellation_charge", "0.00", "pick_up_charge", "0.00"));
+        f.putAll(m("free_ride", f2(free), "wallet_pay", f2(wallet), "admin_charge", "0.00", "cancellation_charge", "0.00", "pick_up_charge", f.get("basefare")));
         b.fare = f;
         b.status = 5;
-        b.paid = !b.payment.equals("WALLET") || total - free - wallet <= 0.001;
+        b.paid = b.payment.equals("CASH") || b.payment.equals("CORPORATE");
         b.payedSuccess = b.paid ? 1 : 0;
         b.driver.busy = null;
         u.ratings.add(5.0);

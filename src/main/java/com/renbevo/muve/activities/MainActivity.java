@@ -72,6 +72,7 @@ import com.renbevo.muve.modals.Ridermodal;
 import com.renbevo.muve.modals.StopsAddressListModel;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.rest.RestClient;
+import com.renbevo.muve.sidemenus.contact.SideMenuContactFragment;
 import com.renbevo.muve.sidemenus.contact.livechat.LiveChat_Frag2;
 import com.renbevo.muve.utilities.CountriesUtils;
 import com.renbevo.muve.utilities.LeftmenuHandler;
@@ -120,6 +121,7 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
     private boolean mRideDetailFragmentHasAdded;
     private boolean mHomeScreenVisible;
     private boolean mHasTripStarted = false;
+    private boolean mLeaveChatConfirmed = false;
 
     public boolean isHomeScreenVisible() {
         return mHomeScreenVisible;
@@ -655,6 +657,24 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
                 }
                 return;
             }
+            // On the contact screen's live chat tab, back first closes the offline form; leaving a
+            // loaded chat there needs confirmation too, after which the press goes on as usual.
+            if (fragment instanceof SideMenuContactFragment && !mLeaveChatConfirmed) {
+                if (((SideMenuContactFragment) fragment).onBackPress()) {
+                    return;
+                }
+                if (((SideMenuContactFragment) fragment).isChatTabLoaded()) {
+                    new LeaveChatConfirmDialog(this, new LeaveChatConfirmDialog.LeaveLiveChatListener() {
+                        @Override
+                        public void onConfirmLeaveChat(Dialog dialog, int which) {
+                            mLeaveChatConfirmed = true;
+                            onBackPressed();
+                            mLeaveChatConfirmed = false;
+                        }
+                    }).show();
+                    return;
+                }
+            }
 
 
             // SetupHomeWork may consume the press itself, for example to close an inner step.
@@ -922,7 +942,6 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
 
         if (type.equals("trip_started")) {
             mapHandler.setPinging(false);
-            onTripStarted();
             restClient.showToast(message);
         } else if (type.equals("completed")) {
             mDriverArrivalDetailFragment = null;

@@ -26,6 +26,7 @@ import com.renbevo.muve.bookings.runningbooking.Driver_Frag;
 import com.renbevo.muve.bookings.trackings.Driver_Frag_Tracking;
 import com.renbevo.muve.dialogs.AdminAlertDialog;
 import com.renbevo.muve.dialogs.MessageDialog;
+import com.renbevo.muve.dialogs.NoDriversFoundDialog;
 import com.renbevo.muve.dialogs.PendingPaymentBookingDialog;
 import com.renbevo.muve.dialogs.StopReachedDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
@@ -139,6 +140,19 @@ public class TripTest extends AppTestBase {
     }
 
     @Test
+    public void unansweredPingDropsOutAndTheLastRequestIsCancelled() throws InterruptedException {
+        String id = book();
+        server.cancel(id);
+        deliverPushes();
+        await(() -> !serverBooking().get("bookingid").equals(id));
+        // The second (last) Tuk driver lets the ping window pass.
+        Thread.sleep(41000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        await(() -> ((Number) serverBooking().get("status")).intValue() == 7 && visible(Cabtype.class) != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoDriversFoundDialog);
+    }
+
+    @Test
     public void paymentFailedPushStopsPinging() {
         String id = book();
         push("payment_failed", id, "Your card payment failed");
@@ -153,7 +167,7 @@ public class TripTest extends AppTestBase {
         assertTrue(texts(a).stream().noneMatch(t -> t.equals(serverBooking().get("bookingdate"))));
         await(() -> {
             server.moveDriver(id, 6.9450, 79.8500);
-            return texts(a).stream().anyMatch(t -> t.startsWith("Driver arrives in"));
+            return texts(a).stream().anyMatch(t -> t.matches("Your driver arrives in \\d+ mins?"));
         });
     }
 
@@ -217,6 +231,32 @@ public class TripTest extends AppTestBase {
         assertEquals(7, ((Number) b.get("status")).intValue());
         assertEquals("50.00", ((Map<?, ?>) b.get("fare_details")).get("cancellation_charge"));
         assertTrue(texts(a).stream().anyMatch(t -> t.contains("50.00")));
+        assertTrue(!texts(a).contains(app.getString(R.string.lbl_previouscancellationfee)));
+    }
+
+    @Test
+    public void freeCancelFromAnotherPhoneAsksForNothing() {
+        String id = acceptedTrip();
+        bearerPost("cancel_trip", "booking_id", id, "reason", "Driver is late", "is_payable", "false");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            return "Booking cancelled successfully.".equals(ShadowToast.getTextOfLatestToast());
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visible(RideDetailComplete.class) == null);
+    }
+
+    @Test
+    public void receiptFromStatusPollShowsTheBaseFare() {
+        String id = acceptedTrip();
+        server.startTrip(id);
+        server.complete(id);
+        server.takePushes(AppPrefs.getDeviceToken(app));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            return visible(RideDetailComplete.class) != null;
+        });
+        assertEquals("LKR 50.00", text(R.id.tv_pickupcharges));
     }
 
     @Test
@@ -235,7 +275,9 @@ public class TripTest extends AppTestBase {
     @Test
     public void completedTripShowsReceiptThenPaysAndRates() {
         completedTrip();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(texts(a).contains("RECEIPT"));
+        assertTrue(texts(a).contains("Paid with cash") && !texts(a).contains("Paid by company"));
         click(R.id.tv_okbtn);
         await(() -> visible(Rating_Frag.class) != null);
         a.findViewById(R.id.ll_makefav_layout).performClick();
@@ -247,11 +289,29 @@ public class TripTest extends AppTestBase {
         Map<?, ?> driver = (Map<?, ?>) serverBooking().get("driver_detail");
         assertEquals(1, ((Number) driver.get("isfavdriver")).intValue());
         assertTrue(((Number) driver.get("driverrating")).doubleValue() < 4.0);
+        assertEquals("Fine", serverBooking().get("feedback"));
     }
 
     @Test
     public void cardTripIsPaidWithTip() {
         openMap();
+        String cardId = verifiedCard();
+        Map<String, Object> b = tripPaidWithTip(3);
+        assertEquals(true, b.get("paid"));
+        assertEquals(cardId, b.get("cc_id"));
+        assertTrue(bearerPost("bookings/completed").contains("\"tip_amount\":\"20.00\""));
+    }
+
+    @Test
+    public void pointsTripIsPaidFromTheWalletWithTip() {
+        openMap();
+        bearerPost("wallet_recharge", "amount", "1000", "card_id", verifiedCard());
+        Map<String, Object> b = tripPaidWithTip(1);
+        assertEquals("WALLET", b.get("payment_method"));
+        assertTrue(bearerPost("bookings/completed").contains("\"tip_amount\":\"20.00\""));
+    }
+
+    private String verifiedCard() {
         String session = new Gson().fromJson(bearerPost("card_gateway_session"), Map.class).get("session").toString();
         session = session.substring(session.indexOf('=') + 1, session.length() - 1);
         Map<?, ?> added = new Gson().fromJson(bearerPost("add_card", "TokenCustomerID", session, "isdefault", "YES"), Map.class);
@@ -259,13 +319,18 @@ public class TripTest extends AppTestBase {
         String pin = message.substring(message.indexOf("digits ") + 7, message.indexOf(" to verify"));
         String cardId = (String) ((Map<?, ?>) ((List<?>) added.get("data")).get(0)).get("id");
         bearerPost("verify_card", "card_id", cardId, "pin", pin);
+        return cardId;
+    }
+
+    /** Books with the payment method at this place of the list, completes the trip and pays it with a tip of 20. */
+    private Map<String, Object> tripPaidWithTip(int method) {
         chooseDrop("Galle Face");
         click(R.id.bookridebtn);
         await(() -> visible(RideDetail_Frag.class) != null);
         click(R.id.tv_changepaymentbtn);
         ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.lv_creditcards);
         await(() -> methods.getCount() == 5);
-        methods.performItemClick(methods.getAdapter().getView(3, null, methods), 3, 3);
+        methods.performItemClick(methods.getAdapter().getView(method, null, methods), method, method);
         click(R.id.tv_confirmbtn);
         await(() -> visible(PingingFrag.class) != null);
         String id = (String) serverBooking().get("bookingid");
@@ -281,9 +346,7 @@ public class TripTest extends AppTestBase {
         ((TextView) tip.findViewById(R.id.et_tipamount)).setText("20");
         tip.findViewById(R.id.tv_proceed).performClick();
         await(() -> visible(Rating_Frag.class) != null);
-        Map<String, Object> b = serverBooking();
-        assertEquals(true, b.get("paid"));
-        assertEquals(cardId, b.get("cc_id"));
+        return serverBooking();
     }
 
     @Test

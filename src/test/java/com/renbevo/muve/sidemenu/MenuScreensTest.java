@@ -105,6 +105,9 @@ public class MenuScreensTest extends MenuTestBase {
         JsonObject chosen = call("GET", "charities").getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("charity").get(1).getAsJsonObject();
         assertEquals(spinner.getItemAtPosition(2), chosen.get("name").getAsString());
         assertEquals(1, chosen.get("is_selected").getAsInt());
+        TextView earning = open(R.id.ll_im_suppoting, SideMenuImSupporting.class).getView().findViewById(R.id.tv_monthly_earning);
+        waitFor(() -> earning.getText().toString().startsWith("This cause has raised"));
+        assertEquals("This cause has raised Rs. 0.00 as of today. Thank you for being a part of it.", earning.getText().toString());
     }
 
     @Test

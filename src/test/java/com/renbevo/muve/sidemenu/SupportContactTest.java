@@ -1,6 +1,8 @@
 package com.renbevo.muve.sidemenu;
 
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -12,7 +14,10 @@ import com.renbevo.muve.sidemenus.contact.contacts.Contact_Frag;
 import com.renbevo.muve.sidemenus.contact.livechat.LiveChat_Frag2;
 import com.renbevo.muve.sidemenus.contact.livechat.ZopimOfflineFragment2;
 import com.renbevo.muve.sidemenus.support.SideMenuSupportFragment;
+import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.api.ZopimChatApi;
+import com.zopim.android.sdk.prechat.PreChatForm;
+import com.zopim.android.sdk.prechat.ZopimPreChatFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +86,24 @@ public class SupportContactTest extends MenuTestBase {
         }
         assertEquals(java.util.List.of("Where is my receipt?"), ZopimChatApi.getDataSource().getChatLog());
         assertTrue(texts(log).contains("Where is my receipt?"));
+        main.onBackPressed();
+        tap(R.id.txtLeaveChatYes);
+        waitFor(() -> !(shown() instanceof SideMenuContactFragment));
+    }
+
+    @Test
+    public void liveChatShowsThePreChatFormItsSessionAsksFor() {
+        ZopimChatApi.accountOnline = true;
+        rider();
+        openMain();
+        LiveChat_Frag2 chat = new LiveChat_Frag2();
+        Bundle args = new Bundle();
+        PreChatForm.Field no = PreChatForm.Field.NOT_REQUIRED;
+        args.putSerializable("CHAT_CONFIG", new ZopimChat.SessionConfig().preChatForm(new PreChatForm(no, no, no, no, PreChatForm.Field.REQUIRED)));
+        chat.setArguments(args);
+        main.addFragment(chat, true, false, 0);
+        waitFor(() -> chatContent(chat) instanceof ZopimPreChatFragment && chatContent(chat).getView() != null);
+        assertEquals("Message", ((EditText) ((ViewGroup) chatContent(chat).getView()).getChildAt(0)).getHint().toString());
     }
 
     @Test
@@ -90,6 +113,10 @@ public class SupportContactTest extends MenuTestBase {
         LiveChat_Frag2 chat = liveChatTab();
         View noAgents = chat.getView().findViewById(R.id.no_agents);
         waitFor(() -> noAgents.getVisibility() == View.VISIBLE);
+        noAgents.findViewById(R.id.no_agents_button).performClick();
+        waitFor(() -> chatContent(chat) instanceof ZopimOfflineFragment2);
+        main.onBackPressed();
+        waitFor(() -> chatContent(chat) == null && shown() instanceof SideMenuContactFragment);
         noAgents.findViewById(R.id.no_agents_button).performClick();
         waitFor(() -> chatContent(chat) instanceof ZopimOfflineFragment2);
         View form = chatContent(chat).getView();

@@ -36,9 +36,16 @@ public final class ZopimChat {
 
     public static class SessionConfig implements Serializable {
         private String department;
+        private PreChatForm preChatForm;
 
         public SessionConfig department(String department) {
             this.department = department;
+            return this;
+        }
+
+        /** The pre-chat form of the session; without one the form asks for nothing. */
+        public SessionConfig preChatForm(PreChatForm preChatForm) {
+            this.preChatForm = preChatForm;
             return this;
         }
 
@@ -47,7 +54,7 @@ public final class ZopimChat {
                 current.endChat();
             }
             PreChatForm.Field none = PreChatForm.Field.NOT_REQUIRED;
-            current = new ChatSession(new ChatConfig(department, new PreChatForm(none, none, none, none, none), visitorInfo));
+            current = new ChatSession(new ChatConfig(department, preChatForm != null ? preChatForm : new PreChatForm(none, none, none, none, none), visitorInfo));
             ZopimChatApi.getDataSource().setConnection(new Connection(Connection.Status.CONNECTED));
             return current;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Zopim chat SDK's PreChatForm. The stand-in's default form asks for nothing.
+// Stand-in for the Zopim chat SDK's PreChatForm: what the pre-chat form asks the visitor for.
 package com.zopim.android.sdk.prechat;
 
 import java.io.Serializable;

@@ -149,6 +149,11 @@ public class SideMenuContactFragment extends Fragment implements ApiHitListener 
         return  false;
     }
 
+    /** True when the live chat tab is shown and its chat is loaded. */
+    public boolean isChatTabLoaded() {
+        return viewpager.getCurrentItem() == 1 && ((LiveChat_Frag2) adapter.getItem(1)).isChatLoaded();
+    }
+
 
     @Override
     public void onSuccessResponse(int requestCode, Object Response) {
