@@ -1156,7 +1156,7 @@ class RiderApi {
         c.last = r.get("LastName");
         c.month = r.get("ExpiryMonth");
         c.year = r.get("ExpiryYear");
-        c.useType = r.get("use_type").isEmpty() ? c.useType : r.get("use_type");
+        c.useType = r.get("used_type").isEmpty() ? c.useType : r.get("used_type");
         c.line1 = r.get("address_line1");
         c.city = r.get("address_city");
         c.state = r.get("address_state");

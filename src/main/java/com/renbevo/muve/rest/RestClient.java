@@ -402,7 +402,7 @@ public class RestClient extends BaseRestClient {
         sendBearer(request(POST_REQ, "update_card", "id", c.getId(), "isdefault", c.getIsdefault(),
                 "FirstName", c.getFirstName(), "LastName", c.getLastName(), "Name", c.getName(),
                 "ExpiryMonth", c.getExpiryMonth(), "ExpiryYear", c.getExpiryYear(),
-                "used_type", c.getUsed_type() == null ? "" : c.getUsed_type().name(), "use_type", c.getUse_type(),
+                "used_type", c.getUsed_type() == null ? "" : c.getUsed_type().name,
                 "address_line1", c.getAddress_line1(), "address_city", c.getAddress_city(),
                 "address_state", c.getAddress_state(), "address_country", c.getAddress_country(),
                 "address_postcode", c.getAddress_postcode(), "CVN", c.getCVN(),

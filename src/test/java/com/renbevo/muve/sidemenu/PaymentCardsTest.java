@@ -1,6 +1,8 @@
 package com.renbevo.muve.sidemenu;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,9 @@ import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_verification;
 import com.renbevo.muve.sidemenus.payment.creditcard.EditCreditcard_Frag;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +29,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer "Payment": card list, adding, verifying and editing a card. */
 public class PaymentCardsTest extends AccountScreens {
@@ -167,11 +173,67 @@ public class PaymentCardsTest extends AccountScreens {
         type(R.id.tv_city, "Colombo");
         type(R.id.tv_zip_code, "00100");
         type(R.id.tv_address, "1 Galle Road");
+        tap(R.id.tv_card_exp_date);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(R.id.tv_card_type);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
+        idle();
         tap(R.id.tv_card_savebtn);
         waitScreen(Creditcard_verification.class);
         Object card = serverCards().get(0);
         assertEquals("ASHA K PERERA", field(card, "first"));
         assertEquals("Colombo", field(card, "city"));
+        assertEquals("B", field(card, "useType"));
         assertEquals("PENDING", field(card, "status"));
+    }
+
+    @Test
+    public void backFromAddCardReturnsToTheCardsAndThenLeavesThem() {
+        openMain();
+        openPayments();
+        tap(R.id.ll_addcard);
+        waitScreen(Creditcard_Frag.class);
+        tap(R.id.tv_card_cancelbtn);
+        waitScreen(SideMenuPaymentFragment.class);
+        main.onBackPressed();
+        idle();
+        assertEquals(0, main.getmFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void deleteOnTheEditScreenReturnsToTheCardsWithoutTheCard() {
+        rider = loginNewRider();
+        addServerCard();
+        launch();
+        openPayments();
+        waitFor(() -> cardList().getAdapter().getCount() == 1);
+        cardRow(0).findViewById(R.id.iv_card_edit_img).performClick();
+        waitScreen(EditCreditcard_Frag.class);
+        tap(R.id.iv_credit_card_delete_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yesbtn).performClick();
+        waitFor(() -> serverCards().isEmpty() && screen() instanceof SideMenuPaymentFragment);
+        main.onBackPressed();
+        idle();
+        assertEquals(0, main.getmFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aScannedCardCanBeSaved() {
+        Gateway.succeedForTests = true;
+        openMain();
+        openPayments();
+        tap(R.id.ll_addcard);
+        waitScreen(Creditcard_Frag.class);
+        tap(R.id.txtCardScanBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtProceedScan).performClick();
+        idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 7, 2030, "123", null, null)));
+        idle();
+        type(R.id.tv_card_type, app.getString(R.string.text_card_type_personal));
+        waitFor(() -> !((java.util.Set<?>) field(serverUser(), "sessions")).isEmpty());
+        tap(R.id.tv_card_savebtn);
+        waitScreen(Creditcard_verification.class);
+        assertEquals(1, serverCards().size());
     }
 }

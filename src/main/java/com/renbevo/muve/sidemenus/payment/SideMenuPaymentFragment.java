@@ -179,7 +179,18 @@ public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListe
 		public void onUpdateRequest(final CreditCardModal modal) {
 			EditCreditcard_Frag editCreditcardFrag = new EditCreditcard_Frag();
 			editCreditcardFrag.setCreditCardModal(modal);
-			editCreditcardFrag.setOnCardRequestListner(this);
+			editCreditcardFrag.setOnCardRequestListner(new CreditcardListAdapter.OnCardRequestListner() {
+				@Override
+				public void onUpdateRequest(CreditCardModal card) {
+				}
+
+				@Override
+				public void onDeleteRequest(CreditCardModal card) {
+					// Back to the card list first, where the deleted card is taken out.
+					mActivity.onBackPressed();
+					goToDeleteCard(card);
+				}
+			});
 			editCreditcardFrag.setOnEditCardListner(new EditCreditcard_Frag.OnEditCardListner() {
 				@Override
 				public void onEditCard(List<CreditCardModal> creditCardModalList) {

@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * Credit card page of the payment menu. It shows the list instance the payment menu gives it
- * (loaded there from prefs and the server); delete goes to the payment menu's listener, edit
- * opens EditCreditcard_Frag and the add button opens Creditcard_Frag. Set the list and the
- * listeners before the view is first created.
+ * (loaded there from prefs and the server); delete and edit go to the payment menu's listener
+ * and the add button opens Creditcard_Frag. Set the list and the listeners before the view is
+ * first created.
  */
 public class CreditcardList_Frag extends BaseFragment implements View.OnClickListener {
     View v;
@@ -74,6 +74,9 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_creditcard_list, container, false);
             findViews();
+        } else if (v.getParent() != null) {
+            // A page of a kept pager: its view is still in the pager when the page comes back.
+            ((ViewGroup) v.getParent()).removeView(v);
         }
         return v;
     }
@@ -107,8 +110,8 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Delete goes straight to the payment menu; update goes to the payment menu too, which opens the
-     * edit screen (this page opens it only when no payment menu listens).
+     * Delete and update go to the payment menu, which asks before deleting and opens the edit
+     * screen.
      */
     CreditcardListAdapter.OnCardRequestListner listRequestListner = new CreditcardListAdapter.OnCardRequestListner() {
         @Override
@@ -120,53 +123,9 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onUpdateRequest(CreditCardModal creditCardModal) {
-            // The payment menu's listener opens the edit screen itself; open it here only without one.
             if (onCardRequestListner != null) {
                 onCardRequestListner.onUpdateRequest(creditCardModal);
-            } else {
-                openEditCard(creditCardModal);
             }
         }
     };
-
-    private void openEditCard(CreditCardModal creditCardModal) {
-        if (getActivity() == null) {
-            return;
-        }
-        EditCreditcard_Frag editCreditcard_frag = new EditCreditcard_Frag();
-        editCreditcard_frag.setCreditCardModal(creditCardModal);
-        // A delete from the edit screen returns to this list first, where the payment menu asks
-        // for confirmation and removes the card.
-        editCreditcard_frag.setOnCardRequestListner(new CreditcardListAdapter.OnCardRequestListner() {
-            @Override
-            public void onDeleteRequest(CreditCardModal modal) {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-                listRequestListner.onDeleteRequest(modal);
-            }
-
-            @Override
-            public void onUpdateRequest(CreditCardModal modal) {
-            }
-        });
-        // The updated cards replace the listed ones with the same id.
-        editCreditcard_frag.setOnEditCardListner(new EditCreditcard_Frag.OnEditCardListner() {
-            @Override
-            public void onEditCard(List<CreditCardModal> updatedCards) {
-                if (creditCardModalList == null) {
-                    return;
-                }
-                for (CreditCardModal updated : updatedCards) {
-                    for (int i = 0; i < creditCardModalList.size(); i++) {
-                        if (updated.getId() != null && updated.getId().equals(creditCardModalList.get(i).getId())) {
-                            creditCardModalList.set(i, updated);
-                        }
-                    }
-                }
-                notifyData();
-            }
-        });
-        ((MainActivity) getActivity()).addFragment(editCreditcard_frag, true, false, 0);
-    }
 }

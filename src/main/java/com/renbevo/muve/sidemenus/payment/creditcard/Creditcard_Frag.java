@@ -329,6 +329,9 @@ public class Creditcard_Frag extends BaseFragment implements CardScanInfoDialogF
             // text. Scanned expiry is shown as month/full year, for example 7/2027.
             if (scanResult.expiryMonth != 0 && scanResult.expiryYear != 0) {
                 tv_card_exp_date.setText(scanResult.expiryMonth + "/" + scanResult.expiryYear);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(scanResult.expiryYear, scanResult.expiryMonth - 1, 1);
+                tv_card_exp_date.setTag(calendar);
             }
             if (scanResult.cvv != null)
                 tv_card_cvv.setText(scanResult.cvv);

@@ -65,6 +65,9 @@ public class OtherPromos extends BaseFragment {
         // building a new adapter over the same list.
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_roooz_promotion, container, false);
+        } else if (view.getParent() != null) {
+            // Back from another screen, the kept view is still in the promotions pager.
+            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         init();

@@ -56,6 +56,9 @@ public class RooozPromos extends BaseFragment {
         // fresh adapter on each call.
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_roooz_promotion, container, false);
+        } else if (view.getParent() != null) {
+            // Back from another screen, the kept view is still in the promotions pager.
+            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         init();
