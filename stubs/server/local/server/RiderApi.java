@@ -606,7 +606,9 @@ class RiderApi {
     private void applyProfile(User u, Req r) {
         u.firstname = r.get("firstname");
         u.lastname = r.get("lastname");
-        u.phone = r.get("phone");
+        // The local number, as login matches it; edit profile sends it after the dialling code.
+        String code = r.get("country_mobile_code").isEmpty() ? u.country_mobile_code : r.get("country_mobile_code");
+        u.phone = r.get("phone").startsWith(code) ? r.get("phone").substring(code.length()) : r.get("phone");
         u.country_mobile_code = r.get("country_mobile_code");
         u.country = r.get("country");
         u.country_code = r.get("country_code");
@@ -1054,7 +1056,8 @@ class RiderApi {
                 "car_type_icon", IMG + "cab_" + b.cab.id + ".png", "car_color_name", d == null ? "" : d.color, "car_color_code", d == null ? null : d.color.toLowerCase(Locale.ROOT),
                 "cc_id", Long.parseLong(b.ccId), "credit_card_number", c == null ? "" : c.number, "toll_charges", "0.00", "toll_surcharge", "0.00",
                 "tip_surcharge", "0.00", "surcharge_value", "0.00", "tolls", List.of(), "cancel_charge", f.getOrDefault("cancellation_charge", "0.00"),
-                "tip_amount", f2(b.tip), "additional_waiting_charge", "0.00", "cancel_allowed", b.status == 0, "showReceipt", b.status == 5);
+                "tip_amount", f2(b.tip), "additional_waiting_charge", "0.00", "cancel_allowed", b.status == 0);
+        if (b.status >= 7) h.put("total_fare", h.get("cancel_charge"));
         f.forEach(h::putIfAbsent);
         return h;
     }
@@ -1192,7 +1195,7 @@ class RiderApi {
             }
         }
         return m("error", false, "code", 0, "message", "Referral summary", "data", m("firstname", u.firstname, "lastname", u.lastname,
-                "refcount", String.valueOf(refs), "driver", "0", "amount", f2(earned), "tripcount", String.valueOf(trips),
+                "refcount", String.valueOf(refs), "driver", u.userid, "amount", f2(earned), "tripcount", String.valueOf(trips),
                 "paid_by_muve", f2(earned), "balance", f2(u.wallet), "monthly_earning", (int) Math.round(month)));
     }
 

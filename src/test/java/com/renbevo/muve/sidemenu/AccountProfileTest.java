@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class AccountProfileTest extends AccountScreens {
         assertTrue(shows(p.getView(), "Asha Perera"));
         assertTrue(shows(p.getView(), rider.getData().getEmail()));
         assertTrue(p.getView().findViewById(R.id.tv_change_password).isShown());
+        assertFalse(p.getView().findViewById(R.id.tv_paybtn).isShown());
     }
 
     @Test
@@ -67,6 +69,7 @@ public class AccountProfileTest extends AccountScreens {
         assertEquals(email, field(serverUser(), "email"));
         assertEquals(email, AppPrefs.getuserDetail(app).getEmail());
         assertTrue(shows(main.findViewById(R.id.tv_username), "Nimal Perera"));
+        assertTrue(post("login", "email", "0" + rider.getData().getPhone(), "password", "Secret#123").contains("\"error\":false"));
     }
 
     @Test

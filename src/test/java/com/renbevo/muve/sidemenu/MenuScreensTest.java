@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,18 +47,24 @@ public class MenuScreensTest extends MenuTestBase {
         rider();
         completedTrip("Fort station");
         String upcoming = book("Galle Face", true);
-        call("POST", "cancel_pending_ride", "booking_id", book("Town hall", false));
+        call("POST", "cancel_pending_ride", "booking_id", book("Nugegoda", false));
+        String charged = book("Town hall", false);
+        server.accept(charged);
+        call("POST", "cancel_trip", "booking_id", charged, "is_payable", "true");
         openMain();
         RideHistory_Frag history = open(R.id.ll_myrides, RideHistory_Frag.class);
         ListView past = page(history, RideHIstory_Completed.class);
         waitFor(() -> past.getAdapter().getCount() == 1);
         assertTrue(texts(row(past, 0)).contains("Fort station"));
+        assertFalse(texts(row(past, 0)).contains("Route"));
+        assertEquals(View.GONE, row(past, 0).findViewById(R.id.ll_full_receipt_lay).getVisibility());
 
         TabLayout tabs = history.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         ListView next = page(history, RideHIstroy_Upcoming.class);
         waitFor(() -> next.getAdapter().getCount() == 1);
         assertTrue(texts(row(next, 0)).contains(upcoming));
+        assertFalse(texts(row(next, 0)).contains("Total amount"));
         row(next, 0).findViewById(R.id.tv_cancel_trip).performClick();
         tap(R.id.tv_yesbtn);
         waitFor(() -> next.getAdapter().getCount() == 0);
@@ -65,7 +72,7 @@ public class MenuScreensTest extends MenuTestBase {
 
         tabs.getTabAt(2).select();
         ListView cancelled = page(history, RideHistory_canceled.class);
-        waitFor(() -> cancelled.getAdapter().getCount() == 2);
+        waitFor(() -> cancelled.getAdapter().getCount() == 1);
         assertTrue(texts(row(cancelled, 0)).contains("Town hall"));
     }
 

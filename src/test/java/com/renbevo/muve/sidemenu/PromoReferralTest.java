@@ -66,6 +66,11 @@ public class PromoReferralTest extends AccountScreens {
         assertTrue(text.contains(rider.getData().getReferal_code()));
         assertTrue(text.contains(app.getString(R.string.android_rider_app_tiny_url)));
         assertTrue(text.contains(app.getString(R.string.ios_rider_app_tiny_url)));
+        main.onBackPressed();
+        waitScreen(SideMenuPromotionsFragment.class);
+        main.onBackPressed();
+        idle();
+        assertEquals(0, main.getmFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -89,10 +94,12 @@ public class PromoReferralTest extends AccountScreens {
         waitFor(() -> "1".equals(((TickerView) referral.getView().findViewById(R.id.txtNoOfReferees)).getText()));
         assertEquals("1", ((TickerView) referral.getView().findViewById(R.id.txtTotalTrips)).getText());
         assertTrue(Double.parseDouble(((TickerView) referral.getView().findViewById(R.id.txtTotalEarnings)).getText()) > 0);
+        assertTrue(shows(referral.getView().findViewById(R.id.txtReferralCode), "R-" + rider.getData().getUserid()));
 
         tap(R.id.conLayoutEarningBreakdown);
         EarningsBreakdownFragment breakdown = waitScreen(EarningsBreakdownFragment.class);
         waitFor(() -> shows(breakdown.getView().findViewById(R.id.txtTotalReferees), "1"));
+        assertTrue(texts(breakdown.getView().findViewById(R.id.conLayoutFrom)).get(0).matches("\\d{4}-\\d{2}-01"));
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) breakdown.getView().findViewById(R.id.recRefereeList)).getAdapter().getItemCount());
         tap(R.id.btnDownloadCsv);
         String csv = new String(Files.readAllBytes(new File(main.getFilesDir(), EarningsBreakdownFragment.FILE_NAME_CSV).toPath()));
