@@ -452,15 +452,42 @@ class RiderApi {
         return d.startsWith("0") ? d.substring(1) : d;
     }
 
-    /** Matches a login name: e-mail, local number, or number with the country code. */
     Map<String, Object> setAccount(String login, boolean verified, boolean twoFactor) {
-        User u = findUser(login);
-        if (u == null) throw new IllegalArgumentException("No account " + login);
+        User u = known(login);
         u.unverified = !verified;
         u.do_twofactor = twoFactor;
         return userJson(u);
     }
 
+    Map<String, Object> account(String login) {
+        User u = known(login);
+        List<Object> cards = new ArrayList<>();
+        for (Card c : u.cards) {
+            cards.add(m("number", c.number, "cardType", c.cardType, "code", c.code, "status", c.status, "first", c.first, "city", c.city, "useType", c.useType));
+        }
+        return m("firstname", u.firstname, "email", u.email, "password", u.password, "wallet", u.wallet, "free_rides", u.free_rides,
+                "cards", cards, "sessions", u.sessions.size());
+    }
+
+    void setBalance(String login, double wallet, int freeRides) {
+        User u = known(login);
+        u.wallet = wallet;
+        u.free_rides = freeRides;
+    }
+
+    int[] setPeak(int[] period) {
+        int[] old = PEAKS[0];
+        PEAKS[0] = period;
+        return old;
+    }
+
+    private User known(String login) {
+        User u = findUser(login);
+        if (u == null) throw new IllegalArgumentException("No account " + login);
+        return u;
+    }
+
+    /** Matches a login name: e-mail, local number, or number with the country code. */
     private User findUser(String login) {
         for (User u : users) {
             String local = digits(u.phone);

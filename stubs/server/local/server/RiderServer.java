@@ -115,6 +115,15 @@ public class RiderServer {
     /** The back office: marks an account's mobile number unverified and switches its two-factor login. */
     public Map<String, Object> setAccount(String login, boolean verified, boolean twoFactor) { return api.setAccount(login, verified, twoFactor); }
 
+    /** The back office's and the bank's view of an account: profile, password, wallet, free rides, cards, gateway sessions. */
+    public Map<String, Object> account(String login) { return api.account(login); }
+
+    /** The back office sets an account's wallet and free rides. */
+    public void setBalance(String login, double wallet, int freeRides) { api.setBalance(login, wallet, freeRides); }
+
+    /** The back office replaces the first peak period of the day (start minute, end minute, percent); returns the old one. */
+    public int[] setPeak(int[] period) { return api.setPeak(period); }
+
     // ---------------- HTTP plumbing ----------------
 
     /** One request: verb, path, query + form parameters, headers and the caller's address. */

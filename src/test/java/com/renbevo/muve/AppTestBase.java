@@ -2,6 +2,7 @@ package com.renbevo.muve;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,8 +21,10 @@ import com.renbevo.muve.perfrences.AppPrefs;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,5 +171,40 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Texts of the dialogs now showing. */
+    protected static String dialogText() {
+        idle();
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                out.append(String.join("\n", texts(d.getWindow().getDecorView()))).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Waits until a showing dialog holds the text, then closes it as the user would. */
+    protected static void waitDialog(String part) {
+        try {
+            waitFor(() -> dialogText().contains(part));
+        } catch (AssertionError e) {
+            throw new AssertionError("dialog shows: " + dialogText(), e);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && String.join("\n", texts(d.getWindow().getDecorView())).contains(part)) {
+                d.dismiss();
+            }
+        }
+        idle();
     }
 }

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Calendar;
@@ -39,20 +38,13 @@ public class FareTest extends MapTestSupport {
     TimeZone savedZone;
 
     @After
-    public void restore() throws Exception {
+    public void restore() {
         if (savedPeak != null) {
-            peaks()[0] = savedPeak;
+            server.setPeak(savedPeak);
         }
         if (savedZone != null) {
             TimeZone.setDefault(savedZone);
         }
-    }
-
-    /** The server's peak table (server replacement data). */
-    static int[][] peaks() throws Exception {
-        Field f = Class.forName("local.server.RiderApi").getDeclaredField("PEAKS");
-        f.setAccessible(true);
-        return (int[][]) f.get(null);
     }
 
     /** Home with pickup Fort station and drop Borella chosen by search; waits for the estimate. */
@@ -102,10 +94,9 @@ public class FareTest extends MapTestSupport {
         int hour = LocalDateTime.now(ZoneOffset.UTC).getHour();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
-        LocalDateTime server = LocalDateTime.now(ZoneOffset.ofHoursMinutes(5, 30));
-        int minute = server.getHour() * 60 + server.getMinute();
-        savedPeak = peaks()[0];
-        peaks()[0] = new int[]{minute - 1, minute + 3, 20};
+        LocalDateTime serverTime = LocalDateTime.now(ZoneOffset.ofHoursMinutes(5, 30));
+        int minute = serverTime.getHour() * 60 + serverTime.getMinute();
+        savedPeak = server.setPeak(new int[]{minute - 1, minute + 3, 20});
 
         MainActivity a = choose();
         waitFor(() -> dialogTexts() != null && ShadowDialog.getLatestDialog() instanceof PeakHourChargeDialog);

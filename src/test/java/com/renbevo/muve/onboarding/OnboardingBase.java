@@ -1,7 +1,6 @@
 package com.renbevo.muve.onboarding;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,44 +12,12 @@ import com.renbevo.muve.activities.VerifyMobileNumberActivity;
 import com.renbevo.muve.modals.Ridermodal;
 import com.renbevo.muve.perfrences.AppPrefs;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
 /** Helpers shared by the start and onboarding tests: screens, dialogs and riders as a user meets them. */
 public abstract class OnboardingBase extends AppTestBase {
     private static int phones;
 
     protected static String newPhone() {
         return "7" + (10000000 + (System.nanoTime() / 1000 + 7919L * phones++) % 89999999);
-    }
-
-    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Texts of the dialogs now showing. */
-    protected static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                out.append(String.join("\n", texts(d.getWindow().getDecorView()))).append('\n');
-            }
-        }
-        return out.toString();
-    }
-
-    /** Waits until a showing dialog holds the text, then closes it as the user would. */
-    protected static void waitDialog(String part) {
-        try {
-            waitFor(() -> dialogText().contains(part));
-        } catch (AssertionError e) {
-            throw new AssertionError("dialog shows: " + dialogText(), e);
-        }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && String.join("\n", texts(d.getWindow().getDecorView())).contains(part)) {
-                d.dismiss();
-            }
-        }
     }
 
     protected static String text(Activity a, int id) {

@@ -44,7 +44,7 @@ public class AccountProfileTest extends AccountScreens {
     @Test
     public void profileShowsTheServersProfile() {
         rider = loginNewRider();
-        set(serverUser(), "free_rides", 3);
+        server.setBalance(rider.getData().getPhone(), 0, 3);
         launch();
         tap(R.id.view_profile_header);
         Profile_Frag p = waitScreen(Profile_Frag.class);
@@ -65,8 +65,8 @@ public class AccountProfileTest extends AccountScreens {
         type(R.id.et_email, email);
         tap(R.id.ll_updabtn);
         waitFor(() -> screen() instanceof Profile_Frag && shows(screen().getView(), "Nimal Perera"));
-        assertEquals("Nimal", field(serverUser(), "firstname"));
-        assertEquals(email, field(serverUser(), "email"));
+        assertEquals("Nimal", serverUser().get("firstname"));
+        assertEquals(email, serverUser().get("email"));
         assertEquals(email, AppPrefs.getuserDetail(app).getEmail());
         assertTrue(shows(main.findViewById(R.id.tv_username), "Nimal Perera"));
         assertTrue(post("login", "email", "0" + rider.getData().getPhone(), "password", "Secret#123").contains("\"error\":false"));
@@ -90,7 +90,7 @@ public class AccountProfileTest extends AccountScreens {
         type(R.id.et_email, taken);
         tap(R.id.ll_updabtn);
         waitDialog("already used");
-        assertEquals("Asha", field(serverUser(), "firstname"));
+        assertEquals("Asha", serverUser().get("firstname"));
         assertTrue(screen() instanceof EditProfile);
     }
 
@@ -138,6 +138,6 @@ public class AccountProfileTest extends AccountScreens {
         }
         tap(R.id.tv_savebtn);
         waitDialog(app.getString(R.string.internetmsg));
-        assertEquals("Secret#123", field(serverUser(), "password"));
+        assertEquals("Secret#123", serverUser().get("password"));
     }
 }

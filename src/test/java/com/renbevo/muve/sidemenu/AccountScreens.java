@@ -3,51 +3,83 @@ package com.renbevo.muve.sidemenu;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renbevo.muve.AppTestBase;
 import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.modals.Ridermodal;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the rider's main screen and its side-menu screens the way the user does. */
+/**
+ * Opens the rider's main screen and its side-menu screens the way the user does, and plays the rider's other
+ * device, the back office and the driver.
+ */
 public abstract class AccountScreens extends AppTestBase {
     protected MainActivity main;
     protected Ridermodal rider;
+    private ActivityController<MainActivity> controller;
+
+    /** A new rider, signed in as the app stores it. */
+    protected void rider() {
+        rider = loginNewRider();
+    }
 
     /** A new rider signed in, on the main screen. */
     protected MainActivity openMain() {
-        rider = loginNewRider();
+        rider();
         return launch();
     }
 
     /** Starts the main screen for the rider already signed in. */
     protected MainActivity launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         return main;
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Closes the screen as the system would, so its chat, Pusher and observers end with the test. */
+    @After
+    public void closeMain() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
-    /** Taps a view of the activity (drawer row, toolbar icon) or of the shown screen. */
+    /** Taps a view of the newest dialog on screen that has it, else of the shown screen or the activity. */
     protected void tap(int id) {
-        Fragment shown = screen();
-        View v = shown == null || shown.getView() == null ? null : shown.getView().findViewById(id);
-        if (v == null) {
-            v = main.findViewById(id);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        View v = null;
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+            v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
         }
-        v.performClick();
+        Fragment shown = screen();
+        if (v == null && shown != null && shown.getView() != null) {
+            v = shown.getView().findViewById(id);
+        }
+        (v != null ? v : main.findViewById(id)).performClick();
         idle();
     }
 
@@ -62,59 +94,77 @@ public abstract class AccountScreens extends AppTestBase {
         return type.cast(screen());
     }
 
-    protected static List<String> dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? java.util.Collections.emptyList() : texts(d.getWindow().getDecorView());
+    /** Taps a row of the navigation drawer and waits for the screen it opens. */
+    protected <T extends Fragment> T open(int row, Class<T> type) {
+        main.findViewById(row).performClick();
+        later();
+        waitFor(() -> type.isInstance(screen()) && screen().isResumed());
+        return type.cast(screen());
     }
 
-    /** Waits until a shown dialog has a text containing the part; then the user closes it. */
-    protected static void waitDialog(String part) {
-        try {
-            waitFor(() -> dialogTexts().stream().anyMatch(t -> t.contains(part)));
-        } catch (AssertionError e) {
-            throw new AssertionError("no dialog with \"" + part + "\"; shown: " + dialogTexts());
-        }
-        ShadowDialog.getLatestDialog().dismiss();
-        idle();
+    /** Lets a second of the clock pass on the main looper (delayed posts run). */
+    protected static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected static boolean shows(View root, String part) {
         return texts(root).stream().anyMatch(t -> t.contains(part));
     }
 
-    /** Reads a field of the server replacement's state (what the bank or the back office sees). */
-    protected static Object field(Object o, String name) {
+    /** Row i of a list as the list shows it. */
+    protected static View row(ListView list, int i) {
+        return list.getChildCount() > i ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
+    }
+
+    /** The back office's and the bank's view of this rider's account. */
+    protected Map<String, Object> serverUser() {
+        return server.account(rider.getData().getPhone());
+    }
+
+    /** A call to the server as the signed-in rider (Bearer token), for set-up and checks; returns the reply. */
+    protected JsonObject call(String method, String path, String... fields) {
         try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    protected static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Calls the server replacement with this rider's bearer token, as the app's signed-in calls do. */
-    protected String bearer(String path, String... fields) {
-        return postWithToken(rider.getOauth().getAccess_token(), path, fields);
-    }
-
-    /** The server's record of this rider. */
-    protected Object serverUser() {
-        for (Object u : (List<?>) field(field(server, "api"), "users")) {
-            if (rider.getData().getUserid().equals(field(u, "userid"))) {
-                return u;
+            StringBuilder q = new StringBuilder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
+            boolean get = method.equals("GET");
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path + (get ? "?" + q : "")).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
+            if (!get) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(q.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                in.transferTo(bytes);
+            }
+            return new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), JsonObject.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        throw new AssertionError("no user");
+    }
+
+    /** Books a Tuk from pickup to a point 3 km north (scheduled: a day ahead); returns the booking id. */
+    protected String book(String pickup, boolean scheduled) {
+        JsonObject r = call("POST", "book_cab", "booking_type", "V", "country_code", "LK", "cab_type", "1",
+                "latitude_from", "6.9271", "longitude_from", "79.8612", "pickupaddress", pickup,
+                "latitude_to", "6.9541", "longitude_to", "79.8612", "dropaddress", "Drop of " + pickup,
+                "isscheduled", String.valueOf(scheduled), "bookingdate", String.valueOf(Instant.now().getEpochSecond() + 86400),
+                "payment_method", "CASH");
+        return r.getAsJsonObject("data").get("booking_id").getAsString();
+    }
+
+    /** A trip the driver accepts, starts and completes; returns the driver's id. */
+    protected String completedTrip(String pickup) {
+        String id = book(pickup, false);
+        String driver = (String) ((Map<?, ?>) server.accept(id).get("driver_detail")).get("driverid");
+        server.arrive(id);
+        server.startTrip(id);
+        server.complete(id);
+        return driver;
     }
 }

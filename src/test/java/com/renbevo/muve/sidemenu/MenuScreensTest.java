@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MenuScreensTest extends MenuTestBase {
+public class MenuScreensTest extends AccountScreens {
 
     @Test
     public void rideHistoryShowsPastUpcomingAndCancelledRidesAndCancelsAnUpcomingOne() {
@@ -51,7 +51,7 @@ public class MenuScreensTest extends MenuTestBase {
         String charged = book("Town hall", false);
         server.accept(charged);
         call("POST", "cancel_trip", "booking_id", charged, "is_payable", "true");
-        openMain();
+        launch();
         RideHistory_Frag history = open(R.id.ll_myrides, RideHistory_Frag.class);
         ListView past = page(history, RideHIstory_Completed.class);
         waitFor(() -> past.getAdapter().getCount() == 1);
@@ -80,7 +80,7 @@ public class MenuScreensTest extends MenuTestBase {
     public void cancellingAnUpcomingRideTheDriverAcceptedShowsTheServerError() {
         rider();
         String id = book("Kandy road", true);
-        openMain();
+        launch();
         RideHistory_Frag history = open(R.id.ll_myrides, RideHistory_Frag.class);
         ((TabLayout) history.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
         ListView next = page(history, RideHIstroy_Upcoming.class);
@@ -96,7 +96,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void charityChosenIsStoredOnTheServer() {
         rider();
-        openMain();
+        launch();
         View screen = open(R.id.ll_im_suppoting, SideMenuImSupporting.class).getView();
         Spinner spinner = screen.findViewById(R.id.spinner);
         waitFor(() -> spinner.getCount() == 3);
@@ -122,7 +122,7 @@ public class MenuScreensTest extends MenuTestBase {
         rider();
         completedTrip("Fort station");
         JsonObject latest = call("GET", "notifications").getAsJsonArray("data").get(0).getAsJsonObject();
-        openMain();
+        launch();
         ListView list = open(R.id.ll_notificationlay, Notification.class).getView().findViewById(R.id.lv_notification);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertTrue(texts(row(list, 0)).containsAll(List.of(latest.get("title").getAsString(), latest.get("notification").getAsString())));
@@ -131,7 +131,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void notificationsWithoutNetworkSayNoInternet() {
         rider();
-        openMain();
+        launch();
         for (NetworkInfo network : ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
@@ -144,7 +144,7 @@ public class MenuScreensTest extends MenuTestBase {
         rider();
         call("POST", "add_fav_driver", "driver_id", completedTrip("Fort station"));
         String name = call("GET", "fav_drivers").getAsJsonArray("data").get(0).getAsJsonObject().get("firstname").getAsString();
-        openMain();
+        launch();
         View screen = open(R.id.ll_favdriver, FavDriver_Frag.class).getView();
         ListView list = screen.findViewById(R.id.lv_favdrivers);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -159,7 +159,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void aboutShowsTheServersTextAndTheTerms() {
         rider();
-        openMain();
+        launch();
         View screen = open(R.id.ll_about, About_Frag.class).getView();
         WebView web = screen.findViewById(R.id.wv_aboutweb);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
@@ -172,7 +172,7 @@ public class MenuScreensTest extends MenuTestBase {
     public void ambulanceAsksForPhoneStateThenRequestsAndCalls() {
         rider();
         simulateFix(6.9271, 79.8612);
-        openMain();
+        launch();
         Robolectric.buildService(Locationservice.class).create().startCommand(0, 1);
         waitFor(() -> main.getMapHandler().getCustomMapFragment().getCurrentLocation() != null);
         String[] phoneState = {Manifest.permission.READ_PHONE_STATE};
@@ -196,7 +196,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void rateUsOpensTheStoreAndDriveWithUsTheDriversPage() {
         rider();
-        openMain();
+        launch();
         main.findViewById(R.id.ll_rateus).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), started(Intent.ACTION_VIEW).getDataString());
         main.findViewById(R.id.ll_drivewithrooz).performClick();
@@ -206,7 +206,7 @@ public class MenuScreensTest extends MenuTestBase {
     @Test
     public void logoutEndsTheSessionAndGoesHome() {
         rider();
-        openMain();
+        launch();
         main.findViewById(R.id.ll_logout).performClick();
         tap(R.id.tv_yesbtn);
         waitFor(() -> main.isFinishing());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,15 +40,16 @@ public class PaymentCardsTest extends AccountScreens {
         Gateway.succeedForTests = false;
     }
 
-    private List<?> serverCards() {
-        return (List<?>) field(serverUser(), "cards");
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> serverCards() {
+        return (List<Map<String, Object>>) serverUser().get("cards");
     }
 
     /** A card the rider added earlier (gateway session + add_card, as the app's add flow sends them). */
     private void addServerCard() {
-        Matcher m = Pattern.compile("\"id\":\"(SESSION\\w+)\"").matcher(bearer("card_gateway_session"));
+        Matcher m = Pattern.compile("\"id\":\"(SESSION\\w+)\"").matcher(call("POST", "card_gateway_session").toString());
         assertTrue(m.find());
-        assertTrue(bearer("add_card", "TokenCustomerID", m.group(1), "card_type", "VISA").contains("\"error\":false"));
+        assertTrue(call("POST", "add_card", "TokenCustomerID", m.group(1), "card_type", "VISA").toString().contains("\"error\":false"));
     }
 
     private ListView cardList() {
@@ -72,7 +74,7 @@ public class PaymentCardsTest extends AccountScreens {
     private void fillNewCard(String number) {
         tap(R.id.ll_addcard);
         waitScreen(Creditcard_Frag.class);
-        waitFor(() -> !((java.util.Set<?>) field(serverUser(), "sessions")).isEmpty());
+        waitFor(() -> (int) serverUser().get("sessions") > 0);
         type(R.id.tv_cardnumber, number);
         tap(R.id.tv_card_exp_date);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -89,7 +91,7 @@ public class PaymentCardsTest extends AccountScreens {
         launch();
         openPayments();
         waitFor(() -> cardList().getAdapter().getCount() == 1);
-        String number = (String) field(serverCards().get(0), "number");
+        String number = (String) serverCards().get(0).get("number");
         assertTrue(shows(cardRow(0), number.substring(number.length() - 4)));
         assertTrue(AppPrefs.getStringKeyvaluePrefs(app, "creditcards").contains(number));
     }
@@ -107,8 +109,8 @@ public class PaymentCardsTest extends AccountScreens {
         tap(R.id.tv_card_savebtn);
         waitFor(() -> screen() instanceof Creditcard_verification);
         assertEquals(1, serverCards().size());
-        assertTrue("visa".equalsIgnoreCase((String) field(serverCards().get(0), "cardType")));
-        assertTrue(AppPrefs.getStringKeyvaluePrefs(app, "creditcards").contains((String) field(serverCards().get(0), "number")));
+        assertTrue("visa".equalsIgnoreCase((String) serverCards().get(0).get("cardType")));
+        assertTrue(AppPrefs.getStringKeyvaluePrefs(app, "creditcards").contains((String) serverCards().get(0).get("number")));
     }
 
     @Test
@@ -132,10 +134,10 @@ public class PaymentCardsTest extends AccountScreens {
         fillNewCard("4111 1111 1111 1111");
         tap(R.id.tv_card_savebtn);
         Creditcard_verification verification = waitScreen(Creditcard_verification.class);
-        Object card = serverCards().get(0);
-        String number = (String) field(card, "number");
+        Map<String, Object> card = serverCards().get(0);
+        String number = (String) card.get("number");
         assertTrue(shows(verification.getView(), number.substring(number.length() - 4)));
-        String code = String.valueOf(field(card, "code"));
+        String code = String.valueOf(card.get("code"));
         String wrong = String.valueOf((Integer.parseInt(code) - 99) % 900 + 100);
 
         type(R.id.et_digit1, wrong.substring(0, 1));
@@ -143,14 +145,14 @@ public class PaymentCardsTest extends AccountScreens {
         type(R.id.et_digit3, wrong.substring(2, 3));
         tap(R.id.tv_card_verify_btn);
         waitDialog("not correct");
-        assertEquals("PENDING", field(card, "status"));
+        assertEquals("PENDING", serverCards().get(0).get("status"));
 
         type(R.id.et_digit1, code.substring(0, 1));
         type(R.id.et_digit2, code.substring(1, 2));
         type(R.id.et_digit3, code.substring(2, 3));
         tap(R.id.tv_card_verify_btn);
         waitFor(() -> "Card verified".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("VERIFIED", field(card, "status"));
+        assertEquals("VERIFIED", serverCards().get(0).get("status"));
         idle();
         assertTrue(screen() instanceof SideMenuPaymentFragment);
     }
@@ -180,11 +182,11 @@ public class PaymentCardsTest extends AccountScreens {
         idle();
         tap(R.id.tv_card_savebtn);
         waitScreen(Creditcard_verification.class);
-        Object card = serverCards().get(0);
-        assertEquals("ASHA K PERERA", field(card, "first"));
-        assertEquals("Colombo", field(card, "city"));
-        assertEquals("B", field(card, "useType"));
-        assertEquals("PENDING", field(card, "status"));
+        Map<String, Object> card = serverCards().get(0);
+        assertEquals("ASHA K PERERA", card.get("first"));
+        assertEquals("Colombo", card.get("city"));
+        assertEquals("B", card.get("useType"));
+        assertEquals("PENDING", card.get("status"));
     }
 
     @Test
@@ -231,7 +233,7 @@ public class PaymentCardsTest extends AccountScreens {
                 .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 7, 2030, "123", null, null)));
         idle();
         type(R.id.tv_card_type, app.getString(R.string.text_card_type_personal));
-        waitFor(() -> !((java.util.Set<?>) field(serverUser(), "sessions")).isEmpty());
+        waitFor(() -> (int) serverUser().get("sessions") > 0);
         tap(R.id.tv_card_savebtn);
         waitScreen(Creditcard_verification.class);
         assertEquals(1, serverCards().size());

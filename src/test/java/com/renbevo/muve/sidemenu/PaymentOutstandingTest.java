@@ -19,16 +19,14 @@ public class PaymentOutstandingTest extends AccountScreens {
 
     /** A wallet trip the driver completed after the wallet ran dry: it stays unpaid. */
     private String unpaidTrip() {
-        Object user = serverUser();
-        set(user, "wallet", 5000.0);
-        Matcher m = Pattern.compile("\"booking_id\":\"(\\d+)\"").matcher(bearer("book_cab", "cab_type", "1",
+        server.setBalance(rider.getData().getPhone(), 5000, 0);
+        Matcher m = Pattern.compile("\"booking_id\":\"(\\d+)\"").matcher(call("POST", "book_cab", "cab_type", "1",
                 "latitude_from", "6.9271", "longitude_from", "79.8612", "latitude_to", "6.9000", "longitude_to", "79.8700",
-                "pickupaddress", "Fort", "dropaddress", "Bambalapitiya", "payment_method", "WALLET"));
+                "pickupaddress", "Fort", "dropaddress", "Bambalapitiya", "payment_method", "WALLET").toString());
         assertTrue(m.find());
         server.accept(m.group(1));
         server.startTrip(m.group(1));
-        set(user, "wallet", 0.0);
-        set(user, "free_rides", 0);
+        server.setBalance(rider.getData().getPhone(), 0, 0);
         server.complete(m.group(1));
         return m.group(1);
     }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class SupportContactTest extends MenuTestBase {
+public class SupportContactTest extends AccountScreens {
 
     @After
     public void resetChat() {
@@ -38,27 +38,27 @@ public class SupportContactTest extends MenuTestBase {
     public void helpOpensTheWebPagesContactAndLiveChat() {
         ZopimChatApi.accountOnline = true;
         rider();
-        openMain();
+        launch();
         View help = open(R.id.ll_support, SideMenuSupportFragment.class).getView();
         help.findViewById(R.id.card_help_centre).performClick();
         assertEquals(app.getString(R.string.web_url) + "help", nextStarted(main).getDataString());
         help.findViewById(R.id.card_policies).performClick();
         assertEquals(app.getString(R.string.web_url) + "help/rider-service-agreement?app=1", nextStarted(main).getDataString());
         help.findViewById(R.id.card_contact_us).performClick();
-        waitFor(() -> shown() instanceof Contact_Frag && shown().isResumed());
+        waitFor(() -> screen() instanceof Contact_Frag && screen().isResumed());
         main.onBackPressed();
-        waitFor(() -> shown() instanceof SideMenuSupportFragment && shown().isResumed());
-        shown().getView().findViewById(R.id.card_live_chat).performClick();
-        waitFor(() -> shown() instanceof LiveChat_Frag2 && chatContent((LiveChat_Frag2) shown()) != null);
+        waitFor(() -> screen() instanceof SideMenuSupportFragment && screen().isResumed());
+        screen().getView().findViewById(R.id.card_live_chat).performClick();
+        waitFor(() -> screen() instanceof LiveChat_Frag2 && chatContent((LiveChat_Frag2) screen()) != null);
         main.onBackPressed();
         tap(R.id.txtLeaveChatYes);
-        waitFor(() -> shown() instanceof SideMenuSupportFragment && shown().isResumed());
+        waitFor(() -> screen() instanceof SideMenuSupportFragment && screen().isResumed());
     }
 
     @Test
     public void contactUsChecksTheFormAndSendsTheMessage() {
         rider();
-        openMain();
+        launch();
         View form = page(open(R.id.ll_contactlay, SideMenuContactFragment.class), Contact_Frag.class).getView();
         ((EditText) form.findViewById(R.id.et_feedback)).setText("The driver was very kind.");
         form.findViewById(R.id.tv_submit_btn).performClick();
@@ -74,7 +74,7 @@ public class SupportContactTest extends MenuTestBase {
     public void liveChatPutsTheVisitorsMessageInTheChatLog() {
         ZopimChatApi.accountOnline = true;
         rider();
-        openMain();
+        launch();
         LiveChat_Frag2 chat = liveChatTab();
         waitFor(() -> chatContent(chat) instanceof LiveChat_Frag2.RooozZopimChatLogFragment);
         View log = chatContent(chat).getView();
@@ -88,14 +88,14 @@ public class SupportContactTest extends MenuTestBase {
         assertTrue(texts(log).contains("Where is my receipt?"));
         main.onBackPressed();
         tap(R.id.txtLeaveChatYes);
-        waitFor(() -> !(shown() instanceof SideMenuContactFragment));
+        waitFor(() -> !(screen() instanceof SideMenuContactFragment));
     }
 
     @Test
     public void liveChatShowsThePreChatFormItsSessionAsksFor() {
         ZopimChatApi.accountOnline = true;
         rider();
-        openMain();
+        launch();
         LiveChat_Frag2 chat = new LiveChat_Frag2();
         Bundle args = new Bundle();
         PreChatForm.Field no = PreChatForm.Field.NOT_REQUIRED;
@@ -109,14 +109,14 @@ public class SupportContactTest extends MenuTestBase {
     @Test
     public void liveChatWithoutAgentsTakesAnOfflineMessage() {
         rider();
-        openMain();
+        launch();
         LiveChat_Frag2 chat = liveChatTab();
         View noAgents = chat.getView().findViewById(R.id.no_agents);
         waitFor(() -> noAgents.getVisibility() == View.VISIBLE);
         noAgents.findViewById(R.id.no_agents_button).performClick();
         waitFor(() -> chatContent(chat) instanceof ZopimOfflineFragment2);
         main.onBackPressed();
-        waitFor(() -> chatContent(chat) == null && shown() instanceof SideMenuContactFragment);
+        waitFor(() -> chatContent(chat) == null && screen() instanceof SideMenuContactFragment);
         noAgents.findViewById(R.id.no_agents_button).performClick();
         waitFor(() -> chatContent(chat) instanceof ZopimOfflineFragment2);
         View form = chatContent(chat).getView();
