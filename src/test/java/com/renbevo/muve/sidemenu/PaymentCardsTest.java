@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.koushikdutta.ion.Ion;
 import com.mastercard.gateway.android.sdk.Gateway;
 import com.renbevo.muve.R;
 import com.renbevo.muve.perfrences.AppPrefs;
@@ -74,7 +75,7 @@ public class PaymentCardsTest extends AccountScreens {
     private void fillNewCard(String number) {
         tap(R.id.ll_addcard);
         waitScreen(Creditcard_Frag.class);
-        waitFor(() -> (int) serverUser().get("sessions") > 0);
+        waitFor(() -> (int) serverUser().get("sessions") > 0 && Ion.getDefault(main).getPendingRequestCount(main) == 0);
         type(R.id.tv_cardnumber, number);
         tap(R.id.tv_card_exp_date);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -212,8 +213,10 @@ public class PaymentCardsTest extends AccountScreens {
         cardRow(0).findViewById(R.id.iv_card_edit_img).performClick();
         waitScreen(EditCreditcard_Frag.class);
         tap(R.id.iv_credit_card_delete_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yesbtn).performClick();
-        waitFor(() -> serverCards().isEmpty() && screen() instanceof SideMenuPaymentFragment);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_yesbtn).performClick();
+        waitFor(() -> !confirm.isShowing() && screen() instanceof SideMenuPaymentFragment);
+        assertTrue(serverCards().isEmpty());
         main.onBackPressed();
         idle();
         assertEquals(0, main.getmFragmentManager().getBackStackEntryCount());
