@@ -46,6 +46,15 @@ public class PaymentCardsTest extends AccountScreens {
         return (List<Map<String, Object>>) serverUser().get("cards");
     }
 
+    /** The payment screen of a rider who added one card earlier. */
+    private void openWithOneCard() {
+        rider = loginNewRider();
+        addServerCard();
+        launch();
+        openPayments();
+        waitFor(() -> cardList().getAdapter().getCount() == 1);
+    }
+
     /** A card the rider added earlier (gateway session + add_card, as the app's add flow sends them). */
     private void addServerCard() {
         Matcher m = Pattern.compile("\"id\":\"(SESSION\\w+)\"").matcher(call("POST", "card_gateway_session").toString());
@@ -87,11 +96,7 @@ public class PaymentCardsTest extends AccountScreens {
 
     @Test
     public void paymentRowListsTheRidersCards() {
-        rider = loginNewRider();
-        addServerCard();
-        launch();
-        openPayments();
-        waitFor(() -> cardList().getAdapter().getCount() == 1);
+        openWithOneCard();
         String number = (String) serverCards().get(0).get("number");
         assertTrue(shows(cardRow(0), number.substring(number.length() - 4)));
         assertTrue(AppPrefs.getStringKeyvaluePrefs(app, "creditcards").contains(number));
@@ -160,11 +165,7 @@ public class PaymentCardsTest extends AccountScreens {
 
     @Test
     public void editCardFromTheListSavesTheChangeAndAsksForVerification() {
-        rider = loginNewRider();
-        addServerCard();
-        launch();
-        openPayments();
-        waitFor(() -> cardList().getAdapter().getCount() == 1);
+        openWithOneCard();
         int before = main.getmFragmentManager().getBackStackEntryCount();
         cardRow(0).findViewById(R.id.iv_card_edit_img).performClick();
         waitScreen(EditCreditcard_Frag.class);
@@ -205,11 +206,7 @@ public class PaymentCardsTest extends AccountScreens {
 
     @Test
     public void deleteOnTheEditScreenReturnsToTheCardsWithoutTheCard() {
-        rider = loginNewRider();
-        addServerCard();
-        launch();
-        openPayments();
-        waitFor(() -> cardList().getAdapter().getCount() == 1);
+        openWithOneCard();
         cardRow(0).findViewById(R.id.iv_card_edit_img).performClick();
         waitScreen(EditCreditcard_Frag.class);
         tap(R.id.iv_credit_card_delete_btn);
