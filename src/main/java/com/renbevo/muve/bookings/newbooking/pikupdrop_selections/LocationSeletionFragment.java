@@ -288,7 +288,7 @@ public class LocationSeletionFragment extends BaseFragment implements Places.Pla
             adapter.notifyDataSetChanged();
         } else if (requestType == Places.DETAIL_REQUEST && selectedPrediction != null) {
             LocationmodalFull.Locationmodal modal = modalsfull.getData();
-            if (modal == null || selectedPrediction == null) {
+            if (modal == null) {
                 restClient.showErrorDialog("Location modal is null");
                 return;
             }
