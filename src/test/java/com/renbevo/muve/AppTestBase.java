@@ -106,26 +106,30 @@ public abstract class AppTestBase {
 
     /** Posts a form to the server replacement as the app's public calls do; returns the body. */
     protected static String post(String path, String... fields) {
-        return postWith("Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8)), path, fields);
+        return send("POST", "Basic " + Base64.getEncoder().encodeToString("rider-app:rider-secret".getBytes(StandardCharsets.UTF_8)), path, fields);
     }
 
     /** Posts a form with a rider's bearer token, as the app's signed-in calls do; returns the body. */
     protected static String postWithToken(String token, String path, String... fields) {
-        return postWith("Bearer " + token, path, fields);
+        return send("POST", "Bearer " + token, path, fields);
     }
 
-    private static String postWith(String authorization, String path, String... fields) {
+    /** A GET (fields in the query) or a form request to the server replacement; returns the body. */
+    protected static String send(String method, String authorization, String path, String... fields) {
         try {
-            StringBuilder body = new StringBuilder();
+            StringBuilder q = new StringBuilder();
             for (int i = 0; i + 1 < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+                q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
+            boolean get = method.equals("GET");
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path + (get ? "?" + q : "")).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("Authorization", authorization);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            if (!get) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(q.toString().getBytes(StandardCharsets.UTF_8));
+                }
             }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);

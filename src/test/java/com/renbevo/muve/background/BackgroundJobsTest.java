@@ -34,10 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,8 +71,9 @@ public class BackgroundJobsTest extends AppTestBase {
 
     /** Books a ride on the server as the rider (the booking screens are tested elsewhere); returns its id. */
     private String book(Ridermodal rider, String cabType) throws Exception {
-        Map<?, ?> reply = new Gson().fromJson(call(rider, "book_cab", "cab_type=" + cabType
-                + "&latitude_from=6.9271&longitude_from=79.8612&latitude_to=6.9&longitude_to=79.85&pickupaddress=Fort&dropaddress=Wellawatte"), Map.class);
+        Map<?, ?> reply = new Gson().fromJson(postWithToken(rider.getOauth().getAccess_token(), "book_cab", "cab_type", cabType,
+                "latitude_from", "6.9271", "longitude_from", "79.8612", "latitude_to", "6.9", "longitude_to", "79.85",
+                "pickupaddress", "Fort", "dropaddress", "Wellawatte"), Map.class);
         String id = (String) ((Map<?, ?>) reply.get("data")).get("booking_id");
         booked.add(id);
         return id;
@@ -84,23 +81,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
     /** Stores the rider's running bookings as the app does with reply 27 (MapHandler). */
     private void storeRunningBookings(Ridermodal rider) throws Exception {
-        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(call(rider, "running_bookings", null), RunningbookingmodalRest.class).getData());
-    }
-
-    /** A bearer call to the server (GET without form, else POST); returns the body. */
-    private static String call(Ridermodal rider, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(send("GET", "Bearer " + rider.getOauth().getAccess_token(), "running_bookings"), RunningbookingmodalRest.class).getData());
     }
 
     /** How often the app's log file holds the text. */

@@ -18,13 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -123,29 +116,7 @@ public abstract class AccountScreens extends AppTestBase {
 
     /** A call to the server as the signed-in rider (Bearer token), for set-up and checks; returns the reply. */
     protected JsonObject call(String method, String path, String... fields) {
-        try {
-            StringBuilder q = new StringBuilder();
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            boolean get = method.equals("GET");
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/rider/v2/" + path + (get ? "?" + q : "")).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + rider.getOauth().getAccess_token());
-            if (!get) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(q.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                in.transferTo(bytes);
-            }
-            return new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), JsonObject.class);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return new Gson().fromJson(send(method, "Bearer " + rider.getOauth().getAccess_token(), path, fields), JsonObject.class);
     }
 
     /** Books a Tuk from pickup to a point 3 km north (scheduled: a day ahead); returns the booking id. */
