@@ -4,6 +4,7 @@ package local.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pusher.java_websocket.WebSocket;
+import com.pusher.java_websocket.exceptions.WebsocketNotConnectedException;
 import com.pusher.java_websocket.handshake.ClientHandshake;
 import com.pusher.java_websocket.server.WebSocketServer;
 
@@ -65,9 +66,16 @@ class PusherServer extends WebSocketServer {
     void publish(String channel, String event, Object data) {
         String frame = frame(event, channel, GSON.toJson(data));
         for (WebSocket ws : channels.getOrDefault(channel, Set.of())) {
-            if (ws.isOpen()) {
-                ws.send(frame);
-            }
+            send(ws, frame);
+        }
+    }
+
+    /** A member that has gone (even between a check and the send) is skipped, so the others still get the frame. */
+    private static void send(WebSocket ws, String frame) {
+        try {
+            ws.send(frame);
+        } catch (WebsocketNotConnectedException gone) {
+            // closed; onClose removes it from its channels
         }
     }
 
@@ -119,7 +127,7 @@ class PusherServer extends WebSocketServer {
             String frame = frame(event, channel, data == null ? "{}" : data.isJsonPrimitive() ? data.getAsString() : data.toString());
             for (WebSocket ws : members) {
                 if (ws != conn) {
-                    ws.send(frame);
+                    send(ws, frame);
                 }
             }
         }

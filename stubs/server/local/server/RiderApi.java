@@ -631,9 +631,12 @@ class RiderApi {
     private void applyProfile(User u, Req r) {
         u.firstname = r.get("firstname");
         u.lastname = r.get("lastname");
-        // The local number, as login matches it; edit profile sends it after the dialling code.
-        String code = r.get("country_mobile_code").isEmpty() ? u.country_mobile_code : r.get("country_mobile_code");
-        u.phone = r.get("phone").startsWith(code) ? r.get("phone").substring(code.length()) : r.get("phone");
+        // The local number, as login matches it; edit profile sends it after a dialling code, the old one after a country change.
+        u.phone = r.get("phone");
+        for (Map<String, Object> c : COUNTRIES) {
+            String code = (String) c.get("country_mobile_code");
+            if (u.phone.startsWith(code)) u.phone = u.phone.substring(code.length());
+        }
         u.country_mobile_code = r.get("country_mobile_code");
         u.country = r.get("country");
         u.country_code = r.get("country_code");
@@ -1043,6 +1046,7 @@ class RiderApi {
         String type = r.get("type");
         Card c = card(u, r.get("card_id"));
         if (type.equals("CC") && (c == null || !"VERIFIED".equals(c.status))) return err(3, "Select a verified card");
+        if (type.equals("WALLET") && u.wallet < num((String) running.estimate.get("total_fare"))) return err(6, "Your wallet balance " + money(u.wallet) + " is too low for this ride");
         running.payment = type;
         running.ccId = type.equals("CC") ? c.id : "0";
         return ok("Payment method changed to " + type, m("defaultType", type, "credit_card_details", type.equals("CC") ? cardJson(c) : null));
@@ -1061,7 +1065,7 @@ class RiderApi {
                 "card_type", c == null ? "" : c.cardType, "payment_method", b.payment, "status", b.status, "payedSuccess", b.payedSuccess,
                 "stops", GSON.toJson(b.stops), "fare_details", fare, "driver_detail", d == null ? null : m("bookingid", String.valueOf(b.id),
                         "driverid", d.id, "drivername", d.firstname + " " + d.lastname, "driverphone", d.phone, "driverimg", IMG + "driver_" + d.id + ".png",
-                        "cabtype", d.cab.id, "cabname", d.cab.name, "cabid", d.plate, "cabphoto", IMG + "car_" + d.id + ".png", "cabcolor", d.color,
+                        "cabtype", d.cab.name, "cabname", d.cab.name, "cabid", d.plate, "cabphoto", IMG + "car_" + d.id + ".png", "cabcolor", d.color,
                         "cabmake", d.make, "platenumber", d.plate, "driverlat", String.valueOf(d.lat), "driverlng", String.valueOf(d.lng),
                         "driverrating", (float) avg(d.ratings), "isfavdriver", b.user.favDrivers.contains(d.id) ? 1 : 0));
     }
@@ -1099,9 +1103,11 @@ class RiderApi {
         if (b.paid) return err(1, "This trip is already paid");
         Card c = card(u, r.get("card_id"));
         boolean points = r.get("card_id").equals("-1");
+        // The app's local ids: -2 cash and -3 company settle a booking paid that way, as complete() settles them.
+        boolean settled = r.get("card_id").equals(b.payment.equals("CASH") ? "-2" : b.payment.equals("CORPORATE") ? "-3" : "");
         double tip = Math.max(0, num(r.get("tip_amount"))), amount = due(b) + tip;
         if (points && u.wallet < amount) return err(3, "Your wallet balance " + money(u.wallet) + " is too low for " + money(amount));
-        if (!points && (c == null || !"VERIFIED".equals(c.status))) return err(3, "Select a verified card");
+        if (!points && !settled && (c == null || !"VERIFIED".equals(c.status))) return err(3, "Select a verified card");
         if (points) {
             u.wallet -= amount;
             tx(u, "PAYMENT", amount, "", "Trip #" + b.id);
@@ -1109,7 +1115,7 @@ class RiderApi {
         b.tip = tip;
         b.paid = true;
         b.payedSuccess = 1;
-        return m("code", 0, "error", false, "message", money(amount) + " paid with " + (points ? "points" : "card " + c.number), "data", f2(amount),
+        return m("code", 0, "error", false, "message", money(amount) + " paid with " + (points ? "points" : settled ? b.payment.toLowerCase(Locale.ROOT) : "card " + c.number), "data", f2(amount),
                 "outstanding_balance", (float) outstanding(u));
     }
 
@@ -1354,7 +1360,7 @@ class RiderApi {
     private Map<String, Object> driverFields(Booking b) {
         Driver d = b.driver;
         return m("driver_id", d.id, "name", d.firstname + " " + d.lastname, "phone", d.phone, "image", IMG + "driver_" + d.id + ".png",
-                "vehicle_type", d.cab.name, "vehicle_id", d.plate, "cab_type", d.cab.id, "cab_name", d.model, "cab_id", d.plate,
+                "vehicle_type", d.cab.name, "vehicle_id", d.plate, "cab_type", d.cab.name, "cab_name", d.model, "cab_id", d.plate,
                 "cab_photo", IMG + "car_" + d.id + ".png", "cab_color", d.color, "car_make", d.make, "plate_number", d.plate,
                 "driver_latitude", String.valueOf(d.lat), "driver_longitude", String.valueOf(d.lng), "rating", (float) avg(d.ratings),
                 "isfavdriver", b.user.favDrivers.contains(d.id) ? 1 : 0, "booking_date", String.valueOf(b.date),

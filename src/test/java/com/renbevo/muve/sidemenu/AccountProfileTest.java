@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renbevo.muve.R;
 import com.renbevo.muve.perfrences.AppPrefs;
@@ -12,6 +13,7 @@ import com.renbevo.muve.sidemenus.profile.EditProfile;
 import com.renbevo.muve.sidemenus.profile.Profile_Frag;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +65,13 @@ public class AccountProfileTest extends AccountScreens {
         String email = "new" + rider.getData().getEmail();
         type(R.id.et_firstname, "Nimal");
         type(R.id.et_email, email);
+        waitFor(() -> !AppPrefs.getStringKeyvaluePrefs(app, "countries").isEmpty());
+        tap(R.id.et_country);
+        ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+        countries.performItemClick(row(countries, 1), 1, 1);
         tap(R.id.ll_updabtn);
         waitFor(() -> screen() instanceof Profile_Frag && shows(screen().getView(), "Nimal Perera"));
+        assertEquals("+91", AppPrefs.getuserDetail(app).getCountry_mobile_code());
         assertEquals("Nimal", serverUser().get("firstname"));
         assertEquals(email, serverUser().get("email"));
         assertEquals(email, AppPrefs.getuserDetail(app).getEmail());
