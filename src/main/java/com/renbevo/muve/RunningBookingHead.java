@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -44,14 +45,17 @@ public class RunningBookingHead extends Service implements View.OnClickListener 
     }
 
     /**
-     * Shows the bubble in the given layout (the listener's root), moving it there if it was shown
-     * elsewhere.
+     * Shows the bubble in the given layout (the listener's root, a RelativeLayout), moving it there if
+     * it was shown elsewhere. It sits in the toolbar row after the menu button and its word, where it
+     * covers no control on any screen.
      */
     public void setRootViewGroup(ViewGroup rootViewGroup) {
         removeHead();
         this.rootViewGroup = rootViewGroup;
         if (rootViewGroup != null && headView != null) {
-            rootViewGroup.addView(headView);
+            RelativeLayout.LayoutParams place = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            place.setMarginStart((int) (96 * getResources().getDisplayMetrics().density));
+            rootViewGroup.addView(headView, place);
         }
     }
 

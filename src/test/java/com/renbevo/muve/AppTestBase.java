@@ -11,14 +11,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 import com.renbevo.muve.modals.Ridermodal;
 import com.renbevo.muve.perfrences.AppPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +65,12 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("00")};
+    }
+
+    /** Requests still open when a test ends are cancelled, so that no late reply reaches the next test's start. */
+    @After
+    public void cancelOpenRequests() {
+        Ion.getDefault(app).cancelAll();
     }
 
     /**
@@ -179,6 +188,17 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap at the middle of the view, as the screen delivers it: to whatever lies on top there. */
+    protected static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

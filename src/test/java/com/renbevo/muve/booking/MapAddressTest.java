@@ -7,6 +7,7 @@ import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletionFragment;
 import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.SetupHomeWork;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -123,6 +124,26 @@ public class MapAddressTest extends MapTestSupport {
         // Tapping the saved home now makes it the pickup.
         chooser.findViewById(R.id.ll_homelay).performClick();
         waitFor(() -> text(a, R.id.tv_pickupaddress).equals("National Museum of Colombo, Sir Marcus Fernando Mawatha"));
+    }
+
+    @Test
+    public void setHomePlaceOnTheMap() {
+        MainActivity a = openReadyHome();
+        a.findViewById(R.id.ll_pickupaddresslay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getFullFragment().getView().findViewById(R.id.ll_homelay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View setup = a.getFullFragment().getView();
+        setup.findViewById(R.id.ll_current_locationlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The screen draws nothing over the map, so the map, the pin and Done show and take the taps.
+        assertEquals(0, ((ColorDrawable) setup.getBackground()).getAlpha());
+        waitFor(() -> Ion.getDefault(a).getPendingRequestCount(a) == 0);
+        googleMap(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.904, 79.8686), 17));
+        waitFor(() -> ((TextView) setup.findViewById(R.id.tv_map_address)).getText().toString().startsWith("Independence Square"));
+        touch(a.findViewById(R.id.tv_location_change_done));
+        waitFor(() -> a.getFullFragment() instanceof LocationSeletionFragment);
+        assertEquals("Independence Square, Independence Avenue, Colombo 07", app.getDatabaseHandler().getHomeWorkEntry(SetupHomeWork.OPEN_FOR_HOME).getFulladdress());
     }
 
     @Test

@@ -7,8 +7,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.renbevo.muve.R;
 import com.renbevo.muve.activities.MainActivity;
+import com.renbevo.muve.bookings.newbooking.pikupdrop_selections.LocationSeletionFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class MapHomeTest extends MapTestSupport {
 
     @Test
+    @Config(qualifiers = "w411dp-h840dp")
     public void openMapHome() {
         MainActivity a = openHome();
         waitFor(() -> cabtype(a) != null && cabtype(a).getVechilemodalArrayList().size() == 4);
@@ -28,7 +31,7 @@ public class MapHomeTest extends MapTestSupport {
         assertNotNull(googleMap(a).mapStyle);
         List<String> names = new ArrayList<>();
         for (List<String> row : cabRows(a)) {
-            names.add(row.get(1));
+            names.add(row.get(0));
         }
         assertEquals(List.of("Tuk", "Mini", "Sedan", "Van"), names);
         // The fix's address (the server's nearest place) becomes the pickup.
@@ -36,6 +39,12 @@ public class MapHomeTest extends MapTestSupport {
         // No drop yet: the field is empty (its caption is a hint) and the clear-drop button shows.
         assertEquals("", ((TextView) a.findViewById(R.id.tv_dropaddress)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_cross_btn).getVisibility());
+        // The map shows between the address panel and the cab panel, over a third of the screen.
+        int gap = a.findViewById(R.id.frag_container_bottom).getTop() - a.findViewById(R.id.frag_container_top).getBottom();
+        assertTrue(gap >= a.findViewById(R.id.frag_group).getHeight() / 3);
+        // A tap on the pickup address itself opens the address search.
+        touch(a.findViewById(R.id.tv_pickupaddress));
+        assertTrue(a.getFullFragment() instanceof LocationSeletionFragment);
     }
 
     @Test

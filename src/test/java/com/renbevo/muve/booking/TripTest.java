@@ -28,9 +28,12 @@ import com.renbevo.muve.dialogs.AdminAlertDialog;
 import com.renbevo.muve.dialogs.MessageDialog;
 import com.renbevo.muve.dialogs.NoDriversFoundDialog;
 import com.renbevo.muve.dialogs.PendingPaymentBookingDialog;
+import com.renbevo.muve.dialogs.ReasonCancelDialog;
+import com.renbevo.muve.dialogs.RunningBookingDialog;
 import com.renbevo.muve.dialogs.StopReachedDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
 import com.renbevo.muve.modals.Ridermodal;
+import com.renbevo.muve.modals.RunningbookingmodalRest;
 import com.renbevo.muve.perfrences.AppPrefs;
 
 import org.junit.After;
@@ -171,6 +174,21 @@ public class TripTest extends AppTestBase {
             server.moveDriver(id, 6.9450, 79.8500);
             return texts(a).stream().anyMatch(t -> t.matches("Your driver arrives in \\d+ mins?"));
         });
+        // The running bookings that the app stores (reply 27) give the vehicle type by its name.
+        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(send("GET", "Bearer " + AppPrefs.getAuthData(app).getAccess_token(),
+                "running_bookings"), RunningbookingmodalRest.class).getData());
+        assertEquals("Tuk", app.getDatabaseHandler().getsingleBooking(id).getCab_type());
+    }
+
+    @Test
+    public void pointsChosenDuringTheTripNeedTheWalletBalance() {
+        acceptedTrip();
+        click(R.id.payment_method_icon);
+        ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.lv_creditcards);
+        await(() -> methods.getCount() > 1);
+        methods.performItemClick(methods.getAdapter().getView(1, null, methods), 1, 1);
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("too low")));
+        assertEquals("CASH", serverBooking().get("payment_method"));
     }
 
     @Test
@@ -198,6 +216,9 @@ public class TripTest extends AppTestBase {
         startService(RunningBookingHead.class);
         TextView count = a.findViewById(R.id.tv_count);
         assertEquals("1", count.getText().toString());
+        // The bubble leaves the Menu button free.
+        touch(a.findViewById(R.id.iv_menubtn));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
         Driver_Frag before = visible(Driver_Frag.class);
         ((View) count.getParent()).performClick();
         ListView list = findList(ShadowDialog.getLatestDialog());
@@ -220,8 +241,7 @@ public class TripTest extends AppTestBase {
     @Test
     public void cancelTripWithReasonCharges() {
         acceptedTrip();
-        click(R.id.tv_cancelbtn);
-        Dialog reasons = ShadowDialog.getLatestDialog();
+        Dialog reasons = cancelReasons();
         reasons.findViewById(R.id.tv_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.text_validation_reason)));
@@ -234,6 +254,8 @@ public class TripTest extends AppTestBase {
         assertEquals("50.00", ((Map<?, ?>) b.get("fare_details")).get("cancellation_charge"));
         assertTrue(texts(a).stream().anyMatch(t -> t.contains("50.00")));
         assertTrue(!texts(a).contains(app.getString(R.string.lbl_previouscancellationfee)));
+        List<String> receipt = texts(visible(RideDetailComplete.class).getView());
+        assertTrue(!receipt.contains(app.getString(R.string.lbl_faredetail)) && receipt.stream().noneMatch(t -> t.endsWith(" Km")));
     }
 
     @Test
@@ -361,6 +383,8 @@ public class TripTest extends AppTestBase {
         row.findViewById(R.id.tv_paybtn).performClick();
         await(() -> !pending.isShowing() && visible(RideDetailComplete.class) != null);
         assertTrue(texts(a).stream().anyMatch(t -> t.contains("50.00")));
+        click(R.id.tv_paybtn);
+        await(() -> Boolean.TRUE.equals(serverBooking().get("paid")));
     }
 
     @Test
@@ -446,11 +470,19 @@ public class TripTest extends AppTestBase {
         return id;
     }
 
+    /** Taps Cancel once the driver screen holds the trip (its stored booking may arrive after the driver's name shows). */
+    private Dialog cancelReasons() {
+        await(() -> {
+            click(R.id.tv_cancelbtn);
+            return ShadowDialog.getLatestDialog() instanceof ReasonCancelDialog;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The rider cancels an accepted trip with a charge, then opens the app again. */
     private void reopenWithUnpaidCancellation() {
         acceptedTrip();
-        click(R.id.tv_cancelbtn);
-        Dialog reasons = ShadowDialog.getLatestDialog();
+        Dialog reasons = cancelReasons();
         reasons.findViewById(R.id.btn_no_longer_required).performClick();
         reasons.findViewById(R.id.tv_go).performClick();
         await(() -> visible(RideDetailComplete.class) != null);

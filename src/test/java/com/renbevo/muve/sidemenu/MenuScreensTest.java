@@ -208,6 +208,7 @@ public class MenuScreensTest extends AccountScreens {
         rider();
         launch();
         main.findViewById(R.id.ll_logout).performClick();
+        assertTrue(dialogText().contains(app.getString(R.string.lbl_logout_question)));
         tap(R.id.tv_yesbtn);
         waitFor(() -> main.isFinishing());
         assertEquals(HomeActivity.class.getName(), started(null).getComponent().getClassName());

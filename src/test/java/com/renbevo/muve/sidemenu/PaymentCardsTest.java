@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.koushikdutta.ion.Ion;
 import com.mastercard.gateway.android.sdk.Gateway;
 import com.renbevo.muve.R;
+import com.renbevo.muve.modals.CreditCardModal;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.sidemenus.payment.SideMenuPaymentFragment;
 import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_Frag;
@@ -161,6 +162,7 @@ public class PaymentCardsTest extends AccountScreens {
         assertEquals("VERIFIED", serverCards().get(0).get("status"));
         idle();
         assertTrue(screen() instanceof SideMenuPaymentFragment);
+        waitFor(() -> "VERIFIED".equals(((CreditCardModal) cardList().getAdapter().getItem(0)).getStatus()));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.renbevo.muve.sidemenu;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.renbevo.muve.sidemenus.referral.ReferralFragment;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -100,6 +103,11 @@ public class PromoReferralTest extends AccountScreens {
         EarningsBreakdownFragment breakdown = waitScreen(EarningsBreakdownFragment.class);
         waitFor(() -> shows(breakdown.getView().findViewById(R.id.txtTotalReferees), "1"));
         assertTrue(texts(breakdown.getView().findViewById(R.id.conLayoutFrom)).get(0).matches("\\d{4}-\\d{2}-01"));
+        tap(R.id.txtFrom);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(breakdown.getView().findViewById(R.id.txtFrom), "2020-01-05"));
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) breakdown.getView().findViewById(R.id.recRefereeList)).getAdapter().getItemCount());
         tap(R.id.btnDownloadCsv);
         String csv = new String(Files.readAllBytes(new File(main.getFilesDir(), EarningsBreakdownFragment.FILE_NAME_CSV).toPath()));

@@ -51,6 +51,7 @@ public class SupportContactTest extends AccountScreens {
         screen().getView().findViewById(R.id.card_live_chat).performClick();
         waitFor(() -> screen() instanceof LiveChat_Frag2 && chatContent((LiveChat_Frag2) screen()) != null);
         main.onBackPressed();
+        assertTrue(dialogText().contains(app.getString(R.string.lbl_leave_chat_question)));
         tap(R.id.txtLeaveChatYes);
         waitFor(() -> screen() instanceof SideMenuSupportFragment && screen().isResumed());
     }

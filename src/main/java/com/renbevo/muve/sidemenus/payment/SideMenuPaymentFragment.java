@@ -36,6 +36,7 @@ import com.renbevo.muve.rest.ApiHitListener;
 import com.renbevo.muve.rest.RestClient;
 import com.renbevo.muve.sidemenus.payment.creditcard.CreditcardList_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_Frag;
+import com.renbevo.muve.sidemenus.payment.creditcard.Creditcard_verification;
 import com.renbevo.muve.sidemenus.payment.creditcard.EditCreditcard_Frag;
 import com.renbevo.muve.sidemenus.payment.creditcard.adapters.CreditcardListAdapter;
 import com.renbevo.muve.sidemenus.payment.outstanding.Outstanding;
@@ -50,7 +51,8 @@ import java.util.List;
  * Payment screen with a single tab chosen by fragmentId: 0 lists saved cards, 1 lists outstanding
  * payments. Card adds and deletes are mirrored into the "creditcards" preference.
  */
-public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListener, Creditcard_Frag.AddNewCardListner{
+public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListener, Creditcard_Frag.AddNewCardListner,
+		Creditcard_verification.CreditCardVerificationListner {
 
 	private LeftmenuHandler leftmenuHandler;
 	private View view;
@@ -150,6 +152,7 @@ public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListe
 			creditcardListFrag.setCarDataList(creditCardmodalList);
 			creditcardListFrag.setOnCardRequestListner(onCardRequestListner);
 			creditcardListFrag.setAddNewCardListner(this);
+			creditcardListFrag.setCreditCardVerificationListner(this);
 
 			adapter.addFrag(creditcardListFrag, getString(R.string.text_title_credit_card));
 		} else if (fragmentId == 1) {
@@ -174,11 +177,18 @@ public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListe
 	}
 
 
+	/** A card verified from this screen (added or edited here) shows as verified in the list. */
+	@Override
+	public void onVerified(String card_id) {
+		getRiderCards();
+	}
+
 	CreditcardListAdapter.OnCardRequestListner onCardRequestListner = new CreditcardListAdapter.OnCardRequestListner() {
 		@Override
 		public void onUpdateRequest(final CreditCardModal modal) {
 			EditCreditcard_Frag editCreditcardFrag = new EditCreditcard_Frag();
 			editCreditcardFrag.setCreditCardModal(modal);
+			editCreditcardFrag.setCreditCardVerificationListner(SideMenuPaymentFragment.this);
 			editCreditcardFrag.setOnCardRequestListner(new CreditcardListAdapter.OnCardRequestListner() {
 				@Override
 				public void onUpdateRequest(CreditCardModal card) {

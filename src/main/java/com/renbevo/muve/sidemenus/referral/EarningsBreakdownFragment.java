@@ -157,6 +157,13 @@ public class EarningsBreakdownFragment extends Fragment implements View.OnClickL
             case R.id.conLayoutTo:
                 mDatePickerUtil.setToDate(v);
                 break;
+            // A tap on a date opens the picker of its row.
+            case R.id.txtFrom:
+                mDatePickerUtil.setFromDate((View) v.getParent());
+                break;
+            case R.id.txtTo:
+                mDatePickerUtil.setToDate((View) v.getParent());
+                break;
             case R.id.btnDownloadPdf:
                 createPdfFile();
                 break;

@@ -31,6 +31,7 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
     List<CreditCardModal> creditCardModalList;
     CreditcardListAdapter.OnCardRequestListner onCardRequestListner;
     Creditcard_Frag.AddNewCardListner addNewCardListner;
+    Creditcard_verification.CreditCardVerificationListner creditCardVerificationListner;
 
     public void setCarDataList(List<CreditCardModal> creditCardModalList) {
         this.creditCardModalList = creditCardModalList;
@@ -42,6 +43,10 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
 
     public void setAddNewCardListner(Creditcard_Frag.AddNewCardListner addNewCardListner) {
         this.addNewCardListner = addNewCardListner;
+    }
+
+    public void setCreditCardVerificationListner(Creditcard_verification.CreditCardVerificationListner creditCardVerificationListner) {
+        this.creditCardVerificationListner = creditCardVerificationListner;
     }
 
     /**
@@ -95,6 +100,7 @@ public class CreditcardList_Frag extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.ll_addcard) {
             Creditcard_Frag creditcard_frag = new Creditcard_Frag();
+            creditcard_frag.setCreditCardVerificationListner(creditCardVerificationListner);
             creditcard_frag.setAddNewCardListner(new Creditcard_Frag.AddNewCardListner() {
                 @Override
                 public void addNewCard(List<CreditCardModal> creditCardModals) {
