@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.koushikdutta.ion.Ion;
 import com.renbevo.muve.modals.Ridermodal;
+import com.renbevo.muve.modals.RunningbookingmodalRest;
 import com.renbevo.muve.perfrences.AppPrefs;
 
 import org.junit.After;
@@ -159,6 +160,12 @@ public abstract class AppTestBase {
         AppPrefs.saveAuthData(app, rider.getOauth());
         AppPrefs.saveReferralData(app, rider.getReferaldetails());
         return rider;
+    }
+
+    /** Stores the rider's running bookings as the app does with reply 27 (MapHandler). */
+    protected void storeRunningBookings(Ridermodal rider) {
+        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(send("GET", "Bearer " + rider.getOauth().getAccess_token(),
+                "running_bookings"), RunningbookingmodalRest.class).getData());
     }
 
     /** The texts of the visible text views under a view, in order. */

@@ -23,7 +23,6 @@ import com.renbevo.muve.activities.MainActivity;
 import com.renbevo.muve.dialogs.RunningBookingDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
 import com.renbevo.muve.modals.Ridermodal;
-import com.renbevo.muve.modals.RunningbookingmodalRest;
 import com.renbevo.muve.perfrences.AppPrefs;
 import com.renbevo.muve.utilities.LogFileHandler;
 
@@ -77,11 +76,6 @@ public class BackgroundJobsTest extends AppTestBase {
         String id = (String) ((Map<?, ?>) reply.get("data")).get("booking_id");
         booked.add(id);
         return id;
-    }
-
-    /** Stores the rider's running bookings as the app does with reply 27 (MapHandler). */
-    private void storeRunningBookings(Ridermodal rider) throws Exception {
-        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(send("GET", "Bearer " + rider.getOauth().getAccess_token(), "running_bookings"), RunningbookingmodalRest.class).getData());
     }
 
     /** How often the app's log file holds the text. */

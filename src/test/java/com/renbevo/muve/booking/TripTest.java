@@ -33,7 +33,6 @@ import com.renbevo.muve.dialogs.RunningBookingDialog;
 import com.renbevo.muve.dialogs.StopReachedDialog;
 import com.renbevo.muve.fcm.MyFirebaseMessagingService;
 import com.renbevo.muve.modals.Ridermodal;
-import com.renbevo.muve.modals.RunningbookingmodalRest;
 import com.renbevo.muve.perfrences.AppPrefs;
 
 import org.junit.After;
@@ -175,8 +174,7 @@ public class TripTest extends AppTestBase {
             return texts(a).stream().anyMatch(t -> t.matches("Your driver arrives in \\d+ mins?"));
         });
         // The running bookings that the app stores (reply 27) give the vehicle type by its name.
-        app.getDatabaseHandler().insertupdateServerBooking(new Gson().fromJson(send("GET", "Bearer " + AppPrefs.getAuthData(app).getAccess_token(),
-                "running_bookings"), RunningbookingmodalRest.class).getData());
+        storeRunningBookings(rider);
         assertEquals("Tuk", app.getDatabaseHandler().getsingleBooking(id).getCab_type());
     }
 
