@@ -48,7 +48,7 @@ class RiderApi {
     static final int PING_SECONDS = 40;
     static final double STOP_CHARGE = 20, NIGHT_PERCENT = 10, REFERRAL_PERCENT = 5, CHARITY_PERCENT = 1, FREE_RIDE_MAX = 200;
     /** Peak periods, local time of the ride: start minute, end minute, percent. Night: 22:00 to 05:00. */
-    static final int[][] PEAKS = {{7 * 60, 9 * 60 + 30, 20}, {17 * 60, 19 * 60 + 30, 25}};
+    static int[][] PEAKS = {{7 * 60, 9 * 60 + 30, 20}, {17 * 60, 19 * 60 + 30, 25}};
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static final List<CabType> CABS = List.of(
@@ -475,9 +475,9 @@ class RiderApi {
         u.free_rides = freeRides;
     }
 
-    int[] setPeak(int[] period) {
-        int[] old = PEAKS[0];
-        PEAKS[0] = period;
+    int[][] setPeaks(int[]... periods) {
+        int[][] old = PEAKS;
+        PEAKS = periods;
         return old;
     }
 

@@ -121,8 +121,8 @@ public class RiderServer {
     /** The back office sets an account's wallet and free rides. */
     public void setBalance(String login, double wallet, int freeRides) { api.setBalance(login, wallet, freeRides); }
 
-    /** The back office replaces the first peak period of the day (start minute, end minute, percent); returns the old one. */
-    public int[] setPeak(int[] period) { return api.setPeak(period); }
+    /** The back office replaces the peak periods of the day (start minute, end minute, percent each); returns the old ones. */
+    public int[][] setPeaks(int[]... periods) { return api.setPeaks(periods); }
 
     // ---------------- HTTP plumbing ----------------
 

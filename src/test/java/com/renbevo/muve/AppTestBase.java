@@ -60,6 +60,8 @@ public abstract class AppTestBase {
     public void setUpHost() {
         if (server == null && !serverRunning()) {
             server = RiderServer.start();
+            // The server's peak periods follow the real clock; the tests book off-peak at any hour of the day.
+            server.setPeaks(new int[]{0, -1, 0});
         }
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

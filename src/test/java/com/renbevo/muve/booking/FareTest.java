@@ -34,13 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Cab type choice, fare estimate, peak hours and scheduling on the map home. */
 public class FareTest extends MapTestSupport {
-    int[] savedPeak;
+    int[][] savedPeaks;
     TimeZone savedZone;
 
     @After
     public void restore() {
-        if (savedPeak != null) {
-            server.setPeak(savedPeak);
+        if (savedPeaks != null) {
+            server.setPeaks(savedPeaks);
         }
         if (savedZone != null) {
             TimeZone.setDefault(savedZone);
@@ -96,7 +96,7 @@ public class FareTest extends MapTestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
         LocalDateTime serverTime = LocalDateTime.now(ZoneOffset.ofHoursMinutes(5, 30));
         int minute = serverTime.getHour() * 60 + serverTime.getMinute();
-        savedPeak = server.setPeak(new int[]{minute - 1, minute + 3, 20});
+        savedPeaks = server.setPeaks(new int[]{minute - 1, minute + 3, 20});
 
         MainActivity a = choose();
         waitFor(() -> dialogTexts() != null && ShadowDialog.getLatestDialog() instanceof PeakHourChargeDialog);
