@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -45,17 +45,15 @@ public class RunningBookingHead extends Service implements View.OnClickListener 
     }
 
     /**
-     * Shows the bubble in the given layout (the listener's root, a RelativeLayout), moving it there if
-     * it was shown elsewhere. It sits in the toolbar row after the menu button and its word, where it
-     * covers no control on any screen.
+     * Shows the bubble in the given layout (the listener's root), moving it there if it was shown
+     * elsewhere. It takes the root's row under the toolbar (fl_runningbooking_head), which pushes the
+     * screens down, so it covers no control and no text on any screen.
      */
     public void setRootViewGroup(ViewGroup rootViewGroup) {
         removeHead();
-        this.rootViewGroup = rootViewGroup;
-        if (rootViewGroup != null && headView != null) {
-            RelativeLayout.LayoutParams place = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            place.setMarginStart((int) (96 * getResources().getDisplayMetrics().density));
-            rootViewGroup.addView(headView, place);
+        this.rootViewGroup = rootViewGroup == null ? null : (ViewGroup) rootViewGroup.findViewById(R.id.fl_runningbooking_head);
+        if (this.rootViewGroup != null && headView != null) {
+            this.rootViewGroup.addView(headView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fensavan.pusher.PusherHandler;
@@ -146,11 +146,10 @@ public class BackgroundJobsTest extends AppTestBase {
         });
         storeRunningBookings(rider);
         main.updateHeadService();
-        ViewGroup root = main.findViewById(R.id.rl_mainlayout);
         runStartedServices();
-        TextView shown = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.tv_count);
+        TextView shown = main.findViewById(R.id.tv_count);
         assertEquals("1", shown.getText().toString());
-        root.getChildAt(root.getChildCount() - 1).performClick();
+        ((View) shown.getParent()).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
     }
 

@@ -39,6 +39,8 @@ public class MapHomeTest extends MapTestSupport {
         // No drop yet: the field is empty (its caption is a hint) and the clear-drop button shows.
         assertEquals("", ((TextView) a.findViewById(R.id.tv_dropaddress)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_cross_btn).getVisibility());
+        // The cab panel's first row holds only the current-location button and its word.
+        assertEquals(List.of("Current location"), texts((View) a.findViewById(R.id.iv_currentlocation).getParent()));
         // The map shows between the address panel and the cab panel, over a third of the screen.
         int gap = a.findViewById(R.id.frag_container_bottom).getTop() - a.findViewById(R.id.frag_container_top).getBottom();
         assertTrue(gap >= a.findViewById(R.id.frag_group).getHeight() / 3);

@@ -38,6 +38,7 @@ import com.renbevo.muve.perfrences.AppPrefs;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,8 +167,16 @@ public class TripTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h840dp")
     public void acceptedDriverIsShownArriving() {
         String id = acceptedTrip();
+        // The map shows over a third of the screen, and the driver card's controls without scrolling.
+        View screen = a.getWindow().getDecorView();
+        int gap = a.findViewById(R.id.frag_container_bottom).getTop() - a.findViewById(R.id.frag_container_top).getBottom();
+        assertTrue(gap >= screen.getHeight() / 3);
+        for (int control : new int[]{R.id.tv_callbtn, R.id.tv_cancelbtn, R.id.payment_method_icon}) {
+            assertTrue(bottom(a.findViewById(control)) <= screen.getHeight());
+        }
         assertTrue(texts(a).stream().noneMatch(t -> t.equals(serverBooking().get("bookingdate"))));
         await(() -> {
             server.moveDriver(id, 6.9450, 79.8500);
@@ -214,7 +223,11 @@ public class TripTest extends AppTestBase {
         startService(RunningBookingHead.class);
         TextView count = a.findViewById(R.id.tv_count);
         assertEquals("1", count.getText().toString());
-        // The bubble leaves the Menu button free.
+        // The bubble has a row of its own between the toolbar and the screens, and leaves the Menu button free.
+        View bubble = (View) count.getParent();
+        View content = a.findViewById(R.id.frag_group);
+        assertTrue(bottom(bubble) - bubble.getHeight() >= bottom(a.findViewById(R.id.toolbar)));
+        assertTrue(bottom(bubble) <= bottom(content) - content.getHeight());
         touch(a.findViewById(R.id.iv_menubtn));
         assertFalse(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
         Driver_Frag before = visible(Driver_Frag.class);
@@ -566,6 +579,13 @@ public class TripTest extends AppTestBase {
         assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bottom edge of the view in the window. */
+    private static int bottom(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
     }
 
     private String text(int id) {

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renbevo.muve.AppTestBase;
 import com.renbevo.muve.R;
 import com.renbevo.muve.activities.HomeActivity;
@@ -78,6 +80,12 @@ public class StartApp extends AppTestBase {
         assertTrue(m.getMapHandler().getCustomMapFragment().getGoogleMap() != null);
         System.out.println("map: " + m.getMapHandler().getCustomMapFragment().getGoogleMap().markers.size() + " markers");
         System.out.println("pickup: " + pickup.getText());
+        // Each cab type's images download and decode (on the device's graphics), and the four tiles fit across the screen.
+        waitFor(() -> m.getMapHandler().getCabtype().getVechilemodalArrayList().stream().allMatch(c -> m.getMapHandler().getCabTypeImage(c.getSelectedImageFileName()) != null
+                && m.getMapHandler().getCabTypeImage(c.getUnSelectedImageFileName()) != null));
+        RecyclerView tiles = main.findViewById(R.id.rv_cabtypes);
+        assertEquals(4, tiles.getChildCount());
+        assertTrue(tiles.getChildAt(3).getRight() <= tiles.getWidth());
         show(main);
     }
 
