@@ -231,7 +231,7 @@ public class TripTest extends AppTestBase {
         touch(a.findViewById(R.id.iv_menubtn));
         assertFalse(ShadowDialog.getLatestDialog() instanceof RunningBookingDialog);
         Driver_Frag before = visible(Driver_Frag.class);
-        ((View) count.getParent()).performClick();
+        bubble.performClick();
         ListView list = findList(ShadowDialog.getLatestDialog());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await(() -> visible(Driver_Frag.class) != null && visible(Driver_Frag.class) != before);
