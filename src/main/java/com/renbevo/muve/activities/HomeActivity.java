@@ -55,6 +55,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         Utils.saveDeviceid(this);
         myApplication = (MyApplication) getApplication();
         findViews();
+        if (savedInstanceState != null){
+            String savedSocialUser = savedInstanceState.getString("socialUserTag");
+            if (Utils.checkValidString(savedSocialUser)){
+                tv_create_new_account.setTag(new Gson().fromJson(savedSocialUser, Ridermodal.UserDetail.class));
+            }
+        }
         setupFacebook();
         setupGplus();
         setupTwitter();
@@ -89,6 +95,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
             getWindow().setStatusBarColor(color);
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Object tag = tv_create_new_account.getTag();
+        if (tag instanceof Ridermodal.UserDetail){
+            outState.putString("socialUserTag", new Gson().toJson(tag));
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
