@@ -153,6 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
         if (wasOnOtp) {
+            wasOnOtp = false;
             boolean isSocial=AppPrefs.getBooleanKeyvaluePrefs(LoginActivity.this, "IS_IN_OTP_PAGE_SOCIAL");
             String userdetail = AppPrefs.getStringKeyvaluePrefs(LoginActivity.this,  "IS_IN_OTP_PAGE_USER_DETAIL");
             String referalData = AppPrefs.getStringKeyvaluePrefs(LoginActivity.this, "IS_IN_OTP_PAGE_REFERRAL_MODAL");

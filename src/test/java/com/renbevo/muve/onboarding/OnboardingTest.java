@@ -25,6 +25,8 @@ import com.facebook.login.LoginManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,18 @@ public class OnboardingTest extends OnboardingBase {
         assertEquals("", enter.getStringExtra("socialuser"));
         home.findViewById(R.id.tv_sign_in).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromTheReopenedVerificationStaysOnLogin() {
+        String user = new Gson().toJson(registeredRider().getData());
+        AppPrefs.setBooleanKeyvaluePrefs(app, "IS_IN_OTP_PAGE", true);
+        AppPrefs.setStringKeyvaluePrefs(app, "IS_IN_OTP_PAGE_USER_DETAIL", user);
+        Intent toLogin = nextStarted(launch(HomeActivity.class, new Intent()));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        assertEquals(OnlyVerifyMobileNumberActivity.class.getName(), nextStarted(login.get()).getComponent().getClassName());
+        login.pause().resume();
+        assertNull(nextStarted(login.get()));
     }
 
     @Test
