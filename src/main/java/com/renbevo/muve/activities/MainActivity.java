@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
                 // already requested.
                 mFragmentManager.executePendingTransactions();
                 if (fragment.isAdded()) { // if the fragment is already in container
-                    transaction.remove(fragment).commit();
+                    mFragmentManager.beginTransaction().remove(fragment).commit();
                 }
 
                 // The tag and the back stack entry name are both the simple class name.
@@ -489,8 +489,10 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
     protected void onResume() {
         super.onResume();
         try {
-            restClient.getconfigurations();
             isActvityPause = false;
+            if (restClient != null) {
+                restClient.getconfigurations();
+            }
             Log.i(TAG, "onResume:");
             // Rebuilds the fare screen from the saved details only when no driver search is
             // running and no trip is in progress.
@@ -530,9 +532,9 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
     private void setRideConfirmDetails() {
         try {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            Fragment fragment = mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getName());
+            Fragment fragment = mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getSimpleName());
             if (fragment != null) {
-                transaction.remove(mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getName()));
+                transaction.remove(mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getSimpleName()));
                 transaction.commit();
                 RideDetail_Frag rideDetailFrag = new RideDetail_Frag();
                 rideDetailFrag.setData(mCheckFareData, mCheckFareModal, mPickupLocation, mDropLocation);
@@ -1121,22 +1123,21 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
      */
 
     public void changeScreenToOngoingOnResume() {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask asyncTask = new AsyncTask<Void, Void, ArrayList<NotificationModal.NotificationModalDetail>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                // Runs off the main thread. The shared list is cleared and refilled here, and read
-                // only in onPostExecute.
-                ArrayList<NotificationModal.NotificationModalDetail> arraylist = myApplication.getDatabaseHandler().getAllBookings();
+            protected ArrayList<NotificationModal.NotificationModalDetail> doInBackground(Void... voids) {
+                // Runs off the main thread. The bookings are only loaded here; the shared list is
+                // cleared, refilled and read only in onPostExecute.
+                return myApplication.getDatabaseHandler().getAllBookings();
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<NotificationModal.NotificationModalDetail> arraylist) {
+                super.onPostExecute(arraylist);
                 notificationModalDetailArrayList.clear();
                 if (arraylist.size() > 0) {
                     notificationModalDetailArrayList.addAll(arraylist);
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
 
                 if (notificationModalDetailArrayList != null && !notificationModalDetailArrayList.isEmpty()) {
                     NotificationModal.NotificationModalDetail detail = notificationModalDetailArrayList.get(0);
@@ -1172,6 +1173,9 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
             @Override
             public void run() {
                 final TextView txtDriverArrivalTime = findViewById(R.id.txtDriverArrivalTime);
+                if (txtDriverArrivalTime == null) {
+                    return;
+                }
                 txtDriverArrivalTime.setBackgroundResource(R.drawable.bg_trip_started);
                 txtDriverArrivalTime.setText(R.string.trip_started);
             }
