@@ -145,6 +145,9 @@ public class OnlyVerifyMobileNumberActivity extends Activity implements View.OnC
 
     private void verifyOtp() {
 
+        if (userDetail == null)
+            return;
+
         String otp = getEnteredOtp();
 
         if (!Utils.checkValidString(otp)) {
@@ -158,6 +161,8 @@ public class OnlyVerifyMobileNumberActivity extends Activity implements View.OnC
     }
 
     private void resendOtp() {
+        if (userDetail == null)
+            return;
         Utils.hideKeyboard(this);
         restClient.showProgDialog();
         restClient.reSendOtp(userDetail.getCountry_mobile_code(), userDetail.getPhone(), verificationType);
