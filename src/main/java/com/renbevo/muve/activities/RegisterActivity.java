@@ -126,6 +126,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         }
 
         setSriLankaAsDefalult();
+        CityListmodal.Citymodal defaultCountry = (CityListmodal.Citymodal) et_country.getTag();
+        if (defaultCountry != null) {
+            isInitCall = true;
+            getStates(defaultCountry.getId());
+        }
        // A stored referral code is shown read-only. Without one, the field is left editable, and
        // showCities later gives it focus.
        String refferal_code= AppPrefs.getStringKeyvaluePrefs(this,"REFERRAL_CODE");
@@ -416,7 +421,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             // Navigation happens only after the user, referral and auth data are all saved.
             goToapp();
         } else if (requestCode == 45) {
-            // isInitCall is true only when the country list had to be fetched on opening. In that
+            // isInitCall is true only for the automatic state fetch made on opening. In that
             // case the automatic state fetch just fills the cache. After a user picks a country,
             // the state picker reopens with the new list.
             if (isInitCall) {
@@ -438,7 +443,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             CityListmodal.Citymodal citymodal=(CityListmodal.Citymodal) et_country.getTag();
             et_state.setText("");
             et_state.setTag(null);
-            getStates(citymodal.getId());
+            if (citymodal != null) {
+                getStates(citymodal.getId());
+            }
 
         }
     }
