@@ -315,6 +315,7 @@ public class TripTest extends AppTestBase {
         assertTrue(texts(a).contains("Paid with cash") && !texts(a).contains("Paid by company"));
         click(R.id.tv_okbtn);
         await(() -> visible(Rating_Frag.class) != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_makefav_layout).getVisibility());
         a.findViewById(R.id.ll_makefav_layout).performClick();
         await(() -> a.findViewById(R.id.ll_makefav_layout).getVisibility() == View.GONE);
         ((android.widget.RatingBar) a.findViewById(R.id.rb_ratingbar)).setRating(3);

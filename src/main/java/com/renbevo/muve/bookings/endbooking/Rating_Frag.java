@@ -164,7 +164,7 @@ public class Rating_Frag extends BaseFragment implements View.OnClickListener, A
                         // falls back to the launcher icon.
                         pb_iamge.setVisibility(View.GONE);
                         if (result != null) {
-                            Bitmap finalBitmap = Utils.getCircleimg(result, getActivity().getResources().
+                            Bitmap finalBitmap = Utils.getCircleimg(result, iv_profilepic.getResources().
                                     getDimensionPixelSize(R.dimen.profile_pic_size_drawer));
                             iv_profilepic.setImageBitmap(finalBitmap);
                         } else {
@@ -208,7 +208,7 @@ public class Rating_Frag extends BaseFragment implements View.OnClickListener, A
         if(isFavourite!=0){
             ll_makefav_layout.setVisibility(View.GONE);
         }else{
-            ll_makefav_layout.setVisibility(View.GONE);
+            ll_makefav_layout.setVisibility(View.VISIBLE);
         }
         // Reads mActivity, which onAttach sets, so this depends on the fragment already being
         // attached.
