@@ -277,7 +277,7 @@ public class RideDetailComplete extends BaseFragment implements View.OnClickList
             if(isSuchargeAvailable){
                 String mSurchargePercentage = bookingFinalmodal.getSurcharge_value() + "%";
                 String message = String.format(surchareMessageTemplate, mSurchargePercentage);
-                tv_surcharge_message.setText("A Credit card surcharge will be applied to All Payable Amounts.");
+                tv_surcharge_message.setText(message);
             } else {
                 tv_surcharge_message.setVisibility(View.GONE);
             }
