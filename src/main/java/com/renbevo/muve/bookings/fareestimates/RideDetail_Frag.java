@@ -320,6 +320,7 @@ public class RideDetail_Frag extends BaseFragment implements View.OnClickListene
          */
                 if (result != null) {
                     if (result.isError()) {
+                        restClient.hideProgDialog();
                         return;
                     } else {
 
@@ -610,6 +611,7 @@ public class RideDetail_Frag extends BaseFragment implements View.OnClickListene
                 if (location != null) {
                     places.getAddressFromlatlng(location.getLatitude(), location.getLongitude());
                 } else {
+                    restClient.hideProgDialog();
                     Toast.makeText(mActivity, "Couldn't get your location. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
