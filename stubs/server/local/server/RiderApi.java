@@ -776,8 +776,9 @@ class RiderApi {
             for (Driver d : drivers) {
                 double dist = meters(at, new double[]{d.lat, d.lng});
                 if (d.cab == c && d.busy == null && dist <= 5000) {
+                    // The app reads duration_minutes as hours: it scales the value by 60 into minutes.
                     list.add(m("id", d.id, "latitude", String.valueOf(d.lat), "longitude", String.valueOf(d.lng),
-                            "duration_minutes", String.valueOf(Math.max(1, Math.round(MapsApi.seconds(dist) / 60.0)))));
+                            "duration_minutes", String.valueOf(Math.max(1, Math.round(MapsApi.seconds(dist) / 60.0)) / 60.0)));
                 }
             }
             types.add(m("vehicleid", c.id, "driver", list));

@@ -542,8 +542,9 @@ public class Cabtype extends BaseFragment implements View.OnClickListener, ApiHi
                         }
                     }
                     // Only a scheduled request opens the confirmation screen from here. The flag
-                    // stays set after the first scheduled booking.
+                    // is cleared once it has been used.
                     if(isSheduledButtonClicked) {
+                        isSheduledButtonClicked = false;
                         addConfirmbookingFrag(fareData);
                     }
 
@@ -567,8 +568,8 @@ public class Cabtype extends BaseFragment implements View.OnClickListener, ApiHi
 
     @Override
     public void onRestError(int responseid, Exception response) {
-        // Returns only when the fragment is both without an activity and not added.
-        if (mActivity == null && !isAdded()) {
+        // Returns when the fragment is without an activity or not added.
+        if (mActivity == null || !isAdded()) {
             return;
         }
         if (restClient == null) {
@@ -675,7 +676,7 @@ public class Cabtype extends BaseFragment implements View.OnClickListener, ApiHi
             } else {
                 dur = dur * 60;
                 vechilemodal.setCabAvaliabletime(Math.round(dur) + "mins");
-                vechilemodal.setCabAvaliabletimevalue(Math.round(dur));
+                vechilemodal.setCabAvaliabletimevalue(Math.round(dur) * 60);
             }
         }
         updateCabAvaliableTimeUi();
