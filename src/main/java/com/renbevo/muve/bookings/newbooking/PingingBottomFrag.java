@@ -20,6 +20,7 @@ public class PingingBottomFrag extends BaseFragment implements View.OnClickListe
     View view;
     CustomTextview btn_cancel, btn_skip;
     MapHandler mapHandler;
+    private CountDownTimer skipTimer;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -44,7 +45,7 @@ public class PingingBottomFrag extends BaseFragment implements View.OnClickListe
         // cancel the timer.
         if(!isLastDriver()){
             // the skip button only appears after 15 seconds
-            new CountDownTimer(15000, 1000) {
+            skipTimer = new CountDownTimer(15000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
@@ -55,6 +56,10 @@ public class PingingBottomFrag extends BaseFragment implements View.OnClickListe
     }
     @Override
     public void onDestroyView() {
+        if (skipTimer != null) {
+            skipTimer.cancel();
+            skipTimer = null;
+        }
         if (view != null) {
             // A cached view still attached to its old parent cannot be added again on the next
             // onCreateView. Note this removes every child of that parent, not only this view.
