@@ -118,9 +118,14 @@ public class CabTypeAdapter extends RecyclerView.Adapter<CabTypeAdapter.CabTypeV
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
                                 if (result != null) {
-                                    pb_cabtype.setVisibility(View.GONE);
-                                    iv_cabtype.setImageBitmap(result);
                                     mapHandler.addToCabTypeImages(vechilemodal.getUnSelectedImageFileName(), result);
+                                }
+                                if (getAdapterPosition() != position || (selectedcabType != null && vechilemodal.getId().equals(selectedcabType.getId()))) {
+                                    return;
+                                }
+                                pb_cabtype.setVisibility(View.GONE);
+                                if (result != null) {
+                                    iv_cabtype.setImageBitmap(result);
                                 } else {
                                     iv_cabtype.setImageResource(R.drawable.ic_launcher_round);
                                 }
@@ -149,8 +154,10 @@ public class CabTypeAdapter extends RecyclerView.Adapter<CabTypeAdapter.CabTypeV
                                     @Override
                                     public void onCompleted(Exception e, Bitmap result) {
                                         pb_cabtype.setVisibility(View.GONE);
-                                        iv_cabtype.setImageBitmap(result);
-                                        mapHandler.addToCabTypeImages(vechilemodal.getSelectedImageFileName(),result);
+                                        if (result != null) {
+                                            iv_cabtype.setImageBitmap(result);
+                                            mapHandler.addToCabTypeImages(vechilemodal.getSelectedImageFileName(),result);
+                                        }
 
                                     }
                                 });
