@@ -268,6 +268,10 @@ public class LocationSeletionFragment extends BaseFragment implements Places.Pla
         }
         if (modalsfull.isError()) {
             if (requestType == Places.AUTO_REQUEST) {
+                // A reply for text that was cleared meanwhile is dropped.
+                if (et_address.getText().toString().trim().isEmpty()) {
+                    return;
+                }
                 locationmodalArrayList.clear();
                 adapter.notifyDataSetChanged();
             } else {
