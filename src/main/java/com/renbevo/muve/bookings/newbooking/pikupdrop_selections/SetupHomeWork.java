@@ -392,6 +392,7 @@ public class SetupHomeWork extends BaseFragment implements Places.PlacesListner,
                     if (Utils.checkValidString(address)) {
                         Utils.hideKeyboard(getActivity());
                         // A blank entry sends no request.
+                        places.setPlacesListner(SetupHomeWork.this);
                         places.getAutocomplete(address);
                     } else {
                         restClient.showToast("Please enter address.");
