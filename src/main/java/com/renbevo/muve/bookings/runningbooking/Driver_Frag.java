@@ -286,6 +286,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
         if (notificationModalDetaildb != null && notificationModalDetaildb.getName() != null && !notificationModalDetaildb.getName().isEmpty()) {
             tv_drivername.setText(notificationModalDetaildb.getName());
             tv_cabtype.setText(notificationModalDetaildb.getCab_name());
+            tv_cabtype.setText(notificationModalDetaildb.getCab_type());
 
 
             String allcabsname = AppPrefs.getStringKeyvaluePrefs(mActivity, "vechiles");
@@ -304,7 +305,6 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
 
             tv_platenumber.setText(notificationModalDetaildb.getPlate_number());
             tv_cabcolor.setText(notificationModalDetaildb.getCab_color());
-            tv_cabtype.setText(notificationModalDetaildb.getCab_type());
 
             if (Utils.checkValidString(notificationModalDetaildb.getBooking_date())) {
                 tv_daytime.setText(Utils.getTimeFromServerString(notificationModalDetaildb.getBooking_date()));
@@ -997,7 +997,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
                 if (model == null || model.isError()) {
                     return;
                 }
-                if (model.getData() == null) {
+                if (model.getData() == null || model.getData().isEmpty()) {
                     return;
                 }
                 // Only the first booking in the response is used. Its driver details are copied
@@ -1444,9 +1444,8 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
                         }
 
                     } else {
-                        // The tracked stop is cleared and chosen again from the list. There is no
-                        // break in the loop, so the last stop still marked NO becomes the current
-                        // one.
+                        // The tracked stop is cleared and chosen again from the list. The loop
+                        // stops at the first stop still marked NO, which becomes the current one.
                         curruntWaypoint = null;
 
                         ArrayList<StopsAddressListModel.WayPointModel> latLngs = notificationModalDetaildb.getStops();
@@ -1455,6 +1454,7 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
                             for (StopsAddressListModel.WayPointModel llm : latLngs) {
                                 if (llm.getArrived().equalsIgnoreCase("NO")) {
                                     this.curruntWaypoint = llm;
+                                    break;
                                 }
                             }
 
