@@ -203,8 +203,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } catch (SQLiteException e) {
                 // older tables lack this column; add it and retry
-                myDatabase.execSQL("ALTER TABLE bookings ADD COLUMN cancellation_charges_applied INTEGER DEFAULT 'N'");
-                updateBooking(notificationModel);
+                try {
+                    myDatabase.execSQL("ALTER TABLE bookings ADD COLUMN cancellation_charges_applied INTEGER DEFAULT 'N'");
+                    mRowsUpdated = updateBooking(notificationModel);
+                } catch (SQLiteException alterException) {
+                    e.printStackTrace();
+                }
             }
         }
 
