@@ -15,13 +15,12 @@ import com.renbevo.muve.R;
 public class CardScanInfoDialogFragment extends DialogFragment  implements View.OnClickListener {
 
     /**
-     * Static, so one listener is shared by all instances. The last getInstance call wins, and the
-     * reference outlives the fragment.
+     * Held per instance. A dialog restored by the system has none and only closes.
      */
-    private static ProceedToScanLitener mLisLitener;
+    private ProceedToScanLitener mLisLitener;
     public static CardScanInfoDialogFragment getInstance(ProceedToScanLitener lis) {
-        mLisLitener=lis;
         CardScanInfoDialogFragment frg = new CardScanInfoDialogFragment();
+        frg.mLisLitener=lis;
         return frg;
     }
 
