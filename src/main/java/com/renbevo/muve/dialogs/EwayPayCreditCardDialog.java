@@ -213,7 +213,23 @@ public class EwayPayCreditCardDialog extends Dialog implements ApiHitListener {
                 else
                 {
 
-                    double dtotle=Double.parseDouble(amount)+Double.parseDouble(tipAmount);
+                    double dtotle=0;
+                    try
+                    {
+                        dtotle+=Double.parseDouble(amount);
+                    }
+                    catch (NumberFormatException nfe)
+                    {
+
+                    }
+                    try
+                    {
+                        dtotle+=Double.parseDouble(tipAmount);
+                    }
+                    catch (NumberFormatException nfe)
+                    {
+
+                    }
 
                     tv_paidAmount.setText(context.getString(R.string.text_amount)+"   :   "+
                             Utils.addCurruncySymbol(context,Utils.getValidDecimalFormat(String.valueOf(dtotle))));
@@ -337,6 +353,7 @@ public class EwayPayCreditCardDialog extends Dialog implements ApiHitListener {
 
                 if(responseData==null)
                 {
+                    restClient.showFailresponse("Error",200,response);
                 }
                 else
                 {
@@ -395,6 +412,7 @@ public class EwayPayCreditCardDialog extends Dialog implements ApiHitListener {
                 }
 
                 if (responseData == null) {
+                    restClient.showFailresponse("Error",200,response);
                 } else {
 
                     if (responseData.isError()) {
@@ -436,6 +454,7 @@ public class EwayPayCreditCardDialog extends Dialog implements ApiHitListener {
                 }
 
                 if (responseData == null) {
+                    restClient.showFailresponse("Error",200,response);
                 } else {
 
                     if (responseData.isError()) {
