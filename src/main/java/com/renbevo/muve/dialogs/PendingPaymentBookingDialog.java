@@ -201,7 +201,7 @@ public class PendingPaymentBookingDialog extends Dialog implements ApiHitListene
 
             if (runningbookingmodalRest == null) {
                 restClient.showErrorDialog(resp);
-            } else if (!runningbookingmodalRest.isError() && runningbookingmodalRest.getData() != null) {
+            } else if (!runningbookingmodalRest.isError() && runningbookingmodalRest.getData() != null && !runningbookingmodalRest.getData().isEmpty()) {
 
                 ArrayList<RunningbookingmodalRest.BookingDetail> singleBookinglist = new ArrayList<>();
 
