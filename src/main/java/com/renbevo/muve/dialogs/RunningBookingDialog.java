@@ -103,22 +103,21 @@ public class RunningBookingDialog extends Dialog implements AdapterView.OnItemCl
         lv_runningbooking.setAdapter(adapter);
 
         //loads the running bookings from the local db and refreshes the list
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<NotificationModal.NotificationModalDetail>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                // This runs off the main thread and refills the list the adapter already holds.
-                // The adapter is notified only in onPostExecute, on the UI thread.
-                ArrayList<NotificationModal.NotificationModalDetail> list = myapp.getDatabaseHandler().getAllBookings();
+            protected ArrayList<NotificationModal.NotificationModalDetail> doInBackground(Void... params) {
+                // This runs off the main thread and only reads the bookings.
+                // The list the adapter holds is refilled and notified in onPostExecute, on the UI thread.
+                return myapp.getDatabaseHandler().getAllBookings();
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<NotificationModal.NotificationModalDetail> list) {
+                super.onPostExecute(list);
                 notificationModalDetailArrayList.clear();
                 // An empty result leaves the list cleared, so the dialog shows no rows.
                 if (list.size() > 0)
                     notificationModalDetailArrayList.addAll(list);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }

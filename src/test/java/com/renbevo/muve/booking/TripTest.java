@@ -233,6 +233,7 @@ public class TripTest extends AppTestBase {
         Driver_Frag before = visible(Driver_Frag.class);
         bubble.performClick();
         ListView list = findList(ShadowDialog.getLatestDialog());
+        await(() -> list.getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await(() -> visible(Driver_Frag.class) != null && visible(Driver_Frag.class) != before);
     }
