@@ -140,7 +140,7 @@ public class EditprofileFirst extends BaseFragment implements View.OnClickListen
                             // On failure the result is null and e holds the error.
                             if (result != null) {
                                 // Cropped to a circle whose size is profile_pic_size in pixels.
-                                Bitmap croppedBitmap = Utils.getCircleimg(result, getActivity().getResources().getDimensionPixelSize(R.dimen.profile_pic_size));
+                                Bitmap croppedBitmap = Utils.getCircleimg(result, iv_profilepic.getResources().getDimensionPixelSize(R.dimen.profile_pic_size));
                                 iv_profilepic.setImageBitmap(croppedBitmap);
                             } else {
                                 // A failed load falls back to the launcher icon.
