@@ -374,9 +374,13 @@ public class StopsChooseer extends Fragment implements View.OnClickListener, Api
                 if (isEdit) {
                     // This must run before the request because sendChangeStopsRequest reads the
                     // drop location, and the last filled stop becomes the drop only here. With no
-                    // stops and no drop set, getDropLocation() is still null when the request is
-                    // built.
+                    // stops and no drop set, getDropLocation() is still null, so no request is
+                    // sent.
                     setStopsInOrder();
+                    if (stopsAddressListModel.getDropLocation() == null) {
+                        restClient.showErrorDialog("Error in edit stops");
+                        return;
+                    }
                     sendChangeStopsRequest();
                     return;
                 }
@@ -446,6 +450,7 @@ public class StopsChooseer extends Fragment implements View.OnClickListener, Api
                     drop.setLatitude(stopsAddressListModel.getDropLocation().getLatitude() + "");
                     drop.setLongitude(stopsAddressListModel.getDropLocation().getLongitude() + "");
                     stopsAddressListModel.setStop3(drop);
+                    stopsAddressListModel.setDropLocation(null);
                 }
                 setData();
                 break;
@@ -665,11 +670,11 @@ public class StopsChooseer extends Fragment implements View.OnClickListener, Api
                         // activity context kept from onAttach.
                         mActivity.onBackPressed();
                         new UpdateStopFareDialog(context, "LKR " + Utils.getValidDecimalFormat(updateStopsModelRest.getData().getSubtotal())).show();
+                        // These two lines run only after the server accepts the change, so the
+                        // map shows the edited stops only then.
+                        mapHandler.setStopsList(stopsAddressListModel);
+                        mapHandler.updatePickupDropPointLocation(stopsAddressListModel.getPickupLocation(), stopsAddressListModel.getDropLocation());
                     }
-                    // These two lines run after both the error and the success branch, so the map
-                    // shows the edited stops either way.
-                    mapHandler.setStopsList(stopsAddressListModel);
-                    mapHandler.updatePickupDropPointLocation(stopsAddressListModel.getPickupLocation(), stopsAddressListModel.getDropLocation());
                     break;
                 }
             }
