@@ -21,7 +21,9 @@ import com.renbevo.muve.activities.MainActivity;
 public class iFrameFragment extends Fragment {
 
     private WebView mWebIframeLoader;
-    private static String mUrl;
+    private String mUrl;
+
+    private static final String ARG_URL = "url";
 
     private static final String BASE_URL = "mcash/payForServices";
 
@@ -29,8 +31,10 @@ public class iFrameFragment extends Fragment {
 
 
     public static iFrameFragment newInstance(String url) {
-        mUrl = url;
         iFrameFragment iFrameFragment = new iFrameFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        iFrameFragment.setArguments(args);
 
         return iFrameFragment;
     }
@@ -52,6 +56,10 @@ public class iFrameFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_i_frame, container, false);
+
+        if (getArguments() != null) {
+            mUrl = getArguments().getString(ARG_URL);
+        }
 
         mWebIframeLoader = view.findViewById(R.id.webIFrameLoader);
         mWebIframeLoader.setWebChromeClient(new WebChromeClient());
