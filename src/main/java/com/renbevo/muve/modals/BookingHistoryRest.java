@@ -234,7 +234,7 @@ public class BookingHistoryRest {
         public int getCar_color_code() {
             int color = 0x000;
             try {
-                if (car_color_code != null) {
+                if (car_color_code != null && !car_color_code.isEmpty()) {
                     color = Color.parseColor(car_color_code);
                 }
             } catch (IllegalArgumentException ignored) {
@@ -681,7 +681,7 @@ public class BookingHistoryRest {
          */
         public String getPayedText() {
             String text = "";
-            switch (getPayment_method()) {
+            switch (getPayment_method() == null ? "" : getPayment_method()) {
                 case "CASH":
                     // Under CASH, status 7 is shown differently from every other status.
                     if (getStatus() == 7) {
