@@ -85,12 +85,11 @@ public class CreditCardModal {
                 this.ExpiryYear.equals(cc.getExpiryYear()) && this.CVN.equals(cc.getCVN());
     }
     /**
-     * Reads this card's used_type field directly, so a card whose type is held only as the
-     * use_type code gives false until getUsed_type has run on it. The other card's use_type string
-     * must also be non-null, even though its enum is what gets compared.
+     * Reads both cards' types through getUsed_type, so a type held only as the use_type code or
+     * only as the enum is compared. Gives false when either card has no usage type.
      */
     public boolean checkUseTypeEqual(CreditCardModal cc){
-        if(this.used_type==null||cc.getUse_type()==null){
+        if(this.getUsed_type()==null||cc.getUsed_type()==null){
             return false;
         }
         return this.used_type.equals(cc.getUsed_type());
