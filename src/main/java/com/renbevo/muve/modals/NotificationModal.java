@@ -698,9 +698,8 @@ public class NotificationModal {
         }
 
         /**
-         * Parses a JSON toll array straight into tollsList, leaving the tolls string unchanged. A
-         * later getTolls() call will overwrite this list if tolls holds valid JSON, which it does
-         * by default.
+         * Parses a JSON toll array into tollsList and keeps the same text in the tolls string, so
+         * a later getTolls() call rebuilds the same list.
          */
         public void setTollChargesDetail(String toll_charges_detail) {
             // A null argument keeps the current list.
@@ -709,6 +708,7 @@ public class NotificationModal {
                 Type toolsType = new TypeToken<List<BookingHistoryRest.BookingHistory.SingleToll>>() {
                 }.getType();
                 this.tollsList = new Gson().fromJson(toll_charges_detail, toolsType);
+                this.tolls = toll_charges_detail;
             } catch (JsonSyntaxException e) {
                 // malformed toll details leave the current list unchanged
             }
