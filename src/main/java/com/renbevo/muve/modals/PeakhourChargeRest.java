@@ -156,6 +156,9 @@ public class PeakhourChargeRest {
                     // Check if the endCal is actually within next day, increment it by one day
                     if (endCalWithTimeOnly.getTimeInMillis() < startCalWithTimeOnly.getTimeInMillis()) {
                         endCalWithTimeOnly.add(Calendar.DATE, 1);
+                        if (selectedCalWithTimeOnly.getTimeInMillis() < startCalWithTimeOnly.getTimeInMillis()) {
+                            selectedCalWithTimeOnly.add(Calendar.DATE, 1);
+                        }
                     }
 
                     if (selectedCalWithTimeOnly.getTimeInMillis() >= startCalWithTimeOnly.getTimeInMillis() && selectedCalWithTimeOnly.getTimeInMillis() <= endCalWithTimeOnly.getTimeInMillis()) {
