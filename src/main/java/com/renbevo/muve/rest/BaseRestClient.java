@@ -388,18 +388,27 @@ public class BaseRestClient {
                     public void onCompleted(Exception e, Response<String> response) {
 
                         if (e == null) {
+                            if (apiId == timeOutApiId) {
+                                timeOutcount = 0;
+                            }
                             sendRestResponse(apiId, response);
                         } else if (e != null && e instanceof TimeoutException) {
 
                             printLog("apiId=" + apiId + ", withHeader=" + useHeaderParam + " TimeoutException retry");
 
-                            timeOutApiId = apiId;
+                            if (apiId != timeOutApiId) {
+                                timeOutApiId = apiId;
+                                timeOutcount = 0;
+                            }
 
                             timeOutcount = timeOutcount + 1;
 
                             // retry a timed-out request once
                             if ((apiId == timeOutApiId) && timeOutcount < 2) {
                                 sendRequest(mbuilder, useHeaderParam, apiId);
+                            } else {
+                                timeOutcount = 0;
+                                sendRestError(apiId, e);
                             }
 
 
