@@ -652,6 +652,7 @@ public class SideMenuImSupporting extends BaseFragment implements ApiHitListener
             ImageView iv_item, fav_icon;
             ProgressBar pb_item;
             RelativeLayout charity_wrapper;
+            String boundLogo;
 
             public ViewHolder(View view) {
                 iv_item = (ImageView) view.findViewById(R.id.iv_item);
@@ -676,10 +677,14 @@ public class SideMenuImSupporting extends BaseFragment implements ApiHitListener
                 // succeeds or fails.
                 pb_item.setVisibility(View.VISIBLE);
 
+                final String requestedLogo = logo;
+                boundLogo = logo;
                 Ion.with(context).load(logo).withBitmap().asBitmap()
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
+
+                                if (!requestedLogo.equals(boundLogo)) return;
 
                                 pb_item.setVisibility(View.GONE);
 
@@ -717,7 +722,10 @@ public class SideMenuImSupporting extends BaseFragment implements ApiHitListener
                         fav_icon.setVisibility(View.GONE);
                     } else if (selectedCauseId == cause.getCause_id()) {
                         fav_icon.setVisibility(View.VISIBLE);
-                        previouslySelectedIndex = position;
+                        if (charity.getIs_selected() == 1)
+                            previouslySelectedIndex = position;
+                    } else {
+                        fav_icon.setVisibility(View.GONE);
                     }
 
                 }
