@@ -143,7 +143,7 @@ public class SideMenuContactFragment extends Fragment implements ApiHitListener 
     public boolean onBackPress() {
         if(viewpager.getCurrentItem()==1){
             // The cast holds only while index 1 is the LiveChat_Frag2 added in setupViewPager.
-            LiveChat_Frag2 chat_frag2= (LiveChat_Frag2) adapter.getItem(1);
+            LiveChat_Frag2 chat_frag2= (LiveChat_Frag2) adapter.instantiateItem(viewpager, 1);
             return chat_frag2.onBackPress();
         }
         return  false;
@@ -151,7 +151,7 @@ public class SideMenuContactFragment extends Fragment implements ApiHitListener 
 
     /** True when the live chat tab is shown and its chat is loaded. */
     public boolean isChatTabLoaded() {
-        return viewpager.getCurrentItem() == 1 && ((LiveChat_Frag2) adapter.getItem(1)).isChatLoaded();
+        return viewpager.getCurrentItem() == 1 && ((LiveChat_Frag2) adapter.instantiateItem(viewpager, 1)).isChatLoaded();
     }
 
 
