@@ -182,8 +182,11 @@ public class Contact_Frag extends BaseFragment implements View.OnClickListener,A
         // Host lookup and closed-connection failures get the internet message; any other exception
         // gets the generic error.
         if (arg0 instanceof UnknownHostException || arg0 instanceof ConnectionClosedException) {
-            String error = getResources().getString(R.string.internetmsg);
-            restClient.showErrorDialog(error);
+            // getActivity is null if the fragment was detached before the error arrived.
+            if (getActivity() != null) {
+                String error = getResources().getString(R.string.internetmsg);
+                restClient.showErrorDialog(error);
+            }
         } else {
             restClient.showExcption("Error",arg0);
         }
