@@ -287,7 +287,7 @@ public class LiveChat_Frag2 extends BaseFragment {
     public void onDetach() {
         // onChatEnded can reach the listener here as well as from onPause or the home item, so
         // listeners may see it more than once.
-        if (chat != null) {
+        if (chat != null && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             chat.endChat();
         }
 
@@ -303,7 +303,7 @@ public class LiveChat_Frag2 extends BaseFragment {
             if (f != null) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.remove(f);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
         super.onDetach();
