@@ -80,6 +80,7 @@ public class FavDriverAdapter extends BaseAdapter {
         TextView tv_driverrating;
         RatingBar rb_driverratingbar;
         ProgressBar pb_image;
+        String loading_url;
 
         public View getView() {
 
@@ -119,6 +120,9 @@ public class FavDriverAdapter extends BaseAdapter {
 
             pb_image.setVisibility(View.VISIBLE);
 
+            final String requested_url = image_url;
+            loading_url = requested_url;
+
             Ion.with(_context)
                     .load(image_url)
                     .withBitmap()
@@ -126,6 +130,10 @@ public class FavDriverAdapter extends BaseAdapter {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap bitmap) {
+
+                            // A row rebound to another image since this load started keeps its newer state.
+                            if (!requested_url.equals(loading_url))
+                                return;
 
                             // The spinner is hidden whether or not the load produced a bitmap.
                             pb_image.setVisibility(View.GONE);
