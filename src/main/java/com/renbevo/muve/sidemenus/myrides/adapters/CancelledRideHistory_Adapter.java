@@ -239,6 +239,8 @@ public class CancelledRideHistory_Adapter extends BaseAdapter {
             // The spinner shows until the load finishes. The callback hides it on success and on
             // failure, and falls back to the launcher icon when no bitmap arrives.
             pb_car_image.setVisibility(View.VISIBLE);
+            car_image.setImageDrawable(null);
+            car_image.setTag(bookingHistory);
             Ion.with(_context)
                     .load(car_type_icon)
                     .withBitmap()
@@ -247,6 +249,8 @@ public class CancelledRideHistory_Adapter extends BaseAdapter {
 
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
+                            if (car_image.getTag() != bookingHistory)
+                                return;
                             pb_car_image.setVisibility(View.GONE);
                             if (result != null) {
                                 int imageSize = _context.getResources().getDimensionPixelSize(R.dimen.profile_pic_size_drawer);
@@ -320,7 +324,7 @@ public class CancelledRideHistory_Adapter extends BaseAdapter {
 
                 View receiptFreeRideItemLay = getReceiptItemLay(
                         "Free Ride"
-                        , Utils.addCurruncySymbol(_context, (free_ride > 0 ? "YES" : "NO"))
+                        , (free_ride > 0 ? "YES" : "NO")
                         , 1.0f);
 
                 receiptItemsLay.addView(receiptFreeRideItemLay);
