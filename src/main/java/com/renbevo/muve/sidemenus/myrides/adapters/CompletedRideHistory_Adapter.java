@@ -265,11 +265,16 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
                     this.ll_full_receipt_lay.removeAllViews();
                 }
             }
-            // The spinner is shown before each load and hidden when the load completes, whether or
-            // not it succeeded.
+            // The spinner is shown before each load and hidden when the row's latest load
+            // completes, whether or not it succeeded. Loads from an earlier binding are ignored.
             this.pb_car_image.setVisibility(0);
+            final Object loadTag = new Object();
+            this.car_image.setTag(loadTag);
             ((Builders.Any.B) Ion.with(CompletedRideHistory_Adapter.this._context).load(carImagePath)).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 public void onCompleted(Exception e, Bitmap profile_image) {
+                    if (ViewHolder.this.car_image.getTag() != loadTag) {
+                        return;
+                    }
                     ViewHolder.this.pb_car_image.setVisibility(8);
                     // A null bitmap means the load failed, so the app icon is shown instead.
                     if (profile_image != null) {
