@@ -179,9 +179,14 @@ public class UpcomingRideHistory_Adapter extends BaseAdapter {
             // succeeded.
             pb_car_image.setVisibility(View.VISIBLE);
 
+            final Object loadToken = new Object();
+            car_image.setTag(loadToken);
+
             Ion.with(_context).load(image).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap bitmap) {
+                    if (car_image.getTag() != loadToken)
+                        return;
                     pb_car_image.setVisibility(View.GONE);
 
                     if (bitmap != null) {
