@@ -450,7 +450,8 @@ public class SideMenuPaymentFragment extends BaseFragment implements ApiHitListe
 					return;
 				}
 
-				if (bookingmodalRest.isError() || bookingmodalRest.getData() == null) {
+				if (bookingmodalRest.isError() || bookingmodalRest.getData() == null
+						|| bookingmodalRest.getData().isEmpty()) {
 					restClient.showErrorDialog(bookingmodalRest.getMessage());
 					return;
 				}
