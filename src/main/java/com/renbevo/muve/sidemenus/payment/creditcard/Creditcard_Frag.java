@@ -496,7 +496,7 @@ public class Creditcard_Frag extends BaseFragment implements CardScanInfoDialogF
                         tv_address.performClick();
                         InputMethodManager imm =
                                 (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(tv_zip_code, InputMethodManager.SHOW_FORCED);
+                        imm.showSoftInput(tv_address, InputMethodManager.SHOW_FORCED);
                     }
                 }, false);
                 selectionDialog.show();
@@ -626,8 +626,11 @@ public class Creditcard_Frag extends BaseFragment implements CardScanInfoDialogF
                 } catch (JsonSyntaxException exp) {
                     // malformed response is treated as no response
                 }
-                // A malformed or empty body ends here with no message shown.
-                if (creditCardResponse == null) return;
+                // A malformed or empty body ends here with an error message.
+                if (creditCardResponse == null) {
+                    restClient.showErrorDialog(getString(R.string.text_error_card_added));
+                    return;
+                }
                 if (creditCardResponse.isError()) {
                     restClient.showErrorDialog(creditCardResponse.getMessage());
                 } else {
