@@ -410,10 +410,10 @@ public class RestClient extends BaseRestClient {
     }
 
     /**
-     * Plain GET of an absolute URL (the client IP echo); the int is always 0 and is not used.
+     * Plain GET of an absolute URL (the client IP echo); the reply comes back under the given code.
      */
     public void fetchDataFromUrl(String url, int type) {
-        sendRequest(request(GET_REQ, url), 69);
+        sendRequest(request(GET_REQ, url), type);
     }
 
     public void deleteCard(CreditCardModal c) {

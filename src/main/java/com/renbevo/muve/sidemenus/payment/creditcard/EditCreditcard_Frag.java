@@ -230,7 +230,7 @@ public class EditCreditcard_Frag extends BaseFragment implements View.OnClickLis
             case R.id.tv_card_savebtn:
                 // the public IP is fetched first and passed on to saveCard
                 restClient.showProgDialog();
-                restClient.fetchDataFromUrl(getString(R.string.web_url) + "ip", 0);
+                restClient.fetchDataFromUrl(getString(R.string.web_url) + "ip", 69);
                 break;
             case R.id.tv_card_cancelbtn:
                 getActivity().onBackPressed();
