@@ -180,10 +180,11 @@ public class Wallet_Frag extends BaseFragment implements View.OnClickListener,Ap
 
 
 
-            // Skipped when parsing failed or the fragment is detached. Otherwise the rating,
-            // outstanding balance and language are updated and the whole user detail is saved
-            // back. The ride and money values are updated only when refdata is present.
-            if(avgRatingModalrest!=null&&getActivity()!=null)
+            // Skipped when parsing failed, no user detail is stored or the fragment is detached.
+            // Otherwise the rating, outstanding balance and language are updated and the whole
+            // user detail is saved back. The ride and money values are updated only when refdata
+            // is present.
+            if(avgRatingModalrest!=null&&userDetail!=null&&getActivity()!=null)
             {
                 userDetail.setAvg_rating(avgRatingModalrest.getData());
 
