@@ -180,6 +180,8 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                             // The spinner is hidden whether or not a bitmap arrived, and a failed
                             // load falls back to the launcher icon.
                             pb_iamge.setVisibility(View.GONE);
+                            if (getActivity() == null)
+                                return;
 
                             if (bitmap != null) {
                                 Bitmap circularBitmap = Utils.getCircleimg(bitmap, getActivity().getResources().getDimensionPixelSize(R.dimen.profile_pic_size));
@@ -555,7 +557,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         // The keyboard is hidden for any editor action. Returning true in every case consumes the
         // action so the IME performs no default behaviour.
         hideSoftKeyboard(textView);
-        if (textView.getId() == R.id.et_email) {
+        if (textView.getId() == R.id.et_lastname) {
             if (EditorInfo.IME_ACTION_DONE == actionId) {
                 callUpdateprofile();
             }
