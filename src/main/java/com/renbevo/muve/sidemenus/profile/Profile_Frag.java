@@ -57,6 +57,7 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
     LinearLayout ll_citylay, ll_countrylay, ll_password_layout, ll_pending_payment_layout;
     TextView tv_pending_payment, tv_paybtn;
     RelativeLayout rl_pending_payment_layout;
+    private boolean revertingEndRideSwitch;
 
     public void setLeftmenuHandler(LeftmenuHandler leftmenuHandler) {
         this.leftmenuHandler = leftmenuHandler;
@@ -227,6 +228,9 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
                             // The spinner stops whatever the outcome. A null bitmap, meaning a
                             // failed load, shows the launcher icon instead.
                             pb_iamge.setVisibility(View.GONE);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (bitmap != null) {
                                 Bitmap circule_img = Utils.getCircleimg(bitmap, getActivity().getResources().getDimensionPixelSize(R.dimen.profile_pic_size));
                                 iv_profilepic.setImageBitmap(circule_img);
@@ -245,7 +249,9 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
         sb_endridemessage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-                callEndRidemessageFlag();
+                if (!revertingEndRideSwitch) {
+                    callEndRidemessageFlag();
+                }
             }
         });
 
@@ -299,6 +305,12 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
         // only after the server accepts it.
         sb_endridemessage.setTag(sb_endridemessage.isChecked() ? 1 : 0);
         restClient.callEndRidemessageFlag(sb_endridemessage.isChecked() ? 1 : 0);
+    }
+
+    private void revertEndRideSwitch() {
+        revertingEndRideSwitch = true;
+        sb_endridemessage.setCheckedImmediately(!sb_endridemessage.isChecked());
+        revertingEndRideSwitch = false;
     }
 
 
@@ -366,7 +378,7 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
         if (HitId == 24) {
             // When the request fails, the switch goes back to its state before the tap. Checked
             // becomes unchecked, and unchecked becomes checked.
-            sb_endridemessage.setCheckedImmediately(!sb_endridemessage.isChecked());
+            revertEndRideSwitch();
             if (result instanceof UnknownHostException || result instanceof ConnectionClosedException) {
                 String msg = getResources().getString(R.string.internetmsg);
                 restClient.showErrorDialog(msg);
@@ -379,12 +391,16 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
     @Override
     public void networkNotAvailable() {
         restClient.hideProgDialog();
+        if (userDetail != null && sb_endridemessage.isChecked() != (userDetail.getEnd_ride_flag() == 1)) {
+            revertEndRideSwitch();
+        }
         restClient.netNotAvail();
     }
 
     private void handleResponse(String data) {
         if (!Utils.checkValidString(data)) {
             restClient.showBlankresponse("Error", 200);
+            revertEndRideSwitch();
         } else {
             ForgotPasswordDialog.Responsemodel responsemodel = null;
             try {
@@ -396,11 +412,11 @@ public class Profile_Frag extends BaseFragment implements View.OnClickListener, 
                 restClient.showErrorDialog(data);
                 // When the body cannot be parsed, it is shown as raw text and the switch change is
                 // undone.
-                sb_endridemessage.setCheckedImmediately(!sb_endridemessage.isChecked());
+                revertEndRideSwitch();
             } else if (responsemodel.isError()) {
                 restClient.showToast(responsemodel.getMessage());
                 // When the server rejects the change, its message is shown and the switch reverts.
-                sb_endridemessage.setCheckedImmediately(!sb_endridemessage.isChecked());
+                revertEndRideSwitch();
             } else {
                 // This cast relies on the Integer tag set in callEndRidemessageFlag before the
                 // request.
