@@ -175,8 +175,9 @@ public class Invites_Frag extends BaseFragment implements View.OnClickListener, 
 
     @SuppressWarnings("deprecation")
     private void sharerefererral() throws UnsupportedEncodingException {
-        // Sharing does nothing until referral data has been loaded from the cache or the server.
-        if (referralmodal != null) {
+        // Sharing does nothing until referral data has been loaded from the cache or the server
+        // and a user detail is stored.
+        if (referralmodal != null && userDetail != null) {
             String link = getString(R.string.android_rider_app_tiny_url);
             String ioslink = getString(R.string.ios_rider_app_tiny_url);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
