@@ -71,6 +71,12 @@ public class SideMenuPromotionsFragment extends BaseFragment implements ApiHitLi
         mActivity = (MainActivity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity = null;
+    }
+
     private void init() {
         restClient = new RestClient(mActivity, this);
         bottomlay = view.findViewById(R.id.bottomlay);
