@@ -87,6 +87,7 @@ public class RooozPromotionAdapter extends BaseAdapter {
         ImageView iv_promotions;
         ProgressBar pb_imageview;
         RelativeLayout rl_image_lay;
+        Object imageRequest;
 
         public View getView() {
             // The item layout is inflated with a null parent, so layout params on its root are not
@@ -123,6 +124,9 @@ public class RooozPromotionAdapter extends BaseAdapter {
 
             // Visibility of the image area depends on getImage, while the bitmap fetched is
             // getLarge_image.
+            iv_promotions.setImageDrawable(null);
+            final Object request = new Object();
+            imageRequest = request;
             if (Utils.checkValidString(promotionData.getImage())) {
                 rl_image_lay.setVisibility(View.VISIBLE);
                 pb_imageview.setVisibility(View.VISIBLE);
@@ -133,6 +137,9 @@ public class RooozPromotionAdapter extends BaseAdapter {
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
+                                if (request != imageRequest) {
+                                    return;
+                                }
                                 // The spinner is hidden on both success and error. On a null
                                 // result the ImageView keeps whatever bitmap it already had.
                                 pb_imageview.setVisibility(View.GONE);
