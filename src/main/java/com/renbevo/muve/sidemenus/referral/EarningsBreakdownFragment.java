@@ -186,6 +186,7 @@ public class EarningsBreakdownFragment extends Fragment implements View.OnClickL
             Toast.makeText(mActivity, "Saved " + FILE_NAME_CSV, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, "Could not save " + FILE_NAME_CSV, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,6 +217,7 @@ public class EarningsBreakdownFragment extends Fragment implements View.OnClickL
             Toast.makeText(mActivity, "Saved " + FILE_NAME_PDF, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, "Could not save " + FILE_NAME_PDF, Toast.LENGTH_SHORT).show();
         }
         document.close();
     }
