@@ -112,5 +112,11 @@ public class PromoReferralTest extends AccountScreens {
         tap(R.id.btnDownloadCsv);
         String csv = new String(Files.readAllBytes(new File(main.getFilesDir(), EarningsBreakdownFragment.FILE_NAME_CSV).toPath()));
         assertTrue(csv.contains("Kamal Silva,"));
+        // A range of one day: To may be the same day as From.
+        tap(R.id.txtTo);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(breakdown.getView().findViewById(R.id.txtTo), "2020-01-05"));
     }
 }

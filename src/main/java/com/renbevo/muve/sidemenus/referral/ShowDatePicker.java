@@ -83,9 +83,9 @@ public class ShowDatePicker {
                 int hours = 0;
                 int minutes = 0;
                 int seconds = 0;
-                // A From date is stored at 23:59:59 and a To date at 00:00:00. All range
+                // A From date is stored at 00:00:00 and a To date at 23:59:59. All range
                 // comparisons below use these full timestamps.
-                if (clickedDateField.getId() == R.id.conLayoutFrom) {
+                if (clickedDateField.getId() == R.id.conLayoutTo) {
                     hours = 23;
                     minutes = seconds = 59;
                 }
