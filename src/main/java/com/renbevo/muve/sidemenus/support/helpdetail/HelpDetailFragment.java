@@ -24,8 +24,25 @@ public class HelpDetailFragment extends BaseFragment {
     TextView help_tilte, help_des;
     WebView wb_help_detail;
     HelpDetailResponseModal.HelpDetail helpDetail;
+    private static final String KEY_DESCRIPTION = "help_description";
+    private String description;
     public void setHelpDetail(HelpDetailResponseModal.HelpDetail helpDetail) {
         this.helpDetail = helpDetail;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            description = savedInstanceState.getString(KEY_DESCRIPTION);
+        }
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_DESCRIPTION, helpDescription());
+    }
+    private String helpDescription() {
+        return helpDetail != null ? helpDetail.getDescription() : description;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,9 +84,9 @@ public class HelpDetailFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wb_help_detail.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // setHelpDetail must be called before the view is created. The description is loaded as an
-        // HTML string, not fetched from a URL.
-        wb_help_detail.loadDataWithBaseURL("", helpDetail.getDescription(), "text/html", "UTF-8", "");
+        // setHelpDetail must be called before the view is first created; the description is kept
+        // in the saved state for recreation. It is loaded as an HTML string, not fetched from a URL.
+        wb_help_detail.loadDataWithBaseURL("", helpDescription(), "text/html", "UTF-8", "");
 
     }
     /**
