@@ -84,6 +84,7 @@ public class FacebookLoginHandler {
                 restClient.hideProgDialog();
                 if (user == null) {
                     Utils.printLog("Facebooksuccess== user is null");
+                    restClient.showToast("Unable to get Facebook profile.");
                     return;
                 }
                 SocilaData socilaData = new SocilaData();
