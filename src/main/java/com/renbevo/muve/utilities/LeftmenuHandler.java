@@ -516,9 +516,13 @@ public class LeftmenuHandler implements View.OnClickListener, ApiHitListener {
      */
     private void callAmbulance() {
         if (suwaseriyaAppId != null && !suwaseriyaAppId.isEmpty() && suwaseriyaAppId != "") {
-            // The activity must be MainActivity, and the map must already have a current location.
-            // Its coordinates are read without a null check.
+            // The activity must be MainActivity. Without a current location on the map the request
+            // stops with a message.
             Location location = ((MainActivity) _activity).getMapHandler().getCustomMapFragment().getCurrentLocation();
+            if (location == null) {
+                Toast.makeText(_activity, "Current location is not available yet. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             restClient.showProgDialog("Wait...");
@@ -598,13 +602,17 @@ public class LeftmenuHandler implements View.OnClickListener, ApiHitListener {
             try {
                 suwaseriyaRegistrationModel = gson.fromJson(result, SuwaseriyaRegistrationModel.class);
             } catch (JsonSyntaxException e) {
-
+                Toast.makeText(_activity, "Could not register for the ambulance service. Please try again.", Toast.LENGTH_LONG).show();
             }
-            // If parsing fails, the model stays null, and the flow stops silently with the
+            // If parsing fails, the model stays null, and the flow stops after a message with the
             // progress dialog already hidden.
             if (suwaseriyaRegistrationModel != null) {
                 suwaseriyaAppId = suwaseriyaRegistrationModel.getApp_id();
-                callAmbulance();
+                if (suwaseriyaAppId != null && !suwaseriyaAppId.isEmpty()) {
+                    callAmbulance();
+                } else {
+                    Toast.makeText(_activity, "Could not register for the ambulance service. Please try again.", Toast.LENGTH_LONG).show();
+                }
             }
         }
         else  if (requestCode == 77) {
