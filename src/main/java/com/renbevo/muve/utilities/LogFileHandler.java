@@ -24,14 +24,16 @@ public class LogFileHandler {
 
 	static LogFileHandler logFileHandler;
 
-	public static LogFileHandler getInstance() {
+	public static synchronized LogFileHandler getInstance() {
 		if (logFileHandler == null) {
 			logFileHandler = new LogFileHandler();
 		}
 		Calendar c = Calendar.getInstance();
 		// The date-based name is recomputed on every call, so a caller on a later day writes to
 		// that day's file. The field is static and shared by all users.
-		filename = "MuveRider_LOG_" + Utils.getDateFromCalender(c) + ".txt";
+		synchronized (logFileHandler) {
+			filename = "MuveRider_LOG_" + Utils.getDateFromCalender(c) + ".txt";
+		}
 		return logFileHandler;
 	}
 
