@@ -1594,7 +1594,7 @@ public class MapHandler implements CustomMapFragment.CustomMapFragmentListner, A
                             pendingPaymentBookingDialog = new PendingPaymentBookingDialog(mActivity, pendingPaymentsResponse.getData());
                             pendingPaymentBookingDialog.show();
                         }
-                    } else if (pendingPaymentsResponse != null && pendingPaymentsResponse.getData().isEmpty()) {
+                    } else if (pendingPaymentsResponse.getData() != null && pendingPaymentsResponse.getData().isEmpty()) {
                         DatabaseHandler databaseHandler = new DatabaseHandler(mActivity);
                         databaseHandler.deleteAllBookingNotCompleted();
                     }
@@ -1646,7 +1646,9 @@ public class MapHandler implements CustomMapFragment.CustomMapFragmentListner, A
                         setPinging(true);
                         hideTopFragment();
                         numberOfTries = 0;
-                        cabbookModal.setPrevious_driver_ids("");
+                        if (cabbookModal != null) {
+                            cabbookModal.setPrevious_driver_ids("");
+                        }
                         sendRequestToAnotherDriver();
                     }
 
@@ -2030,6 +2032,9 @@ public class MapHandler implements CustomMapFragment.CustomMapFragmentListner, A
             currentDriverMarker = null;
             myMarker = null;
             myMarkerOverLay = null;
+            for (String driverId : mapMarkersHashmap.keySet()) {
+                PusherHandler.getInstance().unSubcribeChannel("private-driver_" + driverId);
+            }
             mapMarkersHashmap.clear();
             mapDrivermodalArrayList.clear();
         }
