@@ -319,7 +319,12 @@ public class MapRouteHandler implements ApiHitListener {
 				// example, a 3-point path yields 4 vertices.
 				po.add(path.get(i), path.get(i + 1));
 				if (shouldStyle) {
-					po.color(fromColor);
+					po.color(interpolateRGB(fromColor, toColor, (float) i
+							/ (size - 1)));
+					if (i < size - 2) {
+						polylineOptions.add(po);
+						po = getNewPolylineOption();
+					}
 				}
 			}
 			polylineOptions.add(po);
