@@ -63,7 +63,7 @@ public class CustomMapFragment extends SupportMapFragment implements GoogleMap.O
 
 
     /**
-     * isMapSettled becomes true on the first non-null location and is never reset. callCameraIdeal
+     * isMapSettled becomes true on the first non-null location once the map is ready and is never reset. callCameraIdeal
      * stays false while a programmatic zoom runs, so its move and idle events are not passed on.
      */
     boolean isMapSettled = false, callCameraIdeal = true;
@@ -112,7 +112,7 @@ public class CustomMapFragment extends SupportMapFragment implements GoogleMap.O
             if (customMapFragmentListner != null) {
                 customMapFragmentListner.CurrentLocationChange(this.currentLocation);
             }
-            if (!isMapSettled) {
+            if (!isMapSettled && googleMap != null) {
                 isMapSettled = true;
                 setZoomToCurrentLocationAndcallCameraUpdate();
             }
