@@ -110,7 +110,7 @@ public class CustomTimePickar extends TimePicker implements TimePicker.OnTimeCha
 		{
 			if (minUpdatedMins>=60)
 			{
-				mMinHour++;
+				mMinHour=(mMinHour+1)%24;
 				mMinMinute=0;
 			}
 			else
@@ -130,12 +130,11 @@ public class CustomTimePickar extends TimePicker implements TimePicker.OnTimeCha
 		int maxModulus=mMaxMinute%MINUTE_INTERVAL;
 		printLog("maxModulus="+maxModulus);
 
-		// Rounds the maximum down: 43 gives 40. Minutes 1 to 4 give 0, which the branch below
-		// turns into the previous hour at minute 55.
+		// Rounds the maximum down: 43 gives 40. Minutes 1 to 4 give 0, keeping the same hour.
 		int maxUpdatedMins=mMaxMinute-maxModulus;
 		if(maxModulus>0 && mMaxMinute!=maxUpdatedMins)
 		{
-			if (maxUpdatedMins<=0)
+			if (maxUpdatedMins<0)
 			{
 				mMaxHour--;
 				mMaxMinute=60-MINUTE_INTERVAL;
