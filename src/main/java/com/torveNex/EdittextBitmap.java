@@ -29,7 +29,7 @@ public class EdittextBitmap extends Drawable
 	public void draw(Canvas canvas) 
 	{
 		
-		canvas.drawBitmap(makeBItmap(), 0, 0, null);		
+		canvas.drawBitmap(makeBItmap(), getBounds().left, getBounds().top, null);		
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class EdittextBitmap extends Drawable
 		}
 		
 		
-		// Reports padding even when no padding Rect was given. In that case the caller's Rect is
-		// left as passed in.
-		return true;
+		// Reports no padding when no padding Rect was given. In that case the caller's Rect is
+		// set to zero.
+		return rectPadding!=null || super.getPadding(padding);
 	}
 	public void inIt()
 	{
@@ -98,7 +98,7 @@ public class EdittextBitmap extends Drawable
 			final Canvas canvas = new Canvas(bitmap);
 			canvas.drawARGB(0, 0, 0, 0);		
 		
-			RectF rectBg=new RectF(rectBound);	
+			RectF rectBg=new RectF(0, 0, width, height);	
 			// underline just above the bottom edge
 			canvas.drawLine(rectBg.left, rectBg.bottom-3, rectBg.right, rectBg.bottom-3, mPaint2);
 			return bitmap;
