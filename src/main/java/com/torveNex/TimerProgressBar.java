@@ -121,9 +121,9 @@ public class TimerProgressBar extends View
 		
 		// updateTimer must not be 0, or this long division throws ArithmeticException.
 		long n=timerTime/updateTimer;
-		// 60000 ms at 1000 ms per tick gives n=60, so 6 degrees per tick. A timerTime below
-		// updateTimer makes n=0, and the float division gives Infinity.
-		incrementangle = 360f/n;
+		// 60000 ms at 1000 ms per tick gives n=60, so 6 degrees per tick. The angle comes from the
+		// float ratio, so a partial last interval does not finish the circle early.
+		incrementangle = 360f*updateTimer/timerTime;
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable,updateTimer);
 		// Fires after the first tick is posted; the listener also receives the full remaining time
@@ -191,7 +191,8 @@ public class TimerProgressBar extends View
 				}
 				else if (attrIndex==R.styleable.timerProgressBar_progress_strokewidth)
 				{
-					pg_paint.setStrokeWidth(typedArray.getDimension(attrIndex,(float) progressStrokeWidth));
+					progressStrokeWidth=typedArray.getDimension(attrIndex,(float) progressStrokeWidth);
+					pg_paint.setStrokeWidth(progressStrokeWidth);
 				}
 				else if (attrIndex==R.styleable.timerProgressBar_progress_reverse)
 				{
