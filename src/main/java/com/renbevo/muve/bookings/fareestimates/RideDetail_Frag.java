@@ -1044,10 +1044,10 @@ public class RideDetail_Frag extends BaseFragment implements View.OnClickListene
             if (runningbookingmodalRest != null) {
                 if (!runningbookingmodalRest.isError()) {
                     ArrayList<RunningbookingmodalRest.BookingDetail> bookingDetails = runningbookingmodalRest.getData();
-                    if (bookingDetails != null) {
+                    if (bookingDetails != null && !bookingDetails.isEmpty()) {
                         ArrayList<RunningbookingmodalRest.BookingDetail> newList = new ArrayList<>();
                         newList.addAll(bookingDetails);
-                        // The server must return at least one booking; only the first is read.
+                        // Only the first booking is read.
                         RunningbookingmodalRest.BookingDetail bookingDetail = newList.get(0);
                         if (bookingDetail == null) {
                             return;

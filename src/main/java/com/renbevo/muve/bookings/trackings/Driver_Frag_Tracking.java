@@ -300,7 +300,7 @@ public class Driver_Frag_Tracking extends BaseFragment implements View.OnClickLi
                 RunningbookingmodalRest rest = gson.fromJson(responce, RunningbookingmodalRest.class);
                 if (rest != null) {
                     if (!rest.isError()) {
-                        if (rest.getData() != null) {
+                        if (rest.getData() != null && !rest.getData().isEmpty()) {
                             List<RunningbookingmodalRest.BookingDetail> list_booking = new ArrayList<>();
                             list_booking.addAll(rest.getData());
                             // Only the first booking in the returned list is used.
