@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.renbevo.muve.R;
 import com.renbevo.muve.modals.BookingHistoryRest;
 import com.renbevo.muve.utilities.Utils;
@@ -151,16 +150,16 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
             BookingHistoryRest.BookingHistory h = CompletedRideHistory_Adapter.this.list.get(pos);
             // Rows in this list never show the cancel action, and they always show the receipt
             // toggle. 8 is GONE and 0 is VISIBLE.
-            this.tv_cancel_trip.setVisibility(8);
-            this.tv_show_hide_receipt.setVisibility(0);
+            this.tv_cancel_trip.setVisibility(View.GONE);
+            this.tv_show_hide_receipt.setVisibility(View.VISIBLE);
             if (h.isHasVehicle()) {
-                this.vehicle_number_plate.setVisibility(0);
-                this.ll_vehicle_color_lay.setVisibility(0);
+                this.vehicle_number_plate.setVisibility(View.VISIBLE);
+                this.ll_vehicle_color_lay.setVisibility(View.VISIBLE);
             } else {
                 // 4 is INVISIBLE. The plate and colour stay hidden but keep their space, so the
                 // row's layout does not shift when there is no vehicle.
-                this.vehicle_number_plate.setVisibility(4);
-                this.ll_vehicle_color_lay.setVisibility(4);
+                this.vehicle_number_plate.setVisibility(View.INVISIBLE);
+                this.ll_vehicle_color_lay.setVisibility(View.INVISIBLE);
             }
             // The expanded state lives on the booking object, not on the view. A recycled row then
             // restores the right state for whichever booking it shows. The listener is replaced on
@@ -169,7 +168,7 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (h.isShowReceipt()) {
                         h.setShowReceipt(false);
-                        ViewHolder.this.ll_full_receipt_lay.setVisibility(8);
+                        ViewHolder.this.ll_full_receipt_lay.setVisibility(View.GONE);
                         ViewHolder.this.tv_show_hide_receipt.setText("Show Receipt");
                         if (ViewHolder.this.ll_full_receipt_lay.getChildCount() > 0) {
                             ViewHolder.this.ll_full_receipt_lay.removeAllViews();
@@ -178,7 +177,7 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
                         return;
                     }
                     h.setShowReceipt(true);
-                    ViewHolder.this.ll_full_receipt_lay.setVisibility(0);
+                    ViewHolder.this.ll_full_receipt_lay.setVisibility(View.VISIBLE);
                     ViewHolder.this.tv_show_hide_receipt.setText("Hide Receipt");
                     ViewHolder.this.addFullReceipt(h);
                 }
@@ -255,11 +254,11 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
             // Redraws the receipt from the booking's saved state. When it is collapsed, rows left
             // over from a previous binding are removed.
             if (h.isShowReceipt()) {
-                this.ll_full_receipt_lay.setVisibility(0);
+                this.ll_full_receipt_lay.setVisibility(View.VISIBLE);
                 this.tv_show_hide_receipt.setText("Hide Receipt");
                 addFullReceipt(h);
             } else {
-                this.ll_full_receipt_lay.setVisibility(8);
+                this.ll_full_receipt_lay.setVisibility(View.GONE);
                 this.tv_show_hide_receipt.setText("Show Receipt");
                 if (this.ll_full_receipt_lay.getChildCount() > 0) {
                     this.ll_full_receipt_lay.removeAllViews();
@@ -267,15 +266,15 @@ public class CompletedRideHistory_Adapter extends BaseAdapter {
             }
             // The spinner is shown before each load and hidden when the row's latest load
             // completes, whether or not it succeeded. Loads from an earlier binding are ignored.
-            this.pb_car_image.setVisibility(0);
+            this.pb_car_image.setVisibility(View.VISIBLE);
             final Object loadTag = new Object();
             this.car_image.setTag(loadTag);
-            ((Builders.Any.B) Ion.with(CompletedRideHistory_Adapter.this._context).load(carImagePath)).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
+            Ion.with(CompletedRideHistory_Adapter.this._context).load(carImagePath).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 public void onCompleted(Exception e, Bitmap profile_image) {
                     if (ViewHolder.this.car_image.getTag() != loadTag) {
                         return;
                     }
-                    ViewHolder.this.pb_car_image.setVisibility(8);
+                    ViewHolder.this.pb_car_image.setVisibility(View.GONE);
                     // A null bitmap means the load failed, so the app icon is shown instead.
                     if (profile_image != null) {
                         Bitmap roundPic = Utils.getCircleimg(profile_image, CompletedRideHistory_Adapter.this._context.getResources().getDimensionPixelSize(R.dimen.profile_pic_size_drawer), new int[]{1344801340}, new int[]{Utils.dp2px(CompletedRideHistory_Adapter.this._context, 1.0f)});
