@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §2 Onboarding: welcome, login, social login, registration, verification, password reset, 401. */
+/** Onboarding: welcome, login, social login, registration, verification, password reset, 401. */
 public class OnboardingTest extends OnboardingBase {
 
     @After

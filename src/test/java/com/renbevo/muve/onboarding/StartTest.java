@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §1 Start / splash. */
+/** Start / splash. */
 public class StartTest extends OnboardingBase {
 
     @Test
