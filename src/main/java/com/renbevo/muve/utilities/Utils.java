@@ -229,7 +229,7 @@ public class Utils {
     }
 
     /**
-     * The circle image inside concentric rings, outermost first: borderWidthsPx[i] wide in
+     * The circle image inside concentric rings, innermost first: borderWidthsPx[i] wide in
      * borderColors[i].
      */
     public static Bitmap getCircleimg(Bitmap src, int sizePx, int[] borderColors, int[] borderWidthsPx) {
