@@ -285,7 +285,6 @@ public class Driver_Frag extends BaseFragment implements View.OnClickListener, A
     private void setData() {
         if (notificationModalDetaildb != null && notificationModalDetaildb.getName() != null && !notificationModalDetaildb.getName().isEmpty()) {
             tv_drivername.setText(notificationModalDetaildb.getName());
-            tv_cabtype.setText(notificationModalDetaildb.getCab_name());
             tv_cabtype.setText(notificationModalDetaildb.getCab_type());
 
 
