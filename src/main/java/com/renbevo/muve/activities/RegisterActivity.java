@@ -126,11 +126,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         }
 
         setSriLankaAsDefalult();
-        CityListmodal.Citymodal defaultCountry = (CityListmodal.Citymodal) et_country.getTag();
-        if (defaultCountry != null) {
-            isInitCall = true;
-            getStates(defaultCountry.getId());
-        }
        // A stored referral code is shown read-only. Without one, the field is left editable, and
        // showCities later gives it focus.
        String refferal_code= AppPrefs.getStringKeyvaluePrefs(this,"REFERRAL_CODE");
@@ -440,12 +435,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             // call then preselects the +94 country and loads its states.
             AppPrefs.setStringKeyvaluePrefs(this, "countries", resp);
             setSriLankaAsDefalult();
-            CityListmodal.Citymodal citymodal=(CityListmodal.Citymodal) et_country.getTag();
             et_state.setText("");
             et_state.setTag(null);
-            if (citymodal != null) {
-                getStates(citymodal.getId());
-            }
 
         }
     }
@@ -567,6 +558,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         et_state.setText("");
                         et_state.setTag(null);
                     }
+                }
+                // The preselected country's states are fetched automatically, only to fill the cache.
+                CityListmodal.Citymodal defaultCountry = (CityListmodal.Citymodal) et_country.getTag();
+                if (defaultCountry != null) {
+                    isInitCall = true;
+                    getStates(defaultCountry.getId());
                 }
 
             } else {
