@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements  NotificationListner, 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             Fragment fragment = mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getSimpleName());
             if (fragment != null) {
-                transaction.remove(mFragmentManager.findFragmentByTag(RideDetail_Frag.class.getSimpleName()));
+                transaction.remove(fragment);
                 transaction.commit();
                 RideDetail_Frag rideDetailFrag = new RideDetail_Frag();
                 rideDetailFrag.setData(mCheckFareData, mCheckFareModal, mPickupLocation, mDropLocation);
