@@ -134,15 +134,7 @@ public class CustomTimePickar extends TimePicker implements TimePicker.OnTimeCha
 		int maxUpdatedMins=mMaxMinute-maxModulus;
 		if(maxModulus>0 && mMaxMinute!=maxUpdatedMins)
 		{
-			if (maxUpdatedMins<0)
-			{
-				mMaxHour--;
-				mMaxMinute=60-MINUTE_INTERVAL;
-			}
-			else
-			{
-				mMaxMinute=maxUpdatedMins;
-			}
+			mMaxMinute=maxUpdatedMins;
 		}
 		printLog("Updated maxHour="+mMaxHour+", maxMinute="+mMaxMinute);
 		try
