@@ -28,8 +28,8 @@ public class PusherHandler {
     ArrayList<PusherConnectionListner> pusherconnectionListnerArrayList = new ArrayList<>();
     PrivateChannelListner pusherCallback;
     /**
-     * DISCONNECTED and DISCONNECTING both call destroyPusher, which empties both listener lists.
-     * Callers must register again after a reconnect.
+     * DISCONNECTED and DISCONNECTING both tell the connection listeners, then call destroyPusher,
+     * which empties both listener lists. Callers must register again after a reconnect.
      */
     ConnectionEventListener connectionEventListener = new ConnectionEventListener() {
         @Override
@@ -42,16 +42,16 @@ public class PusherHandler {
                 triggerPusherConnected();
             } else if (connectionStateChange.getCurrentState() == ConnectionState.DISCONNECTED) {
                 printLog("Pusher disconnected");
+                triggerPusherDisconnected();
                 destroyPusher();
                 pusherinconnecting = false;
-                triggerPusherDisconnected();
             } else if (connectionStateChange.getCurrentState() == ConnectionState.CONNECTING) {
                 printLog("Pusher connecting");
             } else if (connectionStateChange.getCurrentState() == ConnectionState.DISCONNECTING) {
                 printLog("Pusher disconnecting");
+                triggerPusherDisconnected();
                 destroyPusher();
                 pusherinconnecting = false;
-                triggerPusherDisconnected();
             }
         }
 
