@@ -1,19 +1,17 @@
 package com.renbevo.muve.modals;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.util.ArrayList;
 
 public class CharityModel {
 
 
-    private TypeToken<ArrayList<Cause>> cause;
+    private ArrayList<Cause> cause;
 
-    public TypeToken<ArrayList<Cause>> getCause() {
+    public ArrayList<Cause> getCause() {
         return cause;
     }
 
-    public void setCause(TypeToken<ArrayList<Cause>> cause) {
+    public void setCause(ArrayList<Cause> cause) {
         this.cause = cause;
     }
 
