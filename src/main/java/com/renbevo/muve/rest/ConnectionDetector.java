@@ -64,6 +64,7 @@ public class ConnectionDetector {
 
                 builder.append("\r\nNETWORK INFO=" + connectedNetworks.get(i).toString());
             }
+            logFileHandler.WriteDatainFile(_context, builder.toString());
         }
     }
 }

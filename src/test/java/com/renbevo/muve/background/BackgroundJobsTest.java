@@ -256,5 +256,6 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor(() -> String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "vechiles")).contains("Tuk")
                 && String.valueOf(AppPrefs.getStringKeyvaluePrefs(app, "countries")).contains("Sri Lanka"));
         assertTrue(logged("APIID=10  responsecode=200") > 0);
+        assertTrue(logged("NETWORK INFO=") > 0);
     }
 }
