@@ -207,8 +207,11 @@ public class WalletHistory_Frag extends BaseFragment implements ApiHitListener
         // goes to the generic error display.
         if(ex instanceof UnknownHostException || ex instanceof ConnectionClosedException)
         {
-            String msg = getResources().getString(R.string.internetmsg);
-            restClient.showErrorDialog(msg);
+            // getActivity is null if the fragment was detached before the error arrived.
+            if (getActivity() != null) {
+                String msg = getResources().getString(R.string.internetmsg);
+                restClient.showErrorDialog(msg);
+            }
         }else {
             restClient.showExcption("Error", ex);
         }
