@@ -260,9 +260,11 @@ public class EditprofileFirst extends BaseFragment implements View.OnClickListen
         }
         Utils.hideKeyboard(getActivity());
         // The tag holds the city model set in setData or in the selection dialog; its id replaces
-        // the name.
-        CityListmodal.Citymodal citymodal = (CityListmodal.Citymodal) et_city.getTag();
-        rider_detail.setCity(citymodal.getId());
+        // the name. Without one, the typed name stays.
+        if (et_city.getTag() != null) {
+            CityListmodal.Citymodal citymodal = (CityListmodal.Citymodal) et_city.getTag();
+            rider_detail.setCity(citymodal.getId());
+        }
         // The validated detail is kept on the update button's tag.
         ll_updabtn.setTag(rider_detail);
         Utils.hideKeyboard(getActivity());
