@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,9 +246,15 @@ public class TripTest extends AppTestBase {
         // Another phone: its own local data and rider.
         app.getDatabaseHandler().clearDatabase();
         riderIds.add(loginNewRider().getData().getUserid());
-        a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("trackingdata", "booking=" + id)).setup().get();
+        ActivityController<MainActivity> tracking = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("trackingdata", "booking=" + id)).setup();
+        a = tracking.get();
         await(() -> visible(Driver_Frag_Tracking.class) != null && texts(a).contains(plate));
+        // Leaving at once: the map padding, set a second after opening, is not asked of the gone screen.
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        tracking.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

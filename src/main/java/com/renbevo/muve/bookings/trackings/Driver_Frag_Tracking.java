@@ -101,13 +101,16 @@ public class Driver_Frag_Tracking extends BaseFragment implements View.OnClickLi
             findViews();
             // Delayed so the layout has been measured; before that getHeight() is 0. Bottom
             // padding is the view height minus the dimension. For example, a height of 1200 px and
-            // a dimension of 400 px gives a bottom padding of 800 px.
+            // a dimension of 400 px gives a bottom padding of 800 px. isAdded guards against the
+            // fragment having been detached during the delay.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int searchbarheights = getResources().getDimensionPixelSize(R.dimen.remove_paadingformap);
-                    int padbottom = rootView.getHeight() - searchbarheights;
-                    mapHandler.setMappadding(5, 5, 5, padbottom);
+                    if (isAdded()) {
+                        int searchbarheights = getResources().getDimensionPixelSize(R.dimen.remove_paadingformap);
+                        int padbottom = rootView.getHeight() - searchbarheights;
+                        mapHandler.setMappadding(5, 5, 5, padbottom);
+                    }
                 }
             }, 1000);
             // Until this request succeeds, notificationModalDetaildb stays null and the handlers
