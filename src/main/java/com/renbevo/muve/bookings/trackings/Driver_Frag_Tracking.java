@@ -229,7 +229,7 @@ public class Driver_Frag_Tracking extends BaseFragment implements View.OnClickLi
                                 // The photo is cropped to a circle sized by
                                 // profile_pic_size_drawer. If loading fails, the launcher icon is
                                 // shown instead.
-                                int pic_radius = getActivity().getResources().getDimensionPixelSize(R.dimen.profile_pic_size_drawer);
+                                int pic_radius = iv_profilepic.getResources().getDimensionPixelSize(R.dimen.profile_pic_size_drawer);
                                 Bitmap circlebitmao = Utils.getCircleimg(result, pic_radius);
                                 iv_profilepic.setImageBitmap(circlebitmao);
                             } else {
