@@ -43,8 +43,14 @@ public class FareTest extends MapTestSupport {
             server.setPeaks(savedPeaks);
         }
         if (savedZone != null) {
-            TimeZone.setDefault(savedZone);
+            setZone(savedZone);
         }
+    }
+
+    /** Changes the device's time zone as Android does, where ICU drops the zone it keeps (the date picker reads it). */
+    static void setZone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        android.icu.util.TimeZone.setICUDefault(null);
     }
 
     /** Home with pickup Fort station and drop Borella chosen by search; waits for the estimate. */
@@ -93,7 +99,7 @@ public class FareTest extends MapTestSupport {
         // The server's peak period covers now; the device clock is near noon so the period does not pass midnight.
         int hour = LocalDateTime.now(ZoneOffset.UTC).getHour();
         savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
+        setZone(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
         LocalDateTime serverTime = LocalDateTime.now(ZoneOffset.ofHoursMinutes(5, 30));
         int minute = serverTime.getHour() * 60 + serverTime.getMinute();
         savedPeaks = server.setPeaks(new int[]{minute - 1, minute + 3, 20});
@@ -124,7 +130,7 @@ public class FareTest extends MapTestSupport {
     public void scheduleDateChangeKeepsTime() {
         // The device clock near noon, so on later days the picker keeps hours below the window's end hour.
         savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - LocalDateTime.now(ZoneOffset.UTC).getHour())));
+        setZone(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - LocalDateTime.now(ZoneOffset.UTC).getHour())));
         MainActivity a = route();
         a.findViewById(R.id.bookridelaterbtn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();

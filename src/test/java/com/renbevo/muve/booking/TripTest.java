@@ -90,9 +90,11 @@ public class TripTest extends AppTestBase {
         assertFalse(texts(methods.getAdapter().getView(0, null, methods)).contains("Free ride"));
         methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
         assertEquals("Pay with Cash", text(R.id.et_paymentmethod));
+        // FLAT50 takes 50 off the fare shown (which has a night charge at night).
+        double fare = Double.parseDouble(text(R.id.tv_estimatedfare).substring(4));
         ((TextView) a.findViewById(R.id.et_promocode)).setText("FLAT50");
         click(R.id.tv_applybtn);
-        await(() -> texts(a).contains("LKR 50.00"));
+        await(() -> texts(a).contains(String.format(java.util.Locale.US, "LKR %.2f", fare - 50)));
         click(R.id.tv_confirmbtn);
         await(() -> visible(PingingFrag.class) != null);
         Map<String, Object> b = serverBooking();
@@ -267,11 +269,11 @@ public class TripTest extends AppTestBase {
         assertEquals(1, ((Number) serverBooking().get("status")).intValue());
         reasons.findViewById(R.id.btn_no_longer_required).performClick();
         reasons.findViewById(R.id.tv_go).performClick();
-        await(() -> visible(RideDetailComplete.class) != null);
+        // The receipt shows the charge once its detail has come.
+        await(() -> visible(RideDetailComplete.class) != null && texts(a).stream().anyMatch(t -> t.contains("50.00")));
         Map<String, Object> b = serverBooking();
         assertEquals(7, ((Number) b.get("status")).intValue());
         assertEquals("50.00", ((Map<?, ?>) b.get("fare_details")).get("cancellation_charge"));
-        assertTrue(texts(a).stream().anyMatch(t -> t.contains("50.00")));
         assertTrue(!texts(a).contains(app.getString(R.string.lbl_previouscancellationfee)));
         List<String> receipt = texts(visible(RideDetailComplete.class).getView());
         assertTrue(!receipt.contains(app.getString(R.string.lbl_faredetail)) && receipt.stream().noneMatch(t -> t.endsWith(" Km")));
